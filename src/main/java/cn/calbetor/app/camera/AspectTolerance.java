@@ -1,0 +1,15 @@
+package cn.calbetor.app.camera;
+
+/**
+ * A target width/height ratio and the largest absolute difference a size may have from it and
+ * still match.
+ */
+final class AspectTolerance {
+    float aspectRatio;
+    float tolerance;
+
+    public AspectTolerance(float f, float f2) {
+        this.aspectRatio = f;
+        this.tolerance = f2;
+    }
+}

@@ -1,0 +1,59 @@
+package cn.calbetor.app.camera;
+
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+final class PreviewLayoutRunnable implements Runnable {
+    final int pictureWidth;
+    final int pictureHeight;
+    final CameraSizeSelector selector;
+
+    PreviewLayoutRunnable(CameraSizeSelector cameraSizeSelector, int i, int i2) {
+        this.selector = cameraSizeSelector;
+        this.pictureWidth = i;
+        this.pictureHeight = i2;
+    }
+
+    // Uses negative margins so the preview surface covers the screen with the picture's aspect ratio
+    @Override
+    public final void run() {
+        int top;
+        int left;
+        int bottom;
+        // Starts as the inset, so the right margin keeps it and the overflow is subtracted from
+        // it.
+        int right = this.selector.activity.drWindow.getTopInset();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.selector.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int i = displayMetrics.widthPixels - right;
+        int i2 = displayMetrics.heightPixels;
+        double d = ((double) this.pictureWidth) / ((double) this.pictureHeight);
+        // When the picture is wider than the screen area, the surface spreads sideways with
+        // negative margins. For example, 16:9 on a 1600x1200 area is 2133 wide, giving left -266
+        // and right inset-266.
+        if (d > ((double) i) / i2) {
+            int overflow = (((int) (((double) i2) * d + 0.5)) - i) / 2;
+            top = 0;
+            left = 0 - overflow;
+            right -= overflow;
+            bottom = 0;
+        } else {
+            // Otherwise the surface spreads vertically. For example, 4:3 on a 1920x1080 area is
+            // 1440 tall, giving top and bottom -180. The right margin stays at the inset.
+            int overflow = (((int) (((double) i) / d + 0.5)) - i2) / 2;
+            left = 0;
+            top = 0 - overflow;
+            bottom = 0 - overflow;
+        }
+        View view = this.selector.previewSurface;
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        // Margins are changed only when the surface sits in a RelativeLayout. Otherwise nothing is
+        // changed.
+        if (layoutParams instanceof RelativeLayout.LayoutParams) {
+            ((RelativeLayout.LayoutParams) layoutParams).setMargins(left, top, right, bottom);
+            view.setLayoutParams(layoutParams);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package cn.calbetor.app.camera;
+
+final class TakePictureRunnable extends SafeRunnable {
+    final CameraBase base;
+    private TakePictureRunnable(CameraBase _base) {
+        super(_base, (byte) 0);
+        base = _base;
+    }
+
+    TakePictureRunnable(CameraBase _base, byte b) {
+        this(_base);
+    }
+
+    @Override
+    public final void run() {
+        if(base.mCamera != null) {
+            // No shutter callback is passed when silent, and base receives the JPEG data. Without
+            // a camera nothing happens.
+            base.mCamera.takePicture(base.camSound.silent ? null : base.camSound, null, base);
+        }
+    }
+}

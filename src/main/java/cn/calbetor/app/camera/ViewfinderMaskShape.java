@@ -1,0 +1,77 @@
+package cn.calbetor.app.camera;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.shapes.Shape;
+import android.view.View;
+
+/**
+ * Dims the view around a centred 5:3 frame and draws a one-pixel ring around that frame.
+ */
+public final class ViewfinderMaskShape extends Shape {
+    private View view;
+    int sidePadding;
+    int verticalPadding;
+
+    public ViewfinderMaskShape(View view) {
+        this.view = view;
+        float density = view.getResources().getDisplayMetrics().density;
+        // Both paddings are 0 dp, so they round to 0 px at any density. The +0.5f rounds to the
+        // nearest pixel.
+        this.sidePadding = (int) ((0.0f * density) + 0.5f);
+        this.verticalPadding = (int) ((0.0f * density) + 0.5f);
+    }
+
+    // Fills the area of outerRect that lies outside innerRect
+    private static void drawDimmedArea(Canvas canvas, Rect outerRect, Rect innerRect, int color) {
+        Paint paint = new Paint();
+        paint.setColor(color);
+        canvas.drawRect(new Rect(outerRect.left, outerRect.top, outerRect.right, innerRect.top), paint);
+        canvas.drawRect(new Rect(outerRect.left, innerRect.bottom, outerRect.right, outerRect.bottom), paint);
+        canvas.drawRect(new Rect(outerRect.left, innerRect.top, innerRect.left, innerRect.bottom), paint);
+        canvas.drawRect(new Rect(innerRect.right, innerRect.top, outerRect.right, innerRect.bottom), paint);
+    }
+
+    @Override
+    public final void draw(Canvas canvas, Paint paint) {
+        double ratio;
+        double side;
+        Rect rect2;
+        // sidePadding is taken off once and verticalPadding off both sides.
+        int width = (this.view.getWidth() - this.sidePadding) - (this.verticalPadding * 2);
+        int height = this.view.getHeight() - (this.verticalPadding * 2);
+        // When the area is wider than 5:3, the frame takes the full height and is centred
+        // horizontally. For example, 1000x500 gives an 833x500 frame at x=83.
+        if (((double) width) / ((double) height) > 1.6666666666666667d) {
+            ratio = 1.6666666666666667d;
+            side = (double) height;
+            int i = (int) ((side * ratio) + 0.5d);
+            int i2 = (width - i) / 2;
+            Rect rect = new Rect(0, 0, i, height);
+            rect.offset(i2 + this.verticalPadding, this.verticalPadding);
+            rect2 = rect;
+        } else {
+            // Otherwise the frame takes the full width and is centred vertically. For example,
+            // 500x500 gives a 500x300 frame at y=100.
+            ratio = 1.6666666666666667d;
+            side = (double) width;
+            int i3 = (int) ((side / ratio) + 0.5d);
+            int i4 = (height - i3) / 2;
+            Rect rect3 = new Rect(0, 0, width, i3);
+            rect3.offset(this.verticalPadding, this.verticalPadding + i4);
+            rect2 = rect3;
+        }
+        int width2 = this.view.getWidth();
+        int height2 = this.view.getHeight();
+        // The outer area leaves out a sidePadding-wide strip on the right.
+        Rect rect5 = new Rect(0, 0, width2 - this.sidePadding, height2);
+        Rect rect6 = new Rect(rect2);
+        // Growing the copy by one pixel per side makes the second pass paint only a one-pixel ring
+        // around the frame.
+        rect6.inset(-1, -1);
+        drawDimmedArea(canvas, rect5, rect2, 2004318071);
+        // The ring is drawn last, so it sits over the dimmed fill.
+        drawDimmedArea(canvas, rect6, rect2, -13421773);
+    }
+}

@@ -1,0 +1,126 @@
+package cn.calbetor.ctrl.http;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/** 上传文件时使用, 返回请求体 */
+public final class BodyStream extends InputStream {
+
+	private static final byte[] boundary = "##\r\n\r\n##".getBytes(); // 多部分数据的分隔符
+
+	/**
+	 * 构造前半部分数据
+	 */
+	private byte[] prefix;
+
+	private FileInputStream fileStream;
+
+	private int totalLength;
+
+	private int position;
+
+	private static int copyPart(byte[] part, int start, byte[] buffer,
+			int offset, int count) {
+		int len = part.length;
+		count = count < len - start ? count : len - start;
+		if (count > 0) {
+			int i = offset;
+			System.arraycopy(part, start, buffer, i, count);
+		} else {
+			count = 0;
+		}
+		return count;
+	}
+
+	/** <br> 获取可读取的字节数 */
+	@Override
+	public int available() {
+		int total = this.totalLength;
+		int pos = this.position;
+
+		int result = total - pos;
+		return result;
+	}
+
+	/** <br> 关闭流*/
+	@Override
+	public void close() throws IOException {
+		FileInputStream fs = this.fileStream;
+		if (fs != null) {
+			fs.close();
+		}
+	}
+
+	/** <br> 读取下一个字节*/
+	@Override
+	public int read() throws IOException {
+		byte[] buffer = new byte[1];
+		int len = this.read(buffer);
+		int result = len;
+		if (len > 0) {
+			result = buffer[0] & 0xFF;
+		}
+		return result;
+	}
+
+	/** <br> 读取多个字节保存到缓冲区*/
+	@Override
+	public int read(byte[] buffer, int offset, int count) throws IOException {
+		int result = -1;
+
+		if (this.prefix != null && this.fileStream != null && buffer != null
+				&& offset >= 0 && offset < buffer.length && count >= 0
+				&& count + offset <= buffer.length) {
+
+			// 1.前面的数据
+			int n0 = 0;
+			n0 += copyPart(this.prefix, this.position + n0, buffer, offset + n0,
+					count + n0);
+
+			// 2.分隔符
+			n0 += copyPart(boundary, this.position + n0 - this.prefix.length,
+					buffer, offset + n0, count - n0);
+
+			// 3.文件内容
+			int n1 = 0;
+			if (count - n0 > 0) {
+				n1 = this.fileStream.read(buffer, offset + n0, count - n0);
+			}
+
+			// 统计
+			if (n1 > 0) {
+				n0 += n1;
+			}
+			if (n0 > 0) {
+				this.position += n0;
+			}
+			// 返回读取数
+			if (n0 != 0 || n1 != -1) {
+				result = n0;
+			}
+		}
+		return result;
+
+	}
+
+	/**
+	 * 构造流, 由压缩的请求内容、分隔符和文件内容构成
+	 * 
+	 * @param prefix 压缩的请求内容
+	 * @param file 文件
+	 * @throws FileNotFoundException
+	 */
+	public BodyStream(byte[] prefix, File file) throws FileNotFoundException {
+		if (prefix != null && file != null) {
+			this.prefix = prefix;
+			this.fileStream = new FileInputStream(file);
+
+			// 计算总的字节数
+			this.totalLength = prefix.length + boundary.length
+					+ (int) file.length();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package cn.calbetor.ctrl.http;
+
+public interface HostConfig {
+
+	HostMap hosts = new HostMap();
+}

@@ -1,0 +1,33 @@
+package cn.calbetor.ctrl.http;
+
+import cn.calbetor.module.interfaces.Callback;
+import cn.calbetor.uploadSdk.OcrBackPicture;
+
+import java.io.File;
+
+final class PictureCallback implements Callback {
+	final ApiClient owner;
+	final OcrBackPicture picture;
+	final File file;
+
+	PictureCallback(ApiClient owner, OcrBackPicture picture, File file) {
+		this.owner = owner;
+		this.picture = picture;
+		this.file = file;
+	}
+
+	@Override
+	public void onResult(Object result) {
+		Boolean value = (Boolean) result;
+
+		OcrBackPicture callback = this.picture;
+		if (callback != null) {
+			File resultFile = null;
+			if (value) {
+				resultFile = this.file;
+			}
+			callback.onBack(resultFile);
+		}
+
+	}
+}

@@ -1,0 +1,60 @@
+package cn.calbetor.ctrl.http2;
+
+import org.apache.http.entity.ByteArrayEntity;
+
+import cn.calbetor.module.interfaces.Callback;
+
+// 抽取 url 到队列中并执行
+final class QueueWorker implements Runnable
+{
+	final HttpDownloader downloader;
+
+	QueueWorker(HttpDownloader downloader)
+	{
+		this.downloader = downloader;
+	}
+
+	@Override
+	public final void run()
+	{
+		DownloadTask task = null;
+
+		// The count lets HttpDownloader.download skip starting a third worker.
+		this.downloader.activeWorkers++;
+
+		// Loops until the queue is empty, so one worker can run many tasks.
+		do
+		{
+			task = this.downloader.taskQueue.next();
+			if (task == null) {
+				break;
+			}
+
+			Boolean success = null;
+
+			// 当文档不为空用 post 方式请求
+			if (task.body != null) {
+				ByteArrayEntity body = new ByteArrayEntity(task.body);
+				success = (Boolean)this.downloader.httpClient.post(task.url, body, new FileSaveHandler(this.downloader, task));
+			}
+			else {
+				success = (Boolean)this.downloader.httpClient.get(task.url, new FileSaveHandler(this.downloader, task));
+			}
+
+			if (task.callback != null) {
+				Callback callback = task.callback;
+				boolean b = false;
+				// A null result counts as failure.
+				if (success != null) {
+					b = success.booleanValue();
+				}
+
+				callback.onResult(b);
+			}
+
+			// Set only after the callback, so the url stays blocked in finished until then.
+			task.done = true;
+		} while (true);
+		this.downloader.activeWorkers--;
+	}
+}

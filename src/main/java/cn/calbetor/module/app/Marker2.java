@@ -1,0 +1,8 @@
+package cn.calbetor.module.app;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface Marker2 {
+
+}

@@ -1,0 +1,12 @@
+package com.belnetia.teamin.actvity
+
+import android.widget.ImageButton
+
+internal object IbMemoIconRender  : Function2<ImageButton, ImageButton,Unit> {
+
+    /**
+     * Applies no changes, so the button keeps its layout state.
+     */
+    override fun invoke(receiver: ImageButton, it: ImageButton) {
+    }
+}

@@ -1,0 +1,25 @@
+package com.belnetia.teamin.actvity
+
+import com.belnetia.teamin.model.TaskInfo
+import com.belnetia.teamin.model.ZZBResp
+import com.belnetia.teamin.model.db
+
+import rxaa.df.df
+
+class QuickCancelCallback(private val that: TaskInfoActivity, private val task:TaskInfo): (ZZBResp<TaskInfo>)->Unit {
+	override fun invoke(p1: ZZBResp<TaskInfo>) {
+		task.status=3
+		// A failed save is only logged. The list and this screen still show status 3.
+		try {
+			db.taskInfo.update(task)
+		}
+		catch(t:Throwable)
+		{
+			df.logException(t, false)
+		}
+		TaskListActivity.inst?.updateTask(task)
+		that.showData(task)
+		df.msg("已取消")
+	}
+
+}

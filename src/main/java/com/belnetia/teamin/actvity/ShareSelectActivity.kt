@@ -1,0 +1,154 @@
+package com.belnetia.teamin.actvity
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+import com.belnetia.teamin.customView.ActCompat
+import com.belnetia.teamin.customView.PullRefresh
+import com.belnetia.teamin.model.ShowPullList
+import com.belnetia.teamin.model.cfg
+import com.belnetia.teamin.model.zz_group
+import com.belnetia.teamin.model.zz_msg
+import com.belnetia.teamin.view.Dialog_ok
+import com.belnetia.teamin.view.Group_list_item
+import com.belnetia.teamin.view.PopListMenu
+import com.belnetia.teamin.view.View_toolbar
+import com.belnetia.teamin.view.toGroup_list_itemList
+import com.pelsazo.zzb.R
+import com.pelsazo.zzb.bean.PeopleInfo
+import rxaa.df.onClick
+import rxaa.df.toArray
+
+/**
+ * Forwards mMsg to one member or one group. Nothing is sent while mMsg is null.
+ */
+class ShareSelectActivity: ActCompat() {
+
+
+    internal var mText = ""
+    internal var mMsg: zz_msg? = null
+
+    override fun onCreateEx() {
+
+
+        setContentView(R.layout.activity_share_select)
+        renderAll()
+
+        showList.initData(0, true)
+
+    }
+
+    override fun onPreDraw() {
+
+    }
+
+    override fun onResumeEx() {
+    }
+
+    override fun onPauseEx() {
+    }
+
+    override fun onDestoryEx() {
+
+    }
+
+    val popMenu by bind { PopListMenu(this@ShareSelectActivity) }
+
+    val viewToolbar by bind { View_toolbar(this@ShareSelectActivity, find<View>(R.id.viewToolbar), "转发") }
+
+    val buttonMember by bind {
+        find<LinearLayout>(R.id.buttonMember).onClick {
+            // Offers only members with status 0 whose part differs from the current user's part.
+            gotoSelectMemberActivity(ShareSelectActivity::class.java, ShareSelectActivity::class.java) { act ->
+
+                act.lvListViewMember.add(cfg.peopleMap.toArray { _, people ->
+                    people
+                }.filter { it.status == 0 && it.part != cfg.userDat.part })
+
+                val msg = mMsg
+                // With no message the list still shows, but picking a member opens no dialog.
+                if (msg != null)
+                    act.setOnSelect { pos ->
+                        val user = act.lvListViewMember.get(pos)
+                        Dialog_ok(act).setBtnText("发送", "取消").show(mText,
+                                Runnable {
+                                    msg.msgDat = mText
+                                    // The shared zz_msg is rewritten in place: msgSource is taken
+                                    // from DBWhere("sid") and id is reset to 0 before sending.
+                                    msg.msgSource = msg.DBWhere("sid")
+                                    msg.id = 0
+
+                                    msg.toID = user.userId.toLong()
+                                    msg.touserName = user.name
+                                    msg.sendMsg(this@ShareSelectActivity, { err, str ->
+
+                                        if (str.Success) {
+                                            // Closes only on success. On failure the error is
+                                            // toasted and the screen stays open.
+                                            finish()
+                                        } else {
+                                            toastError(str.msg, this@ShareSelectActivity)
+                                        }
+
+                                    }, onProgress = com.belnetia.teamin.model.onProgress(this@ShareSelectActivity))
+                                }
+                        )
+                    }
+            }
+        }
+    }
+
+    val textViewRecently by bind { find<TextView>(R.id.textViewRecently).render { } as TextView }
+
+    val pullView1 by bind { find<PullRefresh>(R.id.pullView1) }
+
+    val selectGroup = HashMap<String, PeopleInfo>()
+
+    val lvListViewGroup by bind {
+        find<ListView>(R.id.listViewGroup).toGroup_list_itemList(context).apply {
+            setOnItemClick { i, view ->
+                val holder = view.tag as Group_list_item
+                val group = this@apply.get(i)
+
+
+                val msg = mMsg
+                if( msg != null)
+                    Dialog_ok(context).setBtnText("发送", "取消").show(mText,
+                            Runnable {
+                                msg.msgDat = mText
+                                // The group path sets toUserList instead of toID and passes no
+                                // onProgress.
+                                msg.toUserList = group.groupID
+                                msg.msgSource = msg.DBWhere("sid")
+                                msg.id = 0
+                                msg.sendMsg(this@ShareSelectActivity,
+                                        { err, str ->
+                                            if (str.Success) {
+                                                finish()
+                                            } else {
+                                                toastError(str.msg, this@ShareSelectActivity)
+                                            }
+                                        })
+                            })
+            }
+        }
+    }
+
+    val listViewGroup by bind { find<ListView>(R.id.listViewGroup) }
+
+    val showList by bind {
+        // Rows are keyed by groupID, and zz_group() makes an empty row for each record.
+        ShowPullList(context, lvListViewGroup, pullView1, { it.groupID }, { zz_group() }).apply {
+
+            // The group list is read from the local database only, ordered second by name, with an
+            // empty filter.
+            onlyDB = true
+            sencodSortId = { it.name }
+            newRefresh = true
+            where = { "" }
+        }
+    }
+
+
+}

@@ -1,0 +1,68 @@
+package com.belnetia.teamin.model
+
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import com.belnetia.teamin.actvity.GroupActivity
+import rxaa.db.SqlSession
+import rxaa.db.SqliteConnect
+import rxaa.df.Json
+import rxaa.df.df
+
+/**
+ * Handles a full zz_group push: insert it if unknown, else overwrite its listed fields.
+ */
+object IntoGroupHandler : (PushMsg) -> Unit {
+    override fun invoke(push: PushMsg) {
+
+        val o = Json.jsonToObj(push.dat, zz_group())
+
+        if (o != null) {
+            val group = o!!
+            // Existence is checked by _id; a count below 1 means no local row.
+            if (db.zzGroup.where(IntoGroupExistsLambda(group)).count() < 1) {
+                // An insert failure is only logged, so the list below is still updated.
+                try {
+                    db.zzGroup.insert(group)
+                } catch (e: Throwable) {
+                    df.logException(e, false)
+                }
+                // insertGroup runs even when the insert above threw.
+                GroupActivity.inst?.run {
+                    insertGroup(group)
+                }
+            } else {
+                //group exists
+                val gid = group._id
+                GroupActivity.inst?.run {
+
+                    val session: SqlSession<zz_group> = db.zzGroup.where(IntoGroupUpdateLambda(gid, group))
+                    session._initSelect()
+                    session.addCondition()
+                    val connect: SqliteConnect = session.connect
+                    val sqlDb: SQLiteDatabase = connect.db!!
+                    val cur: Cursor = sqlDb.rawQuery(session.sqlStr, arrayOf<String>())
+                    try {
+                        while (cur.moveToNext()) {
+                            // Only name, who and the last_* fields are copied; other local fields
+                            // such as unread_msg keep their values.
+                            session.cursorToObj(cur).let {
+                                //update group
+                                it.name = group.name
+                                it.who = group.who
+                                it.last_msg = group.last_msg
+                                it.last_time = group.last_time
+                                it.last_uid = group.last_uid
+
+                                with(GroupActivity) { updateList(it) }
+                            }
+                        }
+                    } finally {
+                        // Closing in finally releases the cursor even if a row update throws.
+                        cur.close()
+                    }
+
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.belnetia.teamin.model
+
+import rxaa.db.SqlSession
+
+/**
+ * Restricts a zz_group query to the row whose _id equals gid.
+ */
+class NewMsgUpdateLambda(private val gid:String,private val msg:MsgOneResp): (SqlSession.SqlOp<zz_group>, zz_group) -> Unit {
+    override fun invoke(receiver: SqlSession.SqlOp<zz_group>, item: zz_group) {
+        receiver.eq(item._id,gid)
+    }
+}

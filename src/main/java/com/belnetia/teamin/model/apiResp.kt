@@ -1,0 +1,9 @@
+package com.belnetia.teamin.model
+
+/**
+ * failed() reports failure, and failMsg() gives its message.
+ */
+interface apiResp {
+    fun failMsg():String;
+    fun failed():Boolean;
+}

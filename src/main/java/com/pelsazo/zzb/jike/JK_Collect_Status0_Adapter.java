@@ -1,0 +1,106 @@
+package com.pelsazo.zzb.jike;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.doWelcome;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Binds the same card layout and fields as JK_Collect_Adapter. The only difference is the click
+ * offset of 1.
+ */
+public class JK_Collect_Status0_Adapter extends RecyclerView.Adapter<JK_Collect_Status0_Adapter.MyViewHolder> {
+
+    public Context context;
+    public JSONArray datas;
+
+    public JK_Collect_Status0_Adapter(Context context, JSONArray datas) {
+        this.context = context;
+        this.datas = datas;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.jk_collect_card_view, null);
+        JK_Collect_Status0_Adapter.MyViewHolder myViewHolder = new JK_Collect_Status0_Adapter.MyViewHolder(context, view, datas);
+        return myViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        try {
+            // If a field is missing, binding stops partway, so a recycled card can mix this row's
+            // values with an earlier row's.
+            JSONObject collect = datas.getJSONObject(position);
+            holder.jk_collect_title.setText(collect.getString("title"));
+            holder.jk_collect_name.setText(doWelcome.doWelcome(context).getPeopleInfo(collect.getString("owner")).getName() + ":");
+            holder.jk_collect_content.setText(collect.getString("content"));
+            holder.jk_collect_creatdate.setText(collect.getString("creatdate"));
+            // A status other than the two known texts leaves the previous text and colour on a
+            // recycled card.
+            String status = collect.getString("status");
+            if (status.equals("已处理")) {
+                holder.jk_collect_status.setText(status);
+                holder.jk_collect_status.setTextColor(Color.parseColor("#339c89"));
+            } else {
+                if (status.equals("未处理")) {
+                    holder.jk_collect_status.setText(status);
+                    holder.jk_collect_status.setTextColor(Color.parseColor("#646464"));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return datas.length();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView jk_collect_title, jk_collect_name, jk_collect_content, jk_collect_creatdate, jk_collect_status;
+        public JSONArray datas;
+        public Context context;
+
+        public MyViewHolder(Context context, View view, JSONArray datas) {
+            super(view);
+            this.context = context;
+            this.datas = datas;
+            jk_collect_title = (TextView) view.findViewById(R.id.jk_collect_title);
+            jk_collect_name = (TextView) view.findViewById(R.id.jk_collect_name);
+            jk_collect_content = (TextView) view.findViewById(R.id.jk_collect_content);
+            jk_collect_creatdate = (TextView) view.findViewById(R.id.jk_collect_creatdate);
+            jk_collect_status = (TextView) view.findViewById(R.id.jk_collect_status);
+
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, JiKe_CollectDetailActivity.class);
+                    try {
+                        // The data index is the holder position minus 1. At position 0 the lookup
+                        // throws, the exception is caught, and the detail screen opens with no id
+                        // extra.
+                        intent.putExtra("id", datas.getJSONObject(getPosition() - 1).getString("id"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    context.startActivity(intent);
+                }
+            });
+        }
+    }
+
+}
