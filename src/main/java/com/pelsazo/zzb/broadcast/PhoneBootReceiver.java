@@ -28,7 +28,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
 		Log.d(TAG, "onReceive action : " + intent.getAction());
 		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 		// Only the RINGING state leads to a lookup. Idle and off-hook broadcasts are ignored.
-		if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+		if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
 			String incomingNumber = intent
 					.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 			// The field is set before showInfoIfNeeded because that method passes it on to
@@ -103,8 +103,8 @@ public class PhoneBootReceiver extends BroadcastReceiver {
 		if (cti != null) {
 			Customer customer = CTIService.getCustomerInfoBycuID(context, sp, cti.cu_id);
 			Contact contact = CTIService.getContactInfoByconID(context, sp, cti.con_id);
-			Log.i("##debug", "Customer "+customer.toString());
-			Log.i("##debug", "Contact "+contact.toString());
+			Log.i("##debug", "Customer "+customer);
+			Log.i("##debug", "Contact "+contact);
 			Log.i("##debug", "cti: "+cti.toString());
 			floatUtil = new FloatUtil(context, true);
 			floatUtil.show(incomingNumber, false, cti, contact, customer);

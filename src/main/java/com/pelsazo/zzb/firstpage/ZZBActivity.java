@@ -73,6 +73,7 @@ import com.pelsazo.zzb.jike.doJiKe;
 import com.pelsazo.zzb.kuaisuqiyong.AddCustActivity;
 import com.pelsazo.zzb.kuaisuqiyong.ContactsActivity;
 import com.pelsazo.zzb.kuaisuqiyong.InviteActivity;
+import com.pelsazo.zzb.notification.NotificationActivity;
 import com.pelsazo.zzb.order.OrderActivity;
 import com.pelsazo.zzb.photopicker.PhotoPickerActivity;
 import com.pelsazo.zzb.rzybao.RZYBaoActivity;
@@ -719,7 +720,8 @@ public class ZZBActivity extends AppCompatActivity
                 startActivity(intent);
                 break;
             case R.id.action_notification:
-
+                intent.setClass(this, NotificationActivity.class);
+                startActivity(intent);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -225,7 +226,14 @@ public class doOrder {
                 }
 
             } else {
-                Toast.makeText(context, "请检查SD卡", Toast.LENGTH_SHORT).show();
+                // Toast 只能在主线程显示
+                final Context c = context;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(c, "请检查SD卡", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         } catch (JSONException e) {
