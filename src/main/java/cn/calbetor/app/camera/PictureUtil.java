@@ -91,7 +91,7 @@ public final class PictureUtil {
                     saveUUID = null;
                     ok = false;
                 } finally {
-                    IoUtils.closeQuietly(out);
+                    IoUtils.close(out);
                 }
 
                 if(ok == false) {
@@ -159,7 +159,7 @@ public final class PictureUtil {
                     core.backUpload.onBack(0, errorMsg, uuid, 0);
                 }
 
-                core.httpController.upload(uuid, id, uploadFile, new UploadCallback(core, uuid));
+                core.httpController.uploadPicture(uuid, id, uploadFile, new UploadCallback(core, uuid));
             }
             else {
                 // On failure, status 2 is reported with the recorded error number and nothing is

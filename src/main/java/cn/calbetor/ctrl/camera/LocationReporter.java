@@ -39,12 +39,12 @@ public final class LocationReporter implements LocationListener,
 
 	public final void start() {
 
-		if (!this.toolTimer.isOn(1)) {
+		if (!this.toolTimer.get(1)) {
 			if (!this.locator.isListening()) {
 				this.locator.requestLocation();// 没有添加过监听, 启动.
 			}
 		}
-		this.toolTimer.setOn(0, true);
+		this.toolTimer.set(0, true);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class LocationReporter implements LocationListener,
 		t.latitude = latitude;
 		this.locations.setLocation(t);
 
-		this.toolTimer.setOn(1, true);
+		this.toolTimer.set(1, true);
 	}
 
 	/** 增加一个名片, 上传 */

@@ -64,7 +64,7 @@ public final class PayloadCodec {
 			} catch (IOException e) {
 
 			} finally {
-				IoUtils.closeInput(srcStream);
+				IoUtils.close(srcStream);
 			}
 		}
 		return content.toString();
@@ -82,7 +82,7 @@ public final class PayloadCodec {
 			} catch (IOException e) {
 
 			} finally {
-				IoUtils.closeOutput(gos);
+				IoUtils.close(gos);
 			}
 		}
 

@@ -21,7 +21,7 @@ public final class JsonParser {
 	 * container they belong to; the closed container is returned and inKeyStack is
 	 * filled with the path leading to it.
 	 */
-	public final JsonNode parse(List inKeyStack) {
+	public final JsonNode parse(List inKeyStack) throws IncompleteJsonException, MalformedJsonException {
 		try {
 			JsonNode node = null;
 			JsonNode parent = null;
@@ -112,7 +112,7 @@ public final class JsonParser {
 		}
 	}
 	
-	// Rethrows checked parse exceptions without declaring them.
+	// Rethrows the caught exception as it is.
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable inThrown) throws T {
 		throw (T) inThrown;

@@ -1,0 +1,5 @@
+package cn.calbetor.ctrl.module;
+
+public final class RqPicture {
+	public String carduuid;
+}

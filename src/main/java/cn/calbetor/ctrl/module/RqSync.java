@@ -1,0 +1,6 @@
+package cn.calbetor.ctrl.module;
+
+public final class RqSync {
+	public long ptime;
+	public String[] carduuid;
+}
