@@ -7,9 +7,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -20,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.view.ToolbarActivity;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -28,14 +26,12 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * 新建客户: the customer form. On opening it syncs the form data and the templates (commands 0,
  * 2, 3) and then the customer types (4, 2, 5), one command at a time. A template picked in
  * BuildCustomer_TemplateActivity (result 2) goes with the customer, and 保存 sends it (command 1).
  */
-public class BuildCustomerActivity extends AppCompatActivity implements View.OnClickListener {
+public class BuildCustomerActivity extends ToolbarActivity implements View.OnClickListener {
     private static final int PICK_PICTURE = 3;
     private SharedPreferences sp;
     private doBuildCustomer doBuild;
@@ -57,17 +53,9 @@ public class BuildCustomerActivity extends AppCompatActivity implements View.OnC
     private Button save;
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_build_customer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_build_customer);
 
         sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         name = (EditText) findViewById(R.id.bc_name);
@@ -246,14 +234,5 @@ public class BuildCustomerActivity extends AppCompatActivity implements View.OnC
             dir.mkdirs();
             picPath = new File(dir, "cu_pic.jpg").getPath();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

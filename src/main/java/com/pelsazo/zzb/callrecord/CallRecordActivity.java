@@ -3,14 +3,12 @@ package com.pelsazo.zzb.callrecord;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.view.ToolbarActivity;
 import com.pelsazo.zzb.bean.Contact;
 import com.pelsazo.zzb.bean.Customer;
 import com.pelsazo.zzb.bean.Record;
@@ -19,25 +17,15 @@ import com.pelsazo.zzb.cti.RecordService;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * 通话记录: the incoming calls of known numbers, as RecordService logged them.
  */
-public class CallRecordActivity extends AppCompatActivity {
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
+public class CallRecordActivity extends ToolbarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_call_record);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_call_record);
     }
 
     @Override
@@ -62,14 +50,5 @@ public class CallRecordActivity extends AppCompatActivity {
                 new int[]{R.id.call_record_number, R.id.call_record_name, R.id.call_record_time}));
         TextView empty = (TextView) findViewById(R.id.call_record_empty);
         empty.setText(rows.isEmpty() ? "还没有通话记录" : "");
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,29 +1,24 @@
 package com.pelsazo.zzb.cti;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.view.ToolbarActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * 来电: syncs the CTI data (the numbers of the company's customers and contacts) and lists the
  * calls logged from them. Tapping a call shows its caller card again.
  */
-public class CTIActivity extends AppCompatActivity implements View.OnClickListener {
+public class CTIActivity extends ToolbarActivity implements View.OnClickListener {
     private TextView statusText;
     private Button syncButton;
     private ListView listView;
@@ -31,17 +26,9 @@ public class CTIActivity extends AppCompatActivity implements View.OnClickListen
     private Handler recordHandler;
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cti);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_cti);
 
         statusText = (TextView) findViewById(R.id.cti_status);
         syncButton = (Button) findViewById(R.id.cti_sync);
@@ -109,14 +96,5 @@ public class CTIActivity extends AppCompatActivity implements View.OnClickListen
             statusText.setText("正在连接服务器...");
             doDownAndUp.doDownAndUp(this).actionRun(syncHandler);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,43 +1,30 @@
 package com.pelsazo.zzb.jike;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.view.ToolbarActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * 集客: today's count of new leads, and the way to the shared pages and to the collected leads.
  */
-public class JiKeActivity extends AppCompatActivity implements View.OnClickListener {
+public class JiKeActivity extends ToolbarActivity implements View.OnClickListener {
     public static final int sync_d_jk_tongji = 100;
     private TextView today;
     private Handler handler;
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ji_ke);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_ji_ke);
 
         today = (TextView) findViewById(R.id.jike_today);
         findViewById(R.id.jike_sharel).setOnClickListener(this);
@@ -69,14 +56,5 @@ public class JiKeActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, JiKe_collect_Stutas0ctivity.class));
                 break;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

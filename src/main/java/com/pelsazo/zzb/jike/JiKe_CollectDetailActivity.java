@@ -1,31 +1,26 @@
 package com.pelsazo.zzb.jike;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.view.ToolbarActivity;
 import com.pelsazo.zzb.doWelcome;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * One collected lead (extra "id"): its page title, who shared it, what the visitor left, when,
  * and whether it is handled. The button marks it handled.
  */
-public class JiKe_CollectDetailActivity extends AppCompatActivity implements View.OnClickListener {
+public class JiKe_CollectDetailActivity extends ToolbarActivity implements View.OnClickListener {
     public static final int sync_d_jk_collectd = 103;
     public static final int sync_d_jk_act = 104;
     private String id;
@@ -35,17 +30,9 @@ public class JiKe_CollectDetailActivity extends AppCompatActivity implements Vie
     private Handler handler;
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ji_ke__collect_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_ji_ke__collect_detail);
 
         id = getIntent().getStringExtra("id");
         title = (TextView) findViewById(R.id.jk_detail_title);
@@ -93,14 +80,5 @@ public class JiKe_CollectDetailActivity extends AppCompatActivity implements Vie
             act.setEnabled(false);
             mdoJiKe.getJiKeByCmd(handler, sync_d_jk_act, "&id=" + id + "&status=1");
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,32 +1,27 @@
 package com.pelsazo.zzb.kuaisuqiyong;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.view.ToolbarActivity;
 import com.pelsazo.zzb.vcard.CardData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * Shows one phone contact (extra "contactId") as a card and adds it as a company customer (cust)
  * or a personal customer (gr_cust).
  */
-public class AddCustActivity extends AppCompatActivity implements View.OnClickListener {
+public class AddCustActivity extends ToolbarActivity implements View.OnClickListener {
     private static final int ADD = 0;
     private CardData cardData;
     private TextView result;
@@ -34,17 +29,9 @@ public class AddCustActivity extends AppCompatActivity implements View.OnClickLi
     private Handler handler;
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_cust);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_add_cust);
 
         cardData = readContact(getIntent().getIntExtra("contactId", -1));
         ((TextView) findViewById(R.id.add_cust_name)).setText(cardData.name);
@@ -130,14 +117,5 @@ public class AddCustActivity extends AppCompatActivity implements View.OnClickLi
         grCust.setEnabled(false);
         result.setText("正在添加...");
         doAddCust.doAddCust(this).doAdd(handler, ADD, type, cardData);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

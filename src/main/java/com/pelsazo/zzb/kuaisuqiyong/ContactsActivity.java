@@ -1,7 +1,6 @@
 package com.pelsazo.zzb.kuaisuqiyong;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -9,36 +8,24 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import com.pelsazo.zzb.R;
-
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+import com.pelsazo.zzb.view.ToolbarActivity;
 
 /**
  * 通讯录: the phone's contacts. Tapping one opens AddCustActivity with its contactId.
  */
-public class ContactsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+public class ContactsActivity extends ToolbarActivity implements AdapterView.OnItemClickListener {
     private ListView listView;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_contacts);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_contacts);
         listView = (ListView) findViewById(R.id.contacts_list);
         listView.setOnItemClickListener(this);
 
@@ -73,14 +60,5 @@ public class ContactsActivity extends AppCompatActivity implements AdapterView.O
         Intent addCust = new Intent(this, AddCustActivity.class);
         addCust.putExtra("contactId", (int) id);
         startActivity(addCust);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

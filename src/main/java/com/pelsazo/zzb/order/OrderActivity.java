@@ -1,12 +1,8 @@
 package com.pelsazo.zzb.order;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -17,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.view.ToolbarActivity;
 import com.pelsazo.zzb.util.BaseUtils;
 
 import java.util.ArrayList;
@@ -25,14 +22,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * 订单: pick the customer (search 17, then its file 11), add products (search 12 or all 16; a
  * tapped product's data 14 becomes an order line and its picture 13 shows), choose how it is paid
  * (base data 10) and save the order (15).
  */
-public class OrderActivity extends AppCompatActivity implements View.OnClickListener,
+public class OrderActivity extends ToolbarActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
     public static final int BASE = 10, CUINFO = 11, SEARCHPROD = 12, PIC = 13, DATA = 14, SAVE = 15,
             PROD = 16, SEARCHCUST = 17;
@@ -50,17 +45,9 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
     private JSONArray orderLines = new JSONArray();
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_order);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_order);
 
         pay = (Spinner) findViewById(R.id.order_pay);
         custKey = (EditText) findViewById(R.id.order_cust_key);
@@ -226,14 +213,5 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

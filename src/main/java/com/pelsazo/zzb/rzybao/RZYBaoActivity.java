@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -14,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsazo.zzb.R;
+import com.pelsazo.zzb.view.ToolbarActivity;
 import com.pelsazo.zzb.UpAudioFileActivity;
 import com.pelsazo.zzb.util.ListenDayrep;
 
@@ -22,30 +20,20 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * 日志宝: the day reports not listened to yet and the replies waiting for upload. 收听日报 starts
  * ListenDayrep, 上传回复 opens the upload screen.
  */
-public class RZYBaoActivity extends AppCompatActivity implements View.OnClickListener {
+public class RZYBaoActivity extends ToolbarActivity implements View.OnClickListener {
     private SharedPreferences sp;
     private ListView reports;
     private TextView replies;
     private Button upload;
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_rzybao);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_rzybao);
         sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         reports = (ListView) findViewById(R.id.rzybao_reports);
         replies = (TextView) findViewById(R.id.rzybao_replies);
@@ -83,14 +71,5 @@ public class RZYBaoActivity extends AppCompatActivity implements View.OnClickLis
                 startActivity(new Intent(this, UpAudioFileActivity.class));
                 break;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
