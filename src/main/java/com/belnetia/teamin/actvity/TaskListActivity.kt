@@ -1,5 +1,7 @@
 package com.belnetia.teamin.actvity
 
+import android.content.Context
+import android.content.Intent
 import android.widget.AbsListView
 import android.widget.ImageView
 import android.widget.ListView
@@ -7,17 +9,45 @@ import android.widget.ListView
 import com.pelsazo.zzb.R
 import com.belnetia.teamin.customView.ActCompat
 import com.belnetia.teamin.customView.PullRefresh
+import com.belnetia.teamin.model.PullListData
 import com.belnetia.teamin.model.ShowPullList
 import com.belnetia.teamin.model.TaskInfo
+import com.belnetia.teamin.model.ZZBResp
 import com.belnetia.teamin.model.apiZZB
+import com.belnetia.teamin.model.db
 import com.belnetia.teamin.view.PopListMenu
 import com.belnetia.teamin.view.View_toolbar
 import com.belnetia.teamin.view.toItem_taskList
 
+import rxaa.db.SqlSession
+import rxaa.df.Func1
 import rxaa.df.ListViewEx
 import rxaa.df.df
 import rxaa.df.getString
 import rxaa.df.onClick
+
+fun _TaskListActivity(cont: Context): Intent {
+    return Intent(cont, TaskListActivity::class.java)
+}
+
+/**
+ * The toolbar menu of the task list: a new task, or today's task.
+ */
+fun createPopMenu(act: TaskListActivity): PopListMenu {
+    return PopListMenu(act).apply {
+        addItem("新建任务", Func1 { act.startActivity(act._TaskEditActivity(0L)) })
+        addItem("今日任务", Func1 { act.onToday() })
+    }
+}
+
+/**
+ * Hands a TASKLIST page to the list, which shows it and keeps it in the local table.
+ */
+class taskListAsync(private val list: ShowPullList<TaskInfo, Long>, private val pull: PullListData<TaskInfo>) : (ZZBResp<ArrayList<TaskInfo>>) -> Unit {
+    override fun invoke(resp: ZZBResp<ArrayList<TaskInfo>>) {
+        list.onApiResp(pull, resp, resp.res)
+    }
+}
 
 /**
  * 任务列表
@@ -59,7 +89,7 @@ class TaskListActivity : ActCompat() {
 
     val popMenu: PopListMenu by bind { createPopMenu(this) }
 
-    val viewToolbar: View_toolbar by bind { View_toolbar(this, find(R.id.viewToolbar), "待办任务") }
+    val viewToolbar: View_toolbar by bind { View_toolbar(this, find(R.id.viewToolbar), "待办任务").setMenu(popMenu) }
     val pullView1: PullRefresh by bind { find<PullRefresh>(R.id.pullView1) }
     val lvListViewTask: ListViewEx<TaskInfo> by bind { find<ListView>(R.id.listViewTask).toItem_taskList(context) }
 
@@ -97,6 +127,11 @@ class TaskListActivity : ActCompat() {
                         .async(taskListAsync(this, pull))
             }
         }
+    }
+
+    // the tasks kept from the last TASKLIST pages
+    fun showListEmptyAction(): SqlSession<TaskInfo> {
+        return db.taskInfo
     }
 
     override fun onCreateEx() {
