@@ -60,7 +60,7 @@ public final class StandInServer {
         s.http.createContext("/", s::serve);
         running = s;
         // zzbcore
-        // CrmApi.register(s);
+        CrmApi.register(s);
         // model
         // TeaminApi.register(s);
         // features
