@@ -53,7 +53,7 @@ class BaiduMapActivity : ActCompat() {
 
         }.addItem("撤销") {
             mMsg?.let { msg ->
-                api.msgCancel(msg.get_id()).msg(true).async {
+                api.msgCancel(msg._id).msg(true).async {
                     // Marks the message cancelled locally only after the server call succeeds,
                     // then closes.
                     msg.cancel()

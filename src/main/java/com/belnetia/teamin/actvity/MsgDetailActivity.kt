@@ -77,9 +77,9 @@ class MsgDetailActivity : ActCompat(), SensorEventListener {
      */
     val popMenu by bind {
         PopListMenu(this).apply {
-            add("复制", MsgDetailActivityPopMenuCopy(this@MsgDetailActivity))
-            add("转发", MsgDetailActivityPopMenuShare(this@MsgDetailActivity))
-            add("撤回", MsgDetailActivityPopMenuCancel(this@MsgDetailActivity))
+            addItem("复制", MsgDetailActivityPopMenuCopy(this@MsgDetailActivity))
+            addItem("转发", MsgDetailActivityPopMenuShare(this@MsgDetailActivity))
+            addItem("撤回", MsgDetailActivityPopMenuCancel(this@MsgDetailActivity))
         }
     }
     val viewToolbar by bind { View_toolbar(getContext(), find<View>(R.id.viewToolbar), "详细").setMenu(popMenu, true) }

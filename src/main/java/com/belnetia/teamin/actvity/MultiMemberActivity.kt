@@ -62,7 +62,7 @@ class MultiMemberActivity:ActCompat(){
     }
 
     fun bt_okClick(){
-
+        onOkClick()
     }
 
     val selectUser = HashMap<String, PeopleInfo>()

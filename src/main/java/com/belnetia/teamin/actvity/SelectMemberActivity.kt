@@ -76,7 +76,7 @@ class SelectMemberActivity : ActCompat() {
 
             itemCBack(m, p)
 
-            onSelect(p)
+            onSelect(m)
         }
 
         ex
@@ -102,7 +102,7 @@ class SelectMemberActivity : ActCompat() {
                 act.viewToolbar.imageAdd.onClick {
                     act.startActivity(act._MultiMemberActivity(MultiMemberSetup(group, act)))
                 }
-                act.viewToolbar.setTitle("讨论组成员")
+                act.viewToolbar.title = "讨论组成员"
                 act.onSelect = GroupMemberSelect(group, cont, act)
             })
         }

@@ -7,7 +7,10 @@ import android.widget.TextView
 import com.belnetia.teamin.customView.ActCompat
 import com.belnetia.teamin.customView.PullRefresh
 import com.belnetia.teamin.model.ShowPullList
+import com.belnetia.teamin.model.SendMsg
+import com.belnetia.teamin.model.api
 import com.belnetia.teamin.model.cfg
+import com.belnetia.teamin.model.db
 import com.belnetia.teamin.model.zz_group
 import com.belnetia.teamin.model.zz_msg
 import com.belnetia.teamin.view.Dialog_ok
@@ -60,7 +63,7 @@ class ShareSelectActivity: ActCompat() {
     val buttonMember by bind {
         find<LinearLayout>(R.id.buttonMember).onClick {
             // Offers only members with status 0 whose part differs from the current user's part.
-            gotoSelectMemberActivity(ShareSelectActivity::class.java, ShareSelectActivity::class.java) { act ->
+            startActivity(_SelectMemberActivity { act ->
 
                 act.lvListViewMember.add(cfg.peopleMap.toArray { _, people ->
                     people
@@ -69,33 +72,22 @@ class ShareSelectActivity: ActCompat() {
                 val msg = mMsg
                 // With no message the list still shows, but picking a member opens no dialog.
                 if (msg != null)
-                    act.setOnSelect { pos ->
+                    act.onSelect = { pos ->
                         val user = act.lvListViewMember.get(pos)
                         Dialog_ok(act).setBtnText("发送", "取消").show(mText,
                                 Runnable {
-                                    msg.msgDat = mText
-                                    // The shared zz_msg is rewritten in place: msgSource is taken
-                                    // from DBWhere("sid") and id is reset to 0 before sending.
-                                    msg.msgSource = msg.DBWhere("sid")
-                                    msg.id = 0
-
-                                    msg.toID = user.userId.toLong()
-                                    msg.touserName = user.name
-                                    msg.sendMsg(this@ShareSelectActivity, { err, str ->
-
-                                        if (str.Success) {
-                                            // Closes only on success. On failure the error is
-                                            // toasted and the screen stays open.
-                                            finish()
-                                        } else {
-                                            toastError(str.msg, this@ShareSelectActivity)
-                                        }
-
-                                    }, onProgress = com.belnetia.teamin.model.onProgress(this@ShareSelectActivity))
+                                    // The message goes to the one-to-one group with the user.
+                                    // Closes only once that group is known; a failure is toasted
+                                    // and the screen stays open.
+                                    api.groupUser(user.uid, user.name).activity(act).msg(true).async {
+                                        SendMsg.forwardMsg(it.dat!!, msg)
+                                        act.finish()
+                                        finish()
+                                    }
                                 }
                         )
                     }
-            }
+            })
         }
     }
 
@@ -116,20 +108,8 @@ class ShareSelectActivity: ActCompat() {
                 if( msg != null)
                     Dialog_ok(context).setBtnText("发送", "取消").show(mText,
                             Runnable {
-                                msg.msgDat = mText
-                                // The group path sets toUserList instead of toID and passes no
-                                // onProgress.
-                                msg.toUserList = group.groupID
-                                msg.msgSource = msg.DBWhere("sid")
-                                msg.id = 0
-                                msg.sendMsg(this@ShareSelectActivity,
-                                        { err, str ->
-                                            if (str.Success) {
-                                                finish()
-                                            } else {
-                                                toastError(str.msg, this@ShareSelectActivity)
-                                            }
-                                        })
+                                SendMsg.forwardMsg(group._id, msg)
+                                finish()
                             })
             }
         }
@@ -138,8 +118,8 @@ class ShareSelectActivity: ActCompat() {
     val listViewGroup by bind { find<ListView>(R.id.listViewGroup) }
 
     val showList by bind {
-        // Rows are keyed by groupID, and zz_group() makes an empty row for each record.
-        ShowPullList(context, lvListViewGroup, pullView1, { it.groupID }, { zz_group() }).apply {
+        // Rows are keyed by the group id and read from the local group table.
+        ShowPullList(context, lvListViewGroup, pullView1, { it._id }, { db.zzGroup }).apply {
 
             // The group list is read from the local database only, ordered second by name, with an
             // empty filter.

@@ -176,7 +176,7 @@ class Chat_list_item(context: Context, view: View? = null) : ViewEx(context) {
                 }
                 if (mModel.type == MsgType.map) {
                     var msgAt = Json.jsonToObj(mModel.txt, MsgMap())
-                    cont.startActivity(_BaiduMapActivity(cont, LatLng(msgAt.latitude, msgAt.longitude),mModel))
+                    cont.startActivity(cont._BaiduMapActivity(LatLng(msgAt.latitude, msgAt.longitude),mModel))
                 }
             }
         }

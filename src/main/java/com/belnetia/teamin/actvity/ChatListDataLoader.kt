@@ -4,11 +4,11 @@ import com.belnetia.teamin.model.db
 import com.belnetia.teamin.model.ShowPullList
 import com.belnetia.teamin.model.zz_msg
 
-class ChatListDataFactory(private val activity: ChatActivity): (()-> ShowPullList<zz_msg, String>) {
+class ChatListDataLoader(val activity: ChatActivity): (()-> ShowPullList<zz_msg, String>) {
     override fun invoke(): ShowPullList<zz_msg, String> {
-        return ShowPullList(activity, activity.lvListViewMsg, activity.pullView1, ChatListDataItemMap(), ChatListDataOnEmpty(), true)
-                .setApi(ChatListDataApi(this))
-                .setWhere(ChatListDataWhere(this))
+        return ShowPullList(activity, activity.lvListViewMsg, activity.pullView1, ListDataIdMapper, ListDataMsgDb, true)
+                .setApi(ListDataPullLoader(this))
+                .setWhere(ListDataFilter(this))
                 .onShowNew { isOld, dat, first ->
                     if (first) {
                         // The first page is added before the local drafts, so drafts end up after
