@@ -136,7 +136,7 @@ class ChatActivity : ActCompat() {
 
     /** 本组标为备忘的消息 */
     fun ib_memo_iconClick() {
-        val memos = db.zzMsg.where { op, it -> op.notEq(op.eq(it.gid, gid ?: "").and.memo_id, "") }.toArray()
+        val memos = db.zzMsg.where { eq(it.gid, gid ?: ""); notEq(it.memo_id, "") }.toArray()
         if (memos.isEmpty()) df.msg("没有备忘")
         else DialogList(this).show("备忘", memos.map { it.contentText }.toTypedArray(), Func1 {
             startActivity(_MsgDetailActivity(this, memos[it]._id))

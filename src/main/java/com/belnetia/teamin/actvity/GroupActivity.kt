@@ -30,7 +30,7 @@ class GroupActivity: ActCompat() {
 
 
     val showList by bind {
-        ShowPullList<zz_group, String>(context, lvListViewGroup, pullView1, { it.last_time }, { db.zzGroup })
+        ShowPullList<zz_group, Long>(context, lvListViewGroup, pullView1, { it.last_time }, { db.zzGroup })
                 .apply {
                     sencodSortId = { it._id }
                     newRefresh = true

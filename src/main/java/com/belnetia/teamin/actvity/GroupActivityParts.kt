@@ -27,7 +27,7 @@ fun showListApi(act: GroupActivity): (PullListData<zz_group>) -> Unit = { pull -
 
 /** 只显示 state 为 0 的讨论组 (只有自己的讨论组 state 为 1) */
 val groupListWhere: (SqlSession<zz_group>) -> Unit = {
-    it.and { op, g -> op.eq(g.state, 0L) }
+    it.and { eq(it.state, 0L) }
 }
 
 /** 界面显示时收到新讨论组: 列表中已显示, 不再通知 */

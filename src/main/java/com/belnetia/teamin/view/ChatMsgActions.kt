@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import com.belnetia.teamin.actvity._ShareSelectActivity
+import com.belnetia.teamin.model.DownloadFid
+import com.belnetia.teamin.model.MsgAttach
 import com.belnetia.teamin.model.SendMsg
 import com.belnetia.teamin.model.api
 import com.belnetia.teamin.model.zz_msg
@@ -25,6 +27,14 @@ class OpenAttach(val cont: Context, val file: File) : Func1<Int> {
         } catch (e: Exception) {
             df.msg("没有可以打开此文件的应用")
         }
+    }
+}
+
+/** 下载附件, 下载后打开 */
+class DownloadAttach(val msgAt: MsgAttach, val msg: zz_msg) : Func1<Int> {
+    override fun run(it: Int) {
+        val cont = df.actStack.lastOrNull() ?: return
+        DownloadFid(msg.fid).activity(cont).downFile(msgAt.getMenu(msg.fid)) { f -> OpenAttach(cont, f).run(0) }
     }
 }
 

@@ -2,6 +2,7 @@ package com.belnetia.teamin.view
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -34,6 +35,10 @@ class View_toolbar(context: Context, view: View, title: String?) : ViewEx(contex
         setContentView(view)
         renderAll()
         this.title = title ?: ""
+    }
+
+    fun startActivity(intent: Intent) {
+        context.startActivity(intent)
     }
 
     /** 右侧文字按钮 */
