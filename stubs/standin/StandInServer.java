@@ -66,7 +66,7 @@ public final class StandInServer {
         // features
         // FeaturesApi.register(s);
         // calbetor
-        // CardApi.register(s);
+        CardApi.register(s);
         return s;
     }
 

@@ -1,0 +1,82 @@
+package cn.calbetor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.calbetor.app.AppCore;
+import cn.calbetor.app.camera.PictureUtil;
+
+/** The SDK's upload and picture download against the stand-in card service. */
+@RunWith(RobolectricTestRunner.class)
+public class CardUploadTest {
+    final List<String> calls = new ArrayList<>();
+    final File[] fetched = new File[1];
+
+    AppCore core(String secret) {
+        StandInHosts.use();
+        AppCore core = new AppCore(RuntimeEnvironment.getApplication());
+        core.rememberStore.pkey = StandInHosts.PKEY;
+        core.rememberStore.secretKey = secret;
+        core.rememberStore.uid = "u1";
+        core.backUpload = (errorNo, msg, uuid, status) -> calls.add(status + ":" + errorNo);
+        return core;
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    static String shot(AppCore core) {
+        Bitmap b = Bitmap.createBitmap(40, 24, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        return PictureUtil.savePicture(core, b);
+    }
+
+    @Test
+    public void savedCardIsUploadedAndFetchedBack() throws Exception {
+        AppCore core = core(StandInHosts.SECRET);
+        String uuid = shot(core);
+        File local = PictureUtil.getPictureFile(core, uuid, true);
+        byte[] jpeg = Files.readAllBytes(local.toPath());
+
+        PictureUtil.uploadPicture(core, uuid, 1700000000L);
+        await(() -> calls.size() == 2);
+        assertEquals("[0:0, 1:0]", calls.toString());
+
+        // the picture is fetched back from the service once the local copy is gone
+        local.delete();
+        core.httpController.fetchCardPicture(uuid, f -> fetched[0] = f);
+        await(() -> fetched[0] != null);
+        assertNotNull(fetched[0]);
+        assertArrayEquals(jpeg, Files.readAllBytes(fetched[0].toPath()));
+    }
+
+    @Test
+    public void wrongSignatureFailsTheUpload() throws Exception {
+        AppCore core = core("not-the-key");
+        PictureUtil.uploadPicture(core, shot(core), 1700000000L);
+        await(() -> calls.size() == 2);
+        // status 2 (failed) with error 1: the service answered result.code != 0
+        assertEquals("[0:0, 2:1]", calls.toString());
+    }
+}
