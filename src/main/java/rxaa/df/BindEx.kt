@@ -31,6 +31,8 @@ interface BindEx {
         return v
     }
 
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    @kotlin.internal.LowPriorityInOverloadResolution
     fun <T> render(v: T, f: (T, T) -> Unit): T {
         f(v, v)
         return v

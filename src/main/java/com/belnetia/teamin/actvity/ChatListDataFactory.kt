@@ -17,10 +17,10 @@ class ChatListDataFactory(private val activity: ChatActivity): (()-> ShowPullLis
 
 
                         //添加本地草稿
-                        activity.lvListViewMsg.add(db.zzMsg.where { op, it ->
-                            op.eq(op.eq(it.gid, activity.gid ?: "").and._id, "")
-                        }.order { op, it ->
-                            op.getAsc(it.mid)
+                        activity.lvListViewMsg.add(db.zzMsg.where {
+                            eq(it.gid, activity.gid ?: ""); eq(it._id, "")
+                        }.order {
+                            asc(it.mid)
                         }.toArray())
 
                     } else if (dat.size == 1) {

@@ -13,7 +13,7 @@ class ChatOnResumeTask(private val activity: ChatActivity) : (TaskInfo) -> Unit 
         activity.viewTask.show
         activity.textViewTaskInfo.setText("期限:${task.endate} ${task.state}")
         activity.viewTask.onClick {
-            activity.startActivity(_TaskInfoActivity(activity,task.id))
+            activity.startActivity(activity._TaskInfoActivity(task.id))
 
 
         }

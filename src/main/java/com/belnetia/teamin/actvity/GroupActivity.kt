@@ -23,7 +23,7 @@ class GroupActivity: ActCompat() {
 
     val pullView1 by bind { find<PullRefresh>(R.id.pullView1) }
 
-    val lvListViewGroup by bind { toGroup_list_itemList(find<ListView>(R.id.listViewGroup), context) }
+    val lvListViewGroup by bind { find<ListView>(R.id.listViewGroup).toGroup_list_itemList(context) }
 
     val listViewGroup by bind { find<ListView>(R.id.listViewGroup) }
     val include_footer by bind { Group_list_footer(this, find(R.id.include_footer)) }

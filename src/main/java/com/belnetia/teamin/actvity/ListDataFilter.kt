@@ -7,8 +7,8 @@ internal class ListDataFilter(private val outer: ChatListDataLoader) : Function1
 
     override fun invoke(it: SqlSession<zz_msg>) {
         // Limits messages to this chat's gid and excludes rows whose _id is empty.
-        it.and { receiver, zzMsg ->
-            receiver.notEq(receiver.eq(zzMsg.gid, outer.activity.gid ?: "").and._id, "")
+        it.and { zzMsg ->
+            eq(zzMsg.gid, outer.activity.gid ?: ""); notEq(zzMsg._id, "")
         }
     }
 }

@@ -8,7 +8,7 @@ class MsgDetailActivityPopMenuShare(val activity: MsgDetailActivity) : Func1<Int
         // Does nothing without a message; otherwise opens share selection with its text and the
         // message.
         activity.msg?.let {
-            activity.startActivity(_ShareSelectActivity(activity, it.contentText, it))
+            activity.startActivity(activity._ShareSelectActivity(it.contentText, it))
         }
     }
 }

@@ -20,7 +20,7 @@ class NotiClickActivity : ActivityEx() {
             }
             // The group screen opens only when a uid is present.
             if (cfg.userDat.uid.length>0){
-                startActivity(_GroupActivity(this,false))
+                startActivity(_GroupActivity(false))
             }
         }
         finish()

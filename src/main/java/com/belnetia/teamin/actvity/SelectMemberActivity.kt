@@ -76,7 +76,7 @@ class SelectMemberActivity : ActCompat() {
 
             itemCBack(m, p)
 
-            onSelect(p)
+            onSelect(m)
         }
 
         ex

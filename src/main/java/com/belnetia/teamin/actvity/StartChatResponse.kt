@@ -20,6 +20,6 @@ internal class StartChatResponse(private val cont: Context, private val gid: Str
             df.logException(e, false)
         }
 
-        cont.startActivity(_ChatActivity(cont, gid))
+        cont.startActivity(cont._ChatActivity(gid))
     }
 }

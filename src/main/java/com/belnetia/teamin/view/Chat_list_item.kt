@@ -171,12 +171,12 @@ class Chat_list_item(context: Context, view: View? = null) : ViewEx(context) {
                     if(voicePlay!=null){
                         DownloadFid(mModel.fid).activity(cont).downSound(voicePlay)
                     }else {
-                        cont.startActivity(_MsgDetailActivity(cont, mModel._id))
+                        cont.startActivity(cont._MsgDetailActivity(mModel._id))
                     }
                 }
                 if (mModel.type == MsgType.map) {
                     var msgAt = Json.jsonToObj(mModel.txt, MsgMap())
-                    cont.startActivity(_BaiduMapActivity(cont, LatLng(msgAt.latitude, msgAt.longitude),mModel))
+                    cont.startActivity(cont._BaiduMapActivity(LatLng(msgAt.latitude, msgAt.longitude),mModel))
                 }
             }
         }

@@ -36,7 +36,7 @@ class Group_list_footer(context: Context, view: View? = null) : ViewEx(context) 
     }
 
     fun todo_actionClick() {
-        context.startActivity(_TaskListActivity(context))
+        context.startActivity(context._TaskListActivity())
     }
 
     val new_red_dot: View by bind { find<View>(R.id.new_red_dot).apply { gone } }
@@ -113,7 +113,7 @@ class Group_list_footer(context: Context, view: View? = null) : ViewEx(context) 
                     if (position >= groups.size) {
                         MemberInfoActivity.startChat(context, users[position - groups.size])
                     } else {
-                        context.startActivity(_ChatActivity(context, groups[position]._id))
+                        context.startActivity(context._ChatActivity(groups[position]._id))
                     }
                 })
             } else {
@@ -133,7 +133,7 @@ class Group_list_footer(context: Context, view: View? = null) : ViewEx(context) 
 
     fun member_actionClick() {
 
-        context.startActivity(_MemberActivity(context))
+        context.startActivity(context._MemberActivity())
     }
 
 
