@@ -64,7 +64,7 @@ public final class StandInServer {
         // model
         // TeaminApi.register(s);
         // features
-        // FeaturesApi.register(s);
+        FeaturesApi.register(s);
         // calbetor
         CardApi.register(s);
         return s;
