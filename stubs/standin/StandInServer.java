@@ -62,7 +62,7 @@ public final class StandInServer {
         // zzbcore
         // CrmApi.register(s);
         // model
-        // TeaminApi.register(s);
+        TeaminApi.register(s);
         // features
         // FeaturesApi.register(s);
         // calbetor

@@ -54,14 +54,14 @@ object ExitGroupHandler : (PushMsg) -> Unit {
                                 it.who.removeAll(group.who)
                                 // Leaver nicknames are comma-joined, e.g. two leavers give
                                 // "A,B退出讨论组".
-                                it.last_msg = cfg.getLastMsg(group.uid, "${group.who.joinToString(",") { cfg.getNickname(it) }}退出讨论组")
+                                it.last_msg = cfg.getLastMsg(group.uid, "${group.who.joinToString(",") { cfg.getPeopleName(it) }}退出讨论组")
                                 it.last_time = cfg.now()
                                 it.last_uid = group.uid
 
 
                                 // The changed row object goes to updateList; this handler issues
                                 // no UPDATE for these fields itself.
-                                with(GroupActivity) { updateList(it) }
+                                GroupActivity.updateList(this, it)
 
                             }
                         }

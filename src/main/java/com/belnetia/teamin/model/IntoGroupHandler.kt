@@ -53,7 +53,7 @@ object IntoGroupHandler : (PushMsg) -> Unit {
                                 it.last_time = group.last_time
                                 it.last_uid = group.last_uid
 
-                                with(GroupActivity) { updateList(it) }
+                                GroupActivity.updateList(this, it)
                             }
                         }
                     } finally {

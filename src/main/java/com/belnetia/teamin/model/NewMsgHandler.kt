@@ -62,7 +62,7 @@ object NewMsgHandler : (PushMsg) -> Unit {
                                 if (this.gid == it._id && isShow())
                                     it.unread_msg = 0
                             }
-                            with(GroupActivity) { updateList(it) }
+                            GroupActivity.updateList(this, it)
 
                         }
                     }

@@ -40,8 +40,8 @@ object  SendMsg{
 
     /** 发送指定的消息,不用入库 */
     fun sendMsgToServer(m : zz_msg ){
-        api.msgAdd( m.gid , m.fid , m.txt , m.type , m.table , m.task_id ).async {
-            val p = MsgSendTask.getPostTask();
+        api.msgAdd( m.gid , m.fid , m.txt , m.type.toLong() , m.table , m.task_id ).async {
+            val p = MsgSendTask.postTask;
             // The queued task is removed before the result is checked, so a failed send also
             // leaves the queue.
             p.removeTask( m.mid !!.toLong() ) ;
@@ -67,7 +67,7 @@ object  SendMsg{
 
     fun postVoiceMsg(m : zz_msg , pic : MsgVoice,copyPic : File ){
         // 示例化上传任务
-        val p = MsgSendTask.getPostTask();
+        val p = MsgSendTask.postTask;
         val send = p.addTask(m.mid!!.toLong(), m , true );
 
         val file = copyPic;
@@ -98,7 +98,7 @@ object  SendMsg{
 
     fun postFileMsg(m : zz_msg , pic : MsgAttach,copyPic : File ){
 
-        val p = MsgSendTask.getPostTask();
+        val p = MsgSendTask.postTask;
         val send = p.addTask(m.mid!!.toLong(), m , true );
 
         val file = copyPic;
@@ -128,7 +128,7 @@ object  SendMsg{
 
     fun postPicMsg(m: zz_msg, pic: MsgPic, copyPic: File) {
         // 新建多任务队列
-        val p =  MsgSendTask.getPostTask();
+        val p =  MsgSendTask.postTask;
         val send = p.addTask( m.mid !!.toLong() , m , true ) ;
 
         val file = copyPic ;
@@ -157,7 +157,7 @@ object  SendMsg{
 
     fun postTextMsg(m : zz_msg ){
         // 插入发送队列
-        val p = MsgSendTask.getPostTask();
+        val p = MsgSendTask.postTask;
         // Text needs no upload, so it is queued with false, unlike the upload paths, and sent at
         // once.
         p.addTask(m.mid!!.toLong() , m  ,false);

@@ -19,7 +19,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 {
 
 
-    var sencodSortId: ((T) -> (Comparable<Any>))? = null
+    var sencodSortId: ((T) -> (Comparable<*>))? = null
 
     var onPullRefresh: () -> Unit = {
 
@@ -49,22 +49,22 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
     var newRefresh = false ;
     var onlyDB = false
 
-    internal var whereFunc: (SqlSession<T>) -> Unit = {
+    var where: (SqlSession<T>) -> Unit = {
     };
 
 
-    internal var ApiFunc: (PullListData<T>) -> Unit = {};
+    var api: (PullListData<T>) -> Unit = {};
 
     //设置搜索条件
     fun setWhere(func: (SqlSession<T>) -> Unit): ShowPullList<T, R> {
-        whereFunc = func;
+        where = func;
         return this;
     }
 
     //设置http 请求
     fun setApi(func: (ShowPullList<T, R>, PullListData<T>) -> Unit): ShowPullList<T, R> {
 
-        ApiFunc = { pa -> func(this, pa) };
+        api = { pa -> func(this, pa) };
 
         return this;
     }
@@ -85,7 +85,8 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
                     // The secondary key decides the order first. sortID only breaks ties, matching
                     // the two-key order used in the database query.
                     dat.sortWith(Comparator { l, r ->
-                        var res = it(l).compareTo(it(r))
+                        @Suppress("UNCHECKED_CAST")
+                        var res = (it(l) as Comparable<Any>).compareTo(it(r) as Any)
                         if (res == 0) {
                             res = sortID(l).compareTo(sortID(r));
                         }
@@ -106,7 +107,8 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
             var success = run<Boolean> {
                 sencodSortId?.let {
                     dat.sortWith(Comparator { l, r ->
-                        var res = it(r).compareTo(it(l))
+                        @Suppress("UNCHECKED_CAST")
+                        var res = (it(r) as Comparable<Any>).compareTo(it(l) as Any)
                         if (res == 0) {
                             res = sortID(r).compareTo(sortID(l));
                         }
@@ -298,7 +300,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
 
 
-                    whereFunc(db)
+                    where(db)
 
 
                     if (isOld == 0L) {
@@ -356,7 +358,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
                     val arg = PullListData(isOld, first, lastId, nextId)
 
-                    ApiFunc(arg);
+                    api(arg);
                 } else {
                     pullView.RefreshHeaderComplete()
                     pullView.RefreshFooterComplete()
@@ -384,7 +386,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
 
 
-    fun onApiResp(pa: PullListData<T>, res: apiResp, list: ArrayList<T>?) {
+    fun onApiResp(pa: PullListData<T>, res: apiResp<*>, list: ArrayList<T>?) {
 
         // Both indicators are stopped whatever the outcome, because the request may have come from
         // either pull direction.

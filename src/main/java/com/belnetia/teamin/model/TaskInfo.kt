@@ -45,17 +45,17 @@ class TaskInfo {
         return ArrayList(who.split(",").filter { it.length > 0 })
     }
 
-    fun getWhoUid(): ArrayList<String> {
+    val whoUid: ArrayList<String> get() {
         return ArrayList(getWhos().map { it + cfg.userDat.ccn })
     }
 
 
 
-    fun getKehuUrl():String{
-        return TeaminHttp.getZZBhost() +"/mx/run/#!/c=view&a=customer&id="+cu_id.real
+    val kehuUrl:String get() {
+        return TeaminHttp.ZZBhost +"/mx/run/#!/c=view&a=customer&id="+cu_id.real
     }
-    fun getContactUrl():String{
-        return TeaminHttp.getZZBhost() +"/mx/run/#!/c=view&a=contact&id="+con_id.real
+    val contactUrl:String get() {
+        return TeaminHttp.ZZBhost +"/mx/run/#!/c=view&a=contact&id="+con_id.real
     }
 
 
@@ -64,7 +64,7 @@ class TaskInfo {
         this.who = who
     }
 
-    fun getState():String{
+    val state:String get() {
         // Any status other than 1 or 2, including the default 0, reads as cancelled.
         when(status){
             1 -> {

@@ -21,7 +21,7 @@ object TeaminHttp {
     val host = if(PomeHttp.enableTest) "http://203.0.113.10" else "http://203.0.113.20" //服务器地址
     val host2 = if(PomeHttp.enableTest) "https://203.0.113.10" else "https://203.0.113.20" //服务器地址
     @JvmStatic
-    val ZZBhost = if(PomeHttp.enableTest) "http://test-backend.example" else "http://backend.example" //服务器地址
+    var ZZBhost = if(PomeHttp.enableTest) "http://test-backend.example" else "http://backend.example" //服务器地址
     //检查更新数据地址
     @JvmStatic
     val checkVersionUrl = if(enable) "http://www.updates.example/3g/update/zzbplus.json" else "http://www.updates.example/3g/update/zzb.json" //检查更新数据地址
@@ -96,14 +96,14 @@ object TeaminHttp {
             if(exception != null) {
                 if(exception is MsgException)
                     when(exception.code) {
-                        ExceptionCode.activityClosed,ExceptionCode.cancelHttp -> resMsg(ZZBResp(-1, ""))
-                        else ->resMsg(ZZBResp(-1, exception.message?:""))
+                        ExceptionCode.activityClosed,ExceptionCode.cancelHttp -> resMsg(ZZBResp<T>(-1, ""))
+                        else ->resMsg(ZZBResp<T>(-1, exception.message?:""))
                     }
                 else { //链接失败,请检查网络
-                    resMsg(ZZBResp(-1, "链接失败,请检查网络!"))
+                    resMsg(ZZBResp<T>(-1, "链接失败,请检查网络!"))
                 }
             } else if (code != 200) {
-                resMsg(ZZBResp(-1, "网络异常:$code"))
+                resMsg(ZZBResp<T>(-1, "网络异常:$code"))
             } else {
                 val msg = JSONObject(respCont)
 
@@ -145,7 +145,7 @@ object TeaminHttp {
     }
 
 
-    fun<T>teamin(route: String,respClass: Class<T>,arrayType: Class<*>? = null): HttpReq<RespMsg<T>> {
+    fun<T>teamin(route: String,respClass: Class<out T>,arrayType: Class<*>? = null): HttpReq<RespMsg<T>> {
         val req = HttpReq<RespMsg<T>>()
         req.url = httpsUrl+route
         req.paras.put("uid",cfg.userDat.uid)
@@ -179,14 +179,14 @@ object TeaminHttp {
             if(exception != null) {
                 if(exception is MsgException)
                     when(exception.code) {
-                        ExceptionCode.activityClosed,ExceptionCode.cancelHttp -> resMsg(RespMsg(0, ""))
-                        else ->resMsg(RespMsg(0, exception.message?:""))
+                        ExceptionCode.activityClosed,ExceptionCode.cancelHttp -> resMsg(RespMsg<T>(0, ""))
+                        else ->resMsg(RespMsg<T>(0, exception.message?:""))
                     }
                 else { //链接失败,请检查网络
-                    resMsg(RespMsg(0, "链接失败,请检查网络!"))
+                    resMsg(RespMsg<T>(0, "链接失败,请检查网络!"))
                 }
             } else if (code != 200) {
-                resMsg(RespMsg(0, "网络异常:$code"))
+                resMsg(RespMsg<T>(0, "网络异常:$code"))
             } else {
                 val resp = parseHttpRes(respCont, respClass, arrayType)
 
@@ -197,7 +197,7 @@ object TeaminHttp {
         return req
     }
 
-    fun<T>parseHttpRes(respCont: String,respClass: Class<T>,arrayType: Class<*>? = null): RespMsg<T> {
+    fun<T>parseHttpRes(respCont: String,respClass: Class<out T>,arrayType: Class<*>? = null): RespMsg<T> {
         return try {
             val msg = JSONObject(respCont)
             val status = msg.optInt("status")

@@ -40,7 +40,7 @@ object UpdateGroupHandler : (PushMsg) -> Unit {
                             it.last_time = cfg.now()
                             it.last_uid = group.uid
 
-                            with(GroupActivity) { updateList(it) }
+                            GroupActivity.updateList(this, it)
 
                         }
                     }

@@ -24,7 +24,7 @@ class UserInfo {
             return part.toString() + ccn
         }
 
-    fun getRecentPeople(): ArrayList<PeopleInfo> {
+    val recentPeople: ArrayList<PeopleInfo> get() {
         var arr = arrayListOf<PeopleInfo>();
         // Reversed so the most recently added ids come first.
         recentUser?.reversed()?.forEach {

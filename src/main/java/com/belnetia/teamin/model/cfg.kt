@@ -31,7 +31,7 @@ import rxaa.df.readAllText
 object cfg {
  val pageNum:Long = 30
 
- private val peopleMap:HashMap<String,PeopleInfo> = HashMap()
+ private val peopleMapDat:HashMap<String,PeopleInfo> = HashMap()
  private val iconBuffer = BmpBuffer(10, {spic -> with(BaseUtils) { Bmp.getRoundedCornerBitmap(spic.convertStringToIcon(),10f)} })
  fun runOnHttp(f:()->Unit){
   // f runs on the UI thread, posted from a task on HttpReq.pool.
@@ -93,7 +93,7 @@ object cfg {
   userDat.pomelo_id = ""
   userDat.psw = ""
   // The people keys include ccn, so they are cleared together with the account fields.
-  peopleMap.clear()
+  peopleMapDat.clear()
   // Writes the cleared credentials to disk before disconnecting and resetting the database.
   saveUser()
   Pomelo.disconnect()
@@ -101,22 +101,22 @@ object cfg {
 
  }
  @JvmStatic
- fun getPeopleMap(): HashMap<String,PeopleInfo> {
+ val peopleMap: HashMap<String,PeopleInfo> get() {
   // Loads from the database only while the map is empty, so an empty table is queried again on
   // every call.
-  if (peopleMap.size==0){
+  if (peopleMapDat.size==0){
    PeopleInfoDB(df.appContext).getDB().use {
     it.rawQuery("SELECT * FROM peopleInfo ", null).use {
      while (it.moveToNext()) {
       val p = PeopleInfoDB.curserToPeople(it)
       // The key is part followed by ccn, so uid lookups elsewhere must use the same combined form.
       val s = p.part + userDat.ccn
-      peopleMap[s] = p
+      peopleMapDat[s] = p
      }
     }
    }
   }
-  return peopleMap
+  return peopleMapDat
  }
 
  private var fileID:Int = 0
@@ -180,7 +180,7 @@ object cfg {
 
  @JvmStatic
  fun getPeopleName(uid:String):String{
-  return getPeopleMap().get(uid)?.name?:""
+  return peopleMap.get(uid)?.name?:""
  }
 
  @JvmStatic
@@ -191,7 +191,7 @@ object cfg {
  @JvmStatic
  inline fun getPeople(uid:String,res : (PeopleInfo)->Unit):Boolean{
   // Because the function is inline, the return inside run exits getPeople itself.
-  getPeopleMap().get(uid)?.run {
+  peopleMap.get(uid)?.run {
    res.invoke(this)
    return true
   }
@@ -222,9 +222,9 @@ object cfg {
 
  @JvmStatic
  fun initPeople(list: List<PeopleInfo>) {
-  peopleMap.clear()
+  peopleMapDat.clear()
   list.forEach {
-   peopleMap.put(it.part + userDat.ccn, it)
+   peopleMapDat.put(it.part + userDat.ccn, it)
   }
  }
 

@@ -145,7 +145,7 @@ class zz_msg(
      * Voice, map and file types build their preview from their JSON. Any other type returns txt
      * unchanged.
      */
-    fun getContentText(): String {
+    val contentText: String get() {
         var strText = if (type == MsgType.voice) {
             Json.jsonToObj(txt, MsgVoice()).text
         } else if (type == MsgType.map) {

@@ -60,6 +60,6 @@ class zz_notify(
      * Plain concatenation, so no separator is added between the host and url.
      */
     fun genUrl():String{
-        return TeaminHttp.getZZBhost()+url;
+        return TeaminHttp.ZZBhost+url;
     }
 }
