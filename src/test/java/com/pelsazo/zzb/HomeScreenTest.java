@@ -1,0 +1,222 @@
+package com.pelsazo.zzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnetia.teamin.model.cfg;
+import com.pelsazo.zzb.dynamicuser.DynamicUserActivity;
+import com.pelsazo.zzb.firstpage.InfoActivity;
+import com.pelsazo.zzb.firstpage.QGNActivity;
+import com.pelsazo.zzb.firstpage.ZZBActivity;
+import com.pelsazo.zzb.firstpage.doZZB;
+import com.pelsazo.zzb.jike.JiKeActivity;
+import com.pelsazo.zzb.photopicker.PhotoPickerActivity;
+import com.pelsazo.zzb.search.SearchActivity;
+import com.pelsazo.zzb.util.BaseUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CrmApi;
+
+/** Issue 6: the home screen's jobs, driven from the home screen or the screen itself. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private Application app;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        base = Host.pointAtStandIn();
+        app = RuntimeEnvironment.getApplication();
+        Host.signIn(app);
+        doZZB.doZZB(app).initMenudata();
+    }
+
+    private ZZBActivity home() {
+        ZZBActivity a = Robolectric.buildActivity(ZZBActivity.class).setup().get();
+        Host.waitFor("the activity list", () -> findText(a.getWindow().getDecorView(), "拜访 远航贸易") != null);
+        return a;
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dashboardShowsTheServerFigures() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        CrmApi.store().add("jike", new JSONObject().put("id", 9).put("title", "今日线索").put("date", today));
+        ZZBActivity a = home();
+        JSONObject info = new JSONObject(app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("deskdata_info", "{}"));
+        Host.waitFor("the figures", () -> text(a, R.id.kh).equals(info.optString("kh")) && "1".equals(text(a, R.id.jk)));
+        assertEquals(BaseUtils.getCnStr(info.getString("hk")), text(a, R.id.hk) + text(a, R.id.hk_dw));
+        assertEquals(BaseUtils.getCnStr(info.getString("qy")), text(a, R.id.qy) + text(a, R.id.qy_dw));
+        CrmApi.store().remove("jike", "id", 9);
+    }
+
+    @Test
+    public void tappingAnActivityRowOpensItsPage() {
+        ZZBActivity a = home();
+        View row = (View) findText(a.getWindow().getDecorView(), "拜访 远航贸易").getParent().getParent();
+        row.performClick();
+        Intent i = next();
+        assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(base + "/mx/run/#!/c=view&a=action&id=100", i.getStringExtra("imgurl"));
+    }
+
+    @Test
+    public void paymentFigureOpensItsList() {
+        ZZBActivity a = home();
+        a.findViewById(R.id.huikuan).performClick();
+        Intent i = next();
+        assertEquals("回款", i.getStringExtra("title"));
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, i).setup().get();
+        RecyclerView list = info.findViewById(R.id.info_list);
+        Host.waitFor("the payments", () -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreens() {
+        ZZBActivity a = home();
+        ExpandableListView menu = a.findViewById(R.id.zzb_expandablelistview);
+        assertEquals("客户", menu.getExpandableListAdapter().getGroup(2));
+        menu.expandGroup(2);
+        menu.performItemClick(null, 3, 0);
+        Intent i = next();
+        assertEquals(base + "/mx/run/#!/c=list&a=customer", i.getStringExtra("imgurl"));
+        assertEquals("客户列表", i.getStringExtra("title"));
+        a.findViewById(R.id.activity_zzb_set).performClick();
+        assertEquals(SetActivity.class.getName(), next().getComponent().getClassName());
+        a.findViewById(R.id.activity_zzb_qgn).performClick();
+        assertEquals(QGNActivity.class.getName(), next().getComponent().getClassName());
+        a.findViewById(R.id.viewJK).performClick();
+        assertEquals(JiKeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void allFunctionsEntryShowsItsWebPage() {
+        QGNActivity q = Robolectric.buildActivity(QGNActivity.class).setup().get();
+        q.findViewById(R.id.khlb).performClick();
+        Intent i = next();
+        WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+        WebView web = w.findViewById(R.id.webview);
+        assertEquals(base + "/mx/run/#!/c=list&a=customer", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(findText(w.getWindow().getDecorView(), "客户列表"));
+    }
+
+    @Test
+    public void logoutClearsTheAccountAndReturnsToLogin() {
+        SetActivity s = Robolectric.buildActivity(SetActivity.class).setup().get();
+        s.findViewById(R.id.set_logout).performClick();
+        SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        assertEquals("", cfg.getUserDat().getSid());
+        assertFalse(sp.getBoolean("isnewlogin", true));
+        assertTrue(sp.getBoolean("islogin", false));
+        assertEquals(WelComeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void newAvatarIsUploadedAndShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ZZBActivity a = home();
+        View header = ((android.support.design.widget.NavigationView) a.findViewById(R.id.nav_view)).getHeaderView(0);
+        header.findViewById(R.id.header_icon).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream o = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", picked));
+        Intent crop = shadowOf(a).getNextStartedActivity();
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(out.getPath()).getParentFile().mkdirs();
+        copy(photo, new File(out.getPath()));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        Host.waitFor("the uploaded picture", () -> CrmApi.store().find("accounts", "part", "01").optString("spic").length() > 0);
+        assertTrue(new File(DynamicUserActivity.iconPath + "01.jpg").isFile());
+        Host.waitFor("the refreshed user data", () -> new doWelcome(app).queryData("01") != null
+                && new doWelcome(app).queryData("01").getSpic().length() > 0);
+        CrmApi.store().find("accounts", "part", "01").put("spic", "");
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @Test
+    public void firstRunGuideClearsItsFlag() {
+        GuideNotificationActivity g = Robolectric.buildActivity(GuideNotificationActivity.class).setup().get();
+        g.findViewById(R.id.guide_ok).performClick();
+        assertTrue(g.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
+        assertFalse(app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getBoolean("guide_notification", true));
+    }
+
+    @Test
+    public void searchListsTheNamesFoundAndRefusesAnEmptyKey() {
+        ZZBActivity a = home();
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        Intent i = next();
+        assertEquals(SearchActivity.class.getName(), i.getComponent().getClassName());
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class, i).setup().get();
+        s.findViewById(R.id.search_btn).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        ((EditText) s.findViewById(R.id.search_key)).setText("星河");
+        s.findViewById(R.id.search_btn).performClick();
+        ListView list = s.findViewById(R.id.search_list);
+        Host.waitFor("the names", () -> list.getAdapter().getCount() == 3);
+        assertEquals("星河物流", list.getAdapter().getItem(0));
+    }
+}

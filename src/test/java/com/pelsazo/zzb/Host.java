@@ -1,0 +1,65 @@
+package com.pelsazo.zzb;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belnetia.teamin.model.TeaminHttp;
+import com.pelsazo.zzb.util.BaseUtils;
+import com.pelsazo.zzb.util.HttpUtil;
+import com.pelsazo.zzb.util.MD;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import standin.StandInServer;
+
+/** What the tests and the start example do as the app's host: the stand-in server and a session. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Starts the stand-in server and points the app's settings at it. */
+    public static String pointAtStandIn() {
+        StandInServer s = StandInServer.start();
+        String base = StandInServer.base();
+        System.setProperty("zzb.URL", base);
+        System.setProperty("zzb.updates", base);
+        TeaminHttp.INSTANCE.setHttpServer(s.host());
+        TeaminHttp.INSTANCE.setHttpPort(s.port());
+        TeaminHttp.INSTANCE.setHttpPort2(s.port());
+        return base;
+    }
+
+    /** Runs the main looper (and its clock) until cond holds; fails after 15 s. */
+    public static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (cond.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Signs alice of acme in at the stand-in and stores the session as the login screen does. */
+    public static JSONObject signIn(Context ctx) throws Exception {
+        String pass = MD.getMD5Str(BaseUtils.getLocalProperty("appkey", ctx) + MD.getMD5Str("secret1"));
+        JSONObject r = new JSONObject(HttpUtil.httpPost(BaseUtils.getLocalProperty("URL", ctx) + "/inf2/api.xt",
+                "cmd=DSFLOGIN&logintype=0&user=alice&cominput=acme&pass=" + pass));
+        ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("isnewlogin", true)
+                .putString("sid", r.getString("sid")).putString("ssn", r.getString("ssn")).putString("ccn", r.getString("ccn"))
+                .putString("part", r.getString("part")).putString("com", r.getString("com")).putString("key", r.getString("key"))
+                .putString("username", r.getString("username")).putString("comname", r.getString("comname"))
+                .putInt("type", r.getInt("type")).putBoolean("guide_notification", false).putBoolean("guide_tx", false).commit();
+        return r;
+    }
+}

@@ -1,0 +1,161 @@
+package com.pelsazo.zzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Telephony;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.pelsazo.zzb.firstpage.ZZBActivity;
+import com.pelsazo.zzb.login.LoginActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CrmApi;
+
+/** Issue 5: launcher, version check, login and the way to the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+    private SharedPreferences sp;
+
+    @Before
+    public void setUp() {
+        Host.pointAtStandIn();
+        sp = RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CrmApi.store().obj("version").put("verName", "1.0");
+    }
+
+    private Intent nextStarted(Activity a) {
+        return shadowOf(a).peekNextStartedActivity();
+    }
+
+    private static String started(Intent i) {
+        return i == null || i.getComponent() == null ? "" : i.getComponent().getClassName();
+    }
+
+    @Test
+    public void launcherWithoutSavedLoginOpensLogin() {
+        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        Host.waitFor("login screen", () -> started(nextStarted(w)).equals(LoginActivity.class.getName()));
+    }
+
+    private LoginActivity typeLogin(String user, String com, String pass) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.username)).setText(user);
+        ((EditText) a.findViewById(R.id.company)).setText(com);
+        ((EditText) a.findViewById(R.id.password)).setText(pass);
+        return a;
+    }
+
+    @Test
+    public void loginSavesSessionAndReturnsToOpenHome() {
+        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        LoginActivity a = typeLogin("Alice", "ACME", "secret1");
+        a.findViewById(R.id.login).performClick();
+        Host.waitFor("login to finish", a::isFinishing);
+        assertTrue(sp.getBoolean("isnewlogin", false));
+        assertEquals("01", sp.getString("part", ""));
+        assertEquals("王丽", sp.getString("username", ""));
+        assertFalse(sp.getString("sid", "").isEmpty());
+        assertEquals(0, shadowOf(a).getResultCode());
+
+        shadowOf(w).receiveResult(new Intent(w, LoginActivity.class), 0, null);
+        Host.waitFor("home screen", () -> started(shadowOf(w).getNextStartedActivity()).equals(ZZBActivity.class.getName()));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() {
+        LoginActivity a = typeLogin("alice", "acme", "wrong");
+        a.findViewById(R.id.login).performClick();
+        Host.waitFor("error toast", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertFalse(sp.getBoolean("isnewlogin", false));
+    }
+
+    @Test
+    public void loginButtonDisabledWhileAFieldIsEmpty() {
+        LoginActivity a = typeLogin("alice", "acme", "");
+        Button login = a.findViewById(R.id.login);
+        assertFalse(login.isEnabled());
+        ((EditText) a.findViewById(R.id.password)).setText("x");
+        assertTrue(login.isEnabled());
+        ((EditText) a.findViewById(R.id.company)).setText("");
+        assertFalse(login.isEnabled());
+    }
+
+    /** A GSM SMS-DELIVER PDU with a UCS-2 body. */
+    private static byte[] pdu(String text) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        o.write(0x00);                                  // no SMSC
+        o.write(0x04);                                  // SMS-DELIVER
+        o.write(0x04); o.write(0x81); o.write(0x01); o.write(0x10); // sender "0110"
+        o.write(0x00); o.write(0x08);                   // PID, UCS-2
+        for (int i = 0; i < 7; i++) o.write(0x11);      // time stamp
+        o.write(body.length);
+        o.write(body, 0, body.length);
+        return o.toByteArray();
+    }
+
+    @Test
+    public void loginSmsFillsTheFormAndSignsIn() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        sms.putExtra("pdus", new Object[]{pdu("您的账号 用户名:alice 公司:acme 密码:secret1。")});
+        sms.putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        Host.waitFor("the form filled", () -> "alice".equals(((EditText) a.findViewById(R.id.username)).getText().toString()));
+        assertEquals("acme", ((EditText) a.findViewById(R.id.company)).getText().toString());
+        Host.waitFor("login to finish", a::isFinishing);
+    }
+
+    @Test
+    public void autoLoginAtStartRefreshesTheSession() throws Exception {
+        JSONObject first = Host.signIn(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(WelComeActivity.class).setup();
+        Host.waitFor("a new session", () -> !sp.getString("sid", "").equals(first.optString("sid")));
+        assertEquals("k01-acme", sp.getString("key", ""));
+        assertTrue(sp.getBoolean("isnewlogin", false));
+    }
+
+    @Test
+    public void newerVersionOffersUpdateDownloadsAndInstalls() throws Exception {
+        CrmApi.store().obj("version").put("verName", "9.9");
+        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        Host.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor("install intent", () -> {
+            Intent i = shadowOf(w.getApplication()).peekNextStartedActivity();
+            return i != null && "application/vnd.android.package-archive".equals(i.getType());
+        });
+        Intent install = shadowOf(w.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertTrue(install.getData().getPath().endsWith("zzbplus.apk"));
+    }
+}
