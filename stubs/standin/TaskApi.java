@@ -1,10 +1,8 @@
 // Stand-in server (not a third-party SDK): the CRM's task commands (TASKLIST, TASKCRUD, TASKVIEW) that the
 // team-chat task screens post to ZZBhost + "/inf2/zzbapi.xt?cmd=...", on the task store stubs/standin/tasks.json.
+// CrmApi serves that path and hands the TASK* commands to handle().
 package standin;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,19 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class TaskApi {
-    /** The path apiZZB posts to. */
-    public static final String PATH = "/inf2/zzbapi.xt";
     /** Tasks in one TASKLIST page. */
     static final int PAGE = 10;
 
     private TaskApi() {
     }
 
-    public static void register(StandInServer s) {
-        s.route(PATH, TaskApi::handle);
-    }
-
-    /** True for the commands this file answers, for a route that serves other commands on the same path. */
+    /** True for the commands this file answers (CrmApi's /inf2/zzbapi.xt serves the others). */
     public static boolean handles(String cmd) {
         return cmd != null && cmd.startsWith("TASK");
     }
@@ -40,7 +32,7 @@ public final class TaskApi {
         String cmd = q.param("cmd", "");
         if (!handles(cmd)) return fail("未知命令: " + cmd);
         String part = user(q);
-        if (part == null) return fail("登录已过期,请重新登录");
+        if (part == null) return fail(CrmApi.LOGINERR);
         String ccn = q.param("ccn", "");
         switch (cmd) {
             case "TASKLIST":
@@ -58,19 +50,14 @@ public final class TaskApi {
     }
 
     /**
-     * The caller's part (user number) from the signed sid/ssn/ccn: the signature cr must be the MD5 of
-     * "sid=..&ssn=..&ccn=..", and the session must be one the CRM login handed out.
+     * The caller's part (user number): the session must be one the CRM login handed out, and the signature cr
+     * the MD5 of "sid=..&ssn=..&ccn=..".
      */
     static String user(Request q) throws Exception {
-        String sid = q.param("sid", ""), ssn = q.param("ssn", ""), ccn = q.param("ccn", "");
-        if (sid.isEmpty()) return null;
-        String signed = "sid=" + sid + "&ssn=" + ssn + "&ccn=" + ccn;
-        if (!md5(signed).equalsIgnoreCase(q.param("cr", ""))) return null;
-        JSONObject session = StandInServer.data().find("sessions", "sid", sid);
-        if (session == null || !ssn.equals(session.optString("ssn")) || !ccn.equals(session.optString("ccn")))
-            return null;
-        String part = session.optString("part");
-        return part.isEmpty() ? null : part;
+        JSONObject session = CrmApi.session(q);
+        String signed = "sid=" + q.param("sid") + "&ssn=" + q.param("ssn") + "&ccn=" + q.param("ccn");
+        if (session == null || !CrmApi.md5(signed).equals(q.param("cr"))) return null;
+        return session.optString("part");
     }
 
     static Reply list(String ccn, String part, String offsetId) throws Exception {
@@ -165,7 +152,7 @@ public final class TaskApi {
     static JSONObject named(String key, long id) throws Exception {
         JSONObject o = new JSONObject().put("real", id).put("show", "");
         if (id > 0) {
-            JSONObject found = StandInServer.data().find(key, "id", id);
+            JSONObject found = CrmApi.store().find(key, "id", id);
             o.put("show", found != null ? found.optString("name", String.valueOf(id)) : String.valueOf(id));
         }
         return o;
@@ -177,10 +164,5 @@ public final class TaskApi {
 
     static Reply fail(String msg) throws Exception {
         return Reply.json(new JSONObject().put("ok", 0).put("errmsg", msg));
-    }
-
-    static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
     }
 }
