@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CrmApi;
@@ -94,6 +96,7 @@ public class HomeScreenTest {
     @Test
     public void dashboardShowsTheServerFigures() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CrmApi.store().add("jike", new JSONObject().put("id", 9).put("title", "今日线索").put("date", today));
         ZZBActivity a = home();
         JSONObject info = new JSONObject(app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("deskdata_info", "{}"));

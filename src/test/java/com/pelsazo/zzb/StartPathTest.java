@@ -108,6 +108,16 @@ public class StartPathTest {
         assertFalse(login.isEnabled());
     }
 
+    @Test
+    public void weChatLoginSignsInTheLinkedAccount() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.login_wx).performClick();
+        Host.waitFor("login to finish", a::isFinishing);
+        assertEquals("04", sp.getString("part", ""));
+        assertEquals("张三", sp.getString("username", ""));
+        assertTrue(sp.getBoolean("isnewlogin", false));
+    }
+
     /** A GSM SMS-DELIVER PDU with a UCS-2 body. */
     private static byte[] pdu(String text) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
