@@ -160,7 +160,9 @@ public class BusinessCardActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
-                BusinessCardService.startService(this, 1000);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    BusinessCardService.startService(this, 1000);
+                }
             }
             break;
             default:
