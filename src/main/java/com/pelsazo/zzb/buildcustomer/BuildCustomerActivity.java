@@ -140,8 +140,9 @@ public class BuildCustomerActivity extends ToolbarActivity implements View.OnCli
                     break;
             }
         } catch (JSONException e) {
-            // a reply that is no JSON is the request's error text, e.g. 网络异常,请重试
-            status.setText(reply != null ? reply.optString("result") : "同步失败,请重试");
+            // a reply that is no JSON is the request's error text; an empty one, no answer at all
+            String text = reply != null ? reply.optString("result") : "";
+            status.setText(text.length() > 0 ? text : "网络异常,请重试");
             save.setEnabled(true);
         }
     }

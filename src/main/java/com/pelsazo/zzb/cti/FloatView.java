@@ -1,6 +1,7 @@
 package com.pelsazo.zzb.cti;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,8 +33,10 @@ public class FloatView extends View {
                 params.y += (int) (event.getRawY() - lastY);
                 lastX = event.getRawX();
                 lastY = event.getRawY();
-                if (view != null && view.getParent() != null) {
+                try {
                     windowManager(view.getContext()).updateViewLayout(view, params);
+                } catch (IllegalArgumentException e) {
+                    Log.i("##debug", "drag of a view not in a window: " + e);
                 }
                 break;
             default:
@@ -45,8 +48,14 @@ public class FloatView extends View {
      * Removes view's window. A view that was never added (or is null) is left alone.
      */
     public static void close(Context context, View view) {
-        if (view != null && view.getParent() != null) {
+        if (view == null) {
+            return;
+        }
+        try {
             windowManager(context).removeView(view);
+        } catch (IllegalArgumentException e) {
+            // the window manager does not hold it
+            Log.i("##debug", "close of a view not in a window: " + e);
         }
     }
 

@@ -19,14 +19,18 @@ public class FeatureDBHelper extends SQLiteOpenHelper {
             + " je TEXT, jc INTEGER, ty INTEGER, url TEXT)";
 
     public static synchronized FeatureDBHelper get(Context context) {
-        if (instance == null) {
+        // a new application (as under a test host) gets its own database
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FeatureDBHelper(context.getApplicationContext());
         }
         return instance;
     }
 
+    private final Context context;
+
     FeatureDBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     @Override

@@ -57,8 +57,8 @@ public class AddCustActivity extends ToolbarActivity implements View.OnClickList
                     JSONObject r = new JSONObject(reply);
                     result.setText(r.getInt("ok") == 1 ? "已添加" : r.getString("errmsg"));
                 } catch (JSONException e) {
-                    // not JSON: the request's own error text
-                    result.setText(reply);
+                    // not JSON: the request's own error text; empty: no answer at all
+                    result.setText(reply != null && reply.length() > 0 ? reply : "网络异常,请重试");
                 }
             }
         };

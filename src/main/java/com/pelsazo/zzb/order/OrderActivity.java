@@ -67,7 +67,7 @@ public class OrderActivity extends ToolbarActivity implements View.OnClickListen
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.obj == null) {
+                if (msg.obj == null || ((String) msg.obj).length() == 0) {
                     status.setText("网络异常,请重试");
                     return;
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -32,7 +33,7 @@ public class ListenDayrepRecordActivity extends AppCompatActivity implements Vie
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long s = (System.currentTimeMillis() - startTime) / 1000;
+            long s = (SystemClock.elapsedRealtime() - startTime) / 1000;
             time.setText(String.format("%02d:%02d", s / 60, s % 60));
             ticker.postDelayed(this, 1000);
         }
@@ -66,7 +67,7 @@ public class ListenDayrepRecordActivity extends AppCompatActivity implements Vie
     private void start() {
         record.startRecord();
         recording = true;
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         ticker.post(tick);
     }
 
@@ -98,7 +99,7 @@ public class ListenDayrepRecordActivity extends AppCompatActivity implements Vie
         if (recording) {
             recording = false;
             record.stopRecord();
-            ListenDayrep.audioTime = (int) ((System.currentTimeMillis() - startTime) / 1000);
+            ListenDayrep.audioTime = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
         }
         ListenDayrep.handler.sendEmptyMessage(5);
         finish();
