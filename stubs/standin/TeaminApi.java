@@ -195,7 +195,7 @@ public final class TeaminApi {
         Set<String> all = new LinkedHashSet<>(who);
         all.add(uid);
         long t = now();
-        JSONObject g = new JSONObject().put("_id", "g" + store().nextId("group", 100)).put("who", new JSONArray(all))
+        JSONObject g = new JSONObject().put("_id", "g" + store().nextId("group", 1000)).put("who", new JSONArray(all))
                 .put("cid", cid).put("uid", uid).put("name", name).put("type", type).put("state", 0).put("task_id", 0)
                 .put("add_time", t).put("last_time", t).put("last_uid", uid).put("last_msg", "").put("unread", new JSONObject());
         return store().add("groups", g);
@@ -338,7 +338,7 @@ public final class TeaminApi {
                 JSONObject g = store().find("groups", "_id", q.param("gid", ""));
                 if (g == null || !members(g).contains(uid)) return fail("讨论组不存在");
                 long t = now();
-                JSONObject m = new JSONObject().put("_id", "m" + store().nextId("msg", 1000)).put("gid", g.getString("_id"))
+                JSONObject m = new JSONObject().put("_id", "m" + store().nextId("msg", 10000)).put("gid", g.getString("_id"))
                         .put("fid", q.param("fid", "")).put("sender", uid).put("txt", q.param("txt", "")).put("table", q.param("table", ""))
                         .put("type", Integer.parseInt(q.param("type", "0"))).put("task_id", Long.parseLong(q.param("task_id", "0")))
                         .put("txt_index", "").put("has_task", 0).put("approve_id", "").put("memo_id", "")
@@ -411,7 +411,7 @@ public final class TeaminApi {
                 for (JSONObject u : objects(store().list("users"))) {
                     String to = u.optString("uid");
                     if (!u.optString("ccn").equals(cid) || to.equals(uid)) continue;
-                    JSONObject n = new JSONObject().put("_id", "n" + store().nextId("notify", 100)).put("cid", cid)
+                    JSONObject n = new JSONObject().put("_id", "n" + store().nextId("notify", 1000)).put("cid", cid)
                             .put("sender", q.param("sender", uid)).put("uid", to).put("txt", q.param("txt", ""))
                             .put("zzb_id", q.param("zzb_id", "")).put("table", q.param("table", ""))
                             .put("type", Long.parseLong(q.param("type", "0"))).put("add_time", Long.parseLong(q.param("add_time", "" + now())))

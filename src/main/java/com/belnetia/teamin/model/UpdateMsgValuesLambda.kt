@@ -7,10 +7,10 @@ import rxaa.db.SqlSession
  */
 class UpdateMsgValuesLambda(private val msg:zz_msg): (SqlSession.SqlOp<zz_msg>, zz_msg) -> Unit {
     override fun invoke(receiver: SqlSession.SqlOp<zz_msg>, item: zz_msg) {
-        item.type = msg.type
-        item.txt = msg.txt
-        item.fid = msg.fid
-        item.last_time = msg.last_time
-        item.ana = msg.ana
+        receiver.eq(item.type, msg.type)
+        receiver.eq(item.txt, msg.txt)
+        receiver.eq(item.fid, msg.fid)
+        receiver.eq(item.last_time, msg.last_time)
+        receiver.eq(item.ana, msg.ana)
     }
 }
