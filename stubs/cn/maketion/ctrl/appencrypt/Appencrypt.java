@@ -1,13 +1,14 @@
-// Stand-in for the card SDK's body cipher library (cn.maketion.ctrl.appencrypt, not served by any
-// registry). It passes the bytes through unchanged, so the client and the stand-in server agree.
+// Stands in for the card service's payload cipher (cn.maketion.ctrl.appencrypt.Appencrypt), a
+// third-party library no registry serves. Its cipher is not rebuilt: encode/decode hand the bytes
+// through unchanged (copied into a BackBuf), so the stand-in server reads and writes the gzip
+// payload as it is.
 package cn.maketion.ctrl.appencrypt;
 
 public final class Appencrypt {
-
-    /** Result of encode/decode: the first len bytes of buf. */
+    /** A buffer and how many of its bytes are used. */
     public static final class BackBuf {
-        public byte[] buf;
-        public int len;
+        public final byte[] buf;
+        public final int len;
 
         BackBuf(byte[] buf, int len) {
             this.buf = buf;
@@ -15,13 +16,16 @@ public final class Appencrypt {
         }
     }
 
-    public static BackBuf encode(byte[] data, Object key) {
-        return decode(data, 0, data.length, key);
+    private Appencrypt() {
     }
 
-    public static BackBuf decode(byte[] src, int off, int len, Object key) {
-        byte[] out = new byte[len];
-        System.arraycopy(src, off, out, 0, len);
-        return new BackBuf(out, len);
+    public static BackBuf encode(byte[] src, byte[] key) {
+        return decode(src, 0, src.length, key);
+    }
+
+    public static BackBuf decode(byte[] src, int offset, int length, byte[] key) {
+        byte[] out = new byte[length];
+        System.arraycopy(src, offset, out, 0, length);
+        return new BackBuf(out, length);
     }
 }
