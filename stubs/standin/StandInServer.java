@@ -60,13 +60,13 @@ public final class StandInServer {
         s.http.createContext("/", s::serve);
         running = s;
         // zzbcore
-        // CrmApi.register(s);
+        CrmApi.register(s);
         // model
         TeaminApi.register(s);
         // features
         // FeaturesApi.register(s);
         // calbetor
-        // CardApi.register(s);
+        CardApi.register(s);
         return s;
     }
 

@@ -30,7 +30,7 @@ class GroupActivity: ActCompat() {
 
 
     val showList by bind {
-        ShowPullList<zz_group, String>(context, lvListViewGroup, pullView1, { it.last_time }, { db.zzGroup })
+        ShowPullList<zz_group, Long>(context, lvListViewGroup, pullView1, { it.last_time }, { db.zzGroup })
                 .apply {
                     sencodSortId = { it._id }
                     newRefresh = true
@@ -78,6 +78,10 @@ class GroupActivity: ActCompat() {
             act.removeGroup(group._id)
             act.insertGroup(group)
         }
+
+        /** 推送处理中在 GroupActivity.inst?.run{} 内调用 */
+        @JvmName("updateListOf")
+        fun GroupActivity.updateList(group: zz_group) = updateList(this, group)
 
         fun removeGroup(gid: String) {
             // The row is deleted even when no activity is open to refresh.
