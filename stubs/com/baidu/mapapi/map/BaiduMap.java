@@ -24,6 +24,8 @@ public class BaiduMap {
 
     public void setMyLocationEnabled(boolean b) { myLocationEnabled = b; }
 
+    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+
     public void clear() { overlays.clear(); }
 
     public void animateMapStatus(MapStatusUpdate u) {
