@@ -63,7 +63,7 @@ public class BusinessCardService extends Service implements OcrBackUpload, HttpC
 
     /** The card SDK's core of this process, with the signed-in user's settings. */
     static synchronized AppCore core(Context context) {
-        if (sCore == null) {
+        if (sCore == null || sCore.application != context.getApplicationContext()) {
             sCore = new AppCore((android.app.Application) context.getApplicationContext());
         }
         SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
