@@ -57,10 +57,10 @@ class SqlTable private constructor(val cls: Class<*>) {
             }
         }
 
-        /** 从游标读出该列设到 obj; 列为 NULL 时可空字段设为 null, 其它保留默认值 */
+        /** 从游标读出该列设到 obj; 列为 NULL 时可空数字字段 (Long?) 设为 null, 其它保留默认值 */
         fun read(c: Cursor, i: Int, obj: Any) {
             if (c.isNull(i)) {
-                if (!type.isPrimitive && type != String::class.java && !json) field.set(obj, null)
+                if (Json.isBoxed(type)) field.set(obj, null)
                 return
             }
             val v: Any? = when (type) {

@@ -27,7 +27,11 @@ object Json {
     fun <T> jsonToObj(json: JSONObject?, obj: T): T {
         if (json == null || obj == null) return obj
         for (f in fieldsOf(obj.javaClass)) {
-            if (!json.has(f.name) || json.isNull(f.name)) continue
+            if (!json.has(f.name)) continue
+            if (json.isNull(f.name)) {
+                if (isBoxed(f.type)) f.set(obj, null)
+                continue
+            }
             try {
                 val v = fromJson(json.get(f.name), f.genericType)
                 if (v != null || !f.type.isPrimitive) f.set(obj, v)
@@ -67,6 +71,10 @@ object Json {
         }
         return list
     }
+
+    /** Kotlin 可空的数字/布尔字段 (Long?, Int?...) 在 JVM 上是包装类型 */
+    @JvmStatic
+    fun isBoxed(cls: Class<*>): Boolean = Number::class.java.isAssignableFrom(cls) || cls == Boolean::class.javaObjectType
 
     /** 对象转为 org.json 的值 (JSONObject/JSONArray/基本值) */
     @JvmStatic
