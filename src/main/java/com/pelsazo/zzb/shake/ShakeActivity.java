@@ -20,7 +20,7 @@ import java.util.Date;
 import rxaa.df.ExtKt;
 
 /**
- * 摇一摇: shaking the phone records the shake (its time) in the provider's shakedata table; the
+ * 摇一摇: shaking the phone records the shake (its time as content) in the provider's shakedata table; the
  * screen lists the recorded shakes, the latest first.
  */
 public class ShakeActivity extends ToolbarActivity implements SensorEventListener {
@@ -65,7 +65,8 @@ public class ShakeActivity extends ToolbarActivity implements SensorEventListene
         if (g > SHAKE && now - lastShake > 1000) {
             lastShake = now;
             ContentValues v = new ContentValues();
-            v.put("shaketime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+            v.put("content", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+            v.put("localctime", now);
             getContentResolver().insert(BaseContentProvider.SHAKE_DATA_URI, v);
             showShakes();
         }
@@ -77,8 +78,8 @@ public class ShakeActivity extends ToolbarActivity implements SensorEventListene
 
     private void showShakes() {
         Cursor c = getContentResolver().query(BaseContentProvider.SHAKE_DATA_URI,
-                new String[]{"_id", "shaketime"}, null, null, "_id desc");
+                new String[]{"_id", "content"}, null, null, "localctime desc");
         listView.setAdapter(new SimpleCursorAdapter(this, R.layout.shake_item, c,
-                new String[]{"shaketime"}, new int[]{R.id.shake_time}, 0));
+                new String[]{"content"}, new int[]{R.id.shake_time}, 0));
     }
 }

@@ -1,0 +1,211 @@
+package com.pelsazo.zzb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belnetia.base.contentprovider.BaseContentProvider;
+import com.pelsazo.zzb.rzybao.ListenDayrepRecordActivity;
+import com.pelsazo.zzb.rzybao.RZYBaoActivity;
+import com.pelsazo.zzb.shake.ShakeActivity;
+import com.pelsazo.zzb.sujisulukuaipai.JiLuPaiActivity;
+import com.pelsazo.zzb.sujisulukuaipai.SuJi_RecordActivity;
+import com.pelsazo.zzb.sujisulukuaipai.SuLuPlayerActivity;
+import com.pelsazo.zzb.sujisulukuaipai.Suji_LookActivity;
+import com.pelsazo.zzb.util.ListenDayrep;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.FeaturesApi;
+
+/** Issue 13: listening to day reports and replying, quick notes and recordings, shake. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceNotesTest {
+    private Application app;
+    private SharedPreferences sp;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.pointAtStandIn();
+        app = RuntimeEnvironment.getApplication();
+        Host.signIn(app);
+        sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static boolean readBy01(int id) throws Exception {
+        JSONObject r = FeaturesApi.store().find("dayreps", "id", id);
+        return r.optJSONArray("read") != null && r.getJSONArray("read").toString().contains("\"01\"");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dayReportIsSpokenMarkedReadAndTheReplyUploaded() throws Exception {
+        RZYBaoActivity a = Robolectric.buildActivity(RZYBaoActivity.class).setup().get();
+        a.findViewById(R.id.rzybao_listen).performClick();
+        Host.waitFor("the reply screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent rec = shadowOf(a).getNextStartedActivity();
+        assertEquals(ListenDayrepRecordActivity.class.getName(), rec.getComponent().getClassName());
+        int id = Integer.parseInt(rec.getStringExtra("filename"));
+        assertTrue(readBy01(id));
+        assertEquals("您好，", sp.getString("welcome1", ""));
+
+        int replies = FeaturesApi.store().list("dayrep_replies").length();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ListenDayrepRecordActivity r = Robolectric.buildActivity(ListenDayrepRecordActivity.class, rec).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("00:06", text(r, R.id.rdr_time));
+        r.findViewById(R.id.rdr_stop).performClick();
+        Host.waitFor("the reply upload", () -> FeaturesApi.store().list("dayrep_replies").length() == replies + 1);
+        assertFalse(new File(rec.getStringExtra("filepath") + id + ".mp3").exists());
+    }
+
+    @Test
+    public void queuedReadStatusIsSentWhenOnline() throws Exception {
+        sp.edit().putBoolean("ListenDayrep", false).putString("upDayrepStatus", "{\"0\":2}").commit();
+        RZYBaoActivity a = Robolectric.buildActivity(RZYBaoActivity.class).setup().get();
+        new ListenDayrep(a);
+        Host.waitFor("the queue sent", () -> "{}".equals(sp.getString("upDayrepStatus", "")));
+        assertTrue(readBy01(2));
+    }
+
+    private JiLuPaiActivity syncedNotes() {
+        JiLuPaiActivity a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        a.findViewById(R.id.jilupai_sync).performClick();
+        ListView list = a.findViewById(R.id.jilupai_list);
+        Host.waitFor("the synced notes", () -> list.getCount() > 0);
+        return a;
+    }
+
+    @Test
+    public void notesAreSyncedAndListed() {
+        JiLuPaiActivity a = syncedNotes();
+        ListView list = a.findViewById(R.id.jilupai_list);
+        shadowOf(list).populateItems();
+        assertNotNull(HomeScreenTest.findText(list, "远航贸易拜访"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent look = shadowOf(a).getNextStartedActivity();
+        Suji_LookActivity l = Robolectric.buildActivity(Suji_LookActivity.class, look).setup().get();
+        ListView points = l.findViewById(R.id.suji_look_listview);
+        shadowOf(points).populateItems();
+        assertNotNull(HomeScreenTest.findText(points, "明确"));
+        assertEquals(View.INVISIBLE, l.findViewById(R.id.sujiedit).getVisibility());
+    }
+
+    @Test
+    public void noteIsWrittenViewedEditedAndDeleted() {
+        JiLuPaiActivity a = syncedNotes();
+        a.findViewById(R.id.jilupai_new).performClick();
+        SuJi_RecordActivity w = Robolectric.buildActivity(SuJi_RecordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Spinner first = (Spinner) ((android.view.ViewGroup) w.findViewById(R.id.suji_record_items)).getChildAt(1);
+        first.setSelection(1);
+        ((TextView) w.findViewById(R.id.suji_record_title)).setText("蓝海电子回访");
+        w.findViewById(R.id.suji_record_save).performClick();
+        assertTrue(w.isFinishing());
+
+        a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.jilupai_list);
+        shadowOf(list).populateItems();
+        View row = HomeScreenTest.findText(list, "蓝海电子回访");
+        int pos = list.getPositionForView(row);
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        Intent look = shadowOf(a).getNextStartedActivity();
+        Suji_LookActivity l = Robolectric.buildActivity(Suji_LookActivity.class, look).setup().get();
+        ListView points = l.findViewById(R.id.suji_look_listview);
+        shadowOf(points).populateItems();
+        assertNotNull(HomeScreenTest.findText(points, "模糊"));
+
+        l.findViewById(R.id.sujiedit).performClick();
+        SuJi_RecordActivity e = Robolectric.buildActivity(SuJi_RecordActivity.class, shadowOf(l).getNextStartedActivity()).setup().get();
+        assertEquals("蓝海电子回访", text(e, R.id.suji_record_title));
+        ((Spinner) ((android.view.ViewGroup) e.findViewById(R.id.suji_record_items)).getChildAt(1)).setSelection(0);
+        e.findViewById(R.id.suji_record_save).performClick();
+
+        l = Robolectric.buildActivity(Suji_LookActivity.class, look).setup().get();
+        points = l.findViewById(R.id.suji_look_listview);
+        shadowOf(points).populateItems();
+        assertNotNull(HomeScreenTest.findText(points, "明确"));
+        l.findViewById(R.id.sujidel).performClick();
+        AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(l.isFinishing());
+        a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        list = a.findViewById(R.id.jilupai_list);
+        shadowOf(list).populateItems();
+        assertNull(HomeScreenTest.findText(list, "蓝海电子回访"));
+    }
+
+    @Test
+    public void recordingIsPlayed() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/sulu");
+        dir.mkdirs();
+        File f = new File(dir, "周会.mp3");
+        new FileOutputStream(f).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        JiLuPaiActivity a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.jilupai_list);
+        shadowOf(list).populateItems();
+        View row = HomeScreenTest.findText(list, "周会.mp3");
+        int pos = list.getPositionForView(row);
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        SuLuPlayerActivity p = Robolectric.buildActivity(SuLuPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        p.findViewById(R.id.sulu_mediaplayerimagebutton).performClick();
+        assertEquals("点击暂停播放", text(p, R.id.sulu_mediaplayertext));
+    }
+
+    @Test
+    public void shakeIsRecordedAndListed() {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sm);
+        shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+        SensorEvent still = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
+        still.values[2] = SensorManager.GRAVITY_EARTH;
+        shadow.sendSensorEventToListeners(still);
+        SensorEvent shake = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
+        shake.values[0] = 25f;
+        shake.values[2] = SensorManager.GRAVITY_EARTH;
+        shadow.sendSensorEventToListeners(shake);
+        assertEquals(1, app.getContentResolver().query(BaseContentProvider.SHAKE_DATA_URI, null, null, null, null).getCount());
+        assertEquals(1, ((ListView) a.findViewById(R.id.shake_list)).getCount());
+    }
+}
