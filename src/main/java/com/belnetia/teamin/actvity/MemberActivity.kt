@@ -26,7 +26,7 @@ class MemberActivity : ActCompat() {
 
             // Only people whose status is 0 are shown, ordered by cfg.sortName.
             val list = cfg.peopleMap.toArray { _, value -> value }
-                    .filter { it.status == 0 }
+                    .filter { it.status == 0 }.toMutableList()
             cfg.sortName(list)
 
             lvListViewMember.add(list)

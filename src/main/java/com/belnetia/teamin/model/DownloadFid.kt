@@ -21,11 +21,11 @@ class DownloadFid(val fid: String) {
 
     /** 下载语音并播放 */
     fun downSound(iv: ImageView) {
-        download { AudioUtil.getInstence().startPlaying(iv, it.toString(), null) }
+        downFile(fidMenu(fid)) { AudioUtil.getInstence().startPlaying(iv, it.toString(), null) }
     }
 
-    private fun download(f: (File) -> Unit) {
-        val file = fidMenu(fid)
+    /** 下载到 file (已存在则直接使用), 然后回调 */
+    fun downFile(file: File, f: (File) -> Unit) {
         if (file.exists()) {
             f(file)
             return
