@@ -62,11 +62,11 @@ public final class StandInServer {
         // zzbcore
         CrmApi.register(s);
         // model
-        // TeaminApi.register(s);
+        TeaminApi.register(s);
         // features
-        // FeaturesApi.register(s);
+        FeaturesApi.register(s);
         // calbetor
-        // CardApi.register(s);
+        CardApi.register(s);
         return s;
     }
 
