@@ -146,7 +146,8 @@ public class CallsTest {
     @Test
     public void pushMessageWindowShowsTheMessageAndOpensTheLead() throws Exception {
         String message = "{\"0\":{\"ver\":\"v1\",\"type\":\"1\",\"url\":\"dtname=jk_collect&id=31\","
-                + "\"alert\":\"{\\\"1\\\":{\\\"m\\\":\\\"新的集客线索\\\"},\\\"2\\\":{\\\"m\\\":\\\"陈先生想了解报价\\\"}}\"}}";
+                + "\"alert\":\"{\\\"1\\\":{\\\"m\\\":\\\"新的集客线索\\\"},\\\"2\\\":{\\\"m\\\":\\\"陈先生想了解报价\\\"},"
+                + "\\\"3\\\":{\\\"m\\\":\\\"查看\\\"},\\\"4\\\":{\\\"m\\\":\\\"详情\\\"}}\"}}";
         app.getSharedPreferences("UserInfo", 0).edit().putString("message", message).commit();
         new NotificationFloatUtil(app).show(new JSONObject(message));
         View w = windows().get(windows().size() - 1);

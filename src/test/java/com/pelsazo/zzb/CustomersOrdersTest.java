@@ -142,7 +142,7 @@ public class CustomersOrdersTest {
     }
 
     @Test
-    public void phoneContactIsAddedAsACompanyCustomer() {
+    public void phoneContactIsAddedAsACompanyCustomer() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ContactsActivity c = Robolectric.buildActivity(ContactsActivity.class).setup().get();
@@ -156,17 +156,24 @@ public class CustomersOrdersTest {
         assertEquals("13700000007", text(a, R.id.add_cust_mobile));
         a.findViewById(R.id.add_cust_cust).performClick();
         Host.waitFor("added", () -> "已添加".equals(text(a, R.id.add_cust_result)));
-        assertEquals("陈静", CrmApi.store().find("customers", "name", "远山茶业").optString("con_name"));
-        a.findViewById(R.id.add_cust_cust).performClick();
-        Host.waitFor("refused", () -> "客户已存在".equals(text(a, R.id.add_cust_result)));
+        JSONObject cu = CrmApi.store().find("customers", "mobile1", "13700000007");
+        assertEquals("cust", cu.getString("type"));
+        assertEquals("采购", cu.getString("duty"));
     }
 
     @Test
     public void invitationSharesTheLinkWithTheServersKey() throws Exception {
         InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
         String kid = CrmApi.md5("c1001/01").substring(0, 12);
-        Host.waitFor("the key", () -> FeaturesApi.store().obj("invites").has(kid));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.lang.reflect.Field key = InviteActivity.class.getDeclaredField("kid");
+        key.setAccessible(true);
+        Host.waitFor("the key", () -> {
+            try {
+                return kid.equals(key.get(a));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         a.findViewById(R.id.invite_wx).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -42,8 +42,9 @@ public class JiKeNoticesTest {
         Host.signIn(app);
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the colleagues' names, as the home screen fetches them
-        doWelcome.doWelcome(app).getUserData(new android.os.Handler(android.os.Looper.getMainLooper()), 0);
-        Host.waitFor("the colleagues", () -> doWelcome.doWelcome(app).queryData("02") != null);
+        boolean[] done = {false};
+        doWelcome.doWelcome(app).getUserData(new android.os.Handler(android.os.Looper.getMainLooper(), m -> done[0] = true), 0);
+        Host.waitFor("the colleagues", () -> done[0]);
     }
 
     /** Items of the list, without the refresh header and load-more footer. */
@@ -52,28 +53,40 @@ public class JiKeNoticesTest {
         return a == null ? 0 : a.getItemCount() - 2;
     }
 
-    /** Scrolls to the end and lets the list come to rest, as a finger does. */
-    private static void scrollToEnd(XRecyclerView list) {
+    /**
+     * What the list's scroll listener does at the end of the list. (The stand-in's footer has no height
+     * until it loads, so a scroll under the test host never reaches it.)
+     */
+    private static void loadMore(XRecyclerView list) throws Exception {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        java.lang.reflect.Field f = XRecyclerView.class.getDeclaredField("loadingListener");
+        f.setAccessible(true);
+        ((XRecyclerView.LoadingListener) f.get(list)).onLoadMore();
+    }
+
+    private static android.view.View firstRow(XRecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(1).itemView;
     }
 
     @Test
-    public void sharedPagesLoadAndPageToTheEnd() {
+    public void sharedPagesLoadAndPageToTheEnd() throws Exception {
         JiKeActivity hub = Robolectric.buildActivity(JiKeActivity.class).setup().get();
         hub.findViewById(R.id.jike_sharel).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(JiKe_Collect_SharelActivity.class, next).setup().get();
         XRecyclerView list = a.findViewById(R.id.jk_collect_sharel_xrecyclerview);
         Host.waitFor("page 1", () -> items(list) == FeaturesApi.store().list("jk_sharel").length() - 2);
-        scrollToEnd(list);
+        loadMore(list);
         Host.waitFor("page 2", () -> items(list) == FeaturesApi.store().list("jk_sharel").length());
-        scrollToEnd(list);
-        Host.waitFor("the end", () -> HomeScreenTest.findText(list, "没有更多了") != null);
+        loadMore(list);
+        Host.waitFor("the end", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return HomeScreenTest.findText(list, "没有更多了") != null;
+        });
 
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        firstRow(list).performClick();
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("p1", page.getStringExtra("page_id"));
@@ -85,7 +98,7 @@ public class JiKeNoticesTest {
         XRecyclerView list = a.findViewById(R.id.jk_collect_status0_xrecyclerview);
         Host.waitFor("the leads", () -> items(list) > 0);
         assertNotNull(HomeScreenTest.findText(list, "未处理"));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        firstRow(list).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(JiKe_CollectDetailActivity.class.getName(), detail.getComponent().getClassName());
 
@@ -100,18 +113,19 @@ public class JiKeNoticesTest {
     }
 
     @Test
-    public void noticesRefreshLoadMoreAndOpenTheirPage() {
+    public void noticesRefreshLoadMoreAndOpenTheirPage() throws Exception {
         Activity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         XRecyclerView list = a.findViewById(R.id.notification_xrecyclerview);
         Host.waitFor("the notices", () -> items(list) > 0);
         int first = items(list);
         assertNotNull(HomeScreenTest.findText(list, "通知 年会安排"));
-        scrollToEnd(list);
-        Host.waitFor("load more done", () -> HomeScreenTest.findText(list, "正在加载...") == null
-                || !HomeScreenTest.findText(list, "正在加载...").isShown());
+        loadMore(list);
+        // the next page starts where the first ended: nothing more here
+        Host.waitFor("the next page", () -> ("" + first).equals(app.getSharedPreferences("UserInfo", 0).getString("tzdata_st", "")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(first, items(list));
 
-        HomeScreenTest.findText(list, "通知 年会安排").performClick();
+        firstRow(list).performClick();
         Intent page = shadowOf(a).getNextStartedActivity();
         assertTrue(page.getStringExtra("imgurl").endsWith("/mx/run/#!/c=view&a=bulletin&id=106"));
     }

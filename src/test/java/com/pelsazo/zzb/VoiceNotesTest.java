@@ -1,7 +1,6 @@
 package com.pelsazo.zzb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,7 +95,8 @@ public class VoiceNotesTest {
         assertEquals("00:06", text(r, R.id.rdr_time));
         r.findViewById(R.id.rdr_stop).performClick();
         Host.waitFor("the reply upload", () -> FeaturesApi.store().list("dayrep_replies").length() == replies + 1);
-        assertFalse(new File(rec.getStringExtra("filepath") + id + ".mp3").exists());
+        File reply = new File(rec.getStringExtra("filepath") + id + ".mp3");
+        Host.waitFor("the sent reply removed", () -> !reply.exists());
     }
 
     @Test
@@ -167,6 +167,7 @@ public class VoiceNotesTest {
         l.findViewById(R.id.sujidel).performClick();
         AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(l.isFinishing());
         a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
         list = a.findViewById(R.id.jilupai_list);
@@ -189,6 +190,7 @@ public class VoiceNotesTest {
         list.performItemClick(list.getChildAt(pos), pos, pos);
         SuLuPlayerActivity p = Robolectric.buildActivity(SuLuPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         p.findViewById(R.id.sulu_mediaplayerimagebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("点击暂停播放", text(p, R.id.sulu_mediaplayertext));
     }
 
@@ -196,15 +198,12 @@ public class VoiceNotesTest {
     public void shakeIsRecordedAndListed() {
         SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(sm);
-        shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadow.addSensor(acc);
         ShakeActivity a = Robolectric.buildActivity(ShakeActivity.class).setup().get();
-        SensorEvent still = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-        still.values[2] = SensorManager.GRAVITY_EARTH;
-        shadow.sendSensorEventToListeners(still);
-        SensorEvent shake = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-        shake.values[0] = 25f;
-        shake.values[2] = SensorManager.GRAVITY_EARTH;
-        shadow.sendSensorEventToListeners(shake);
+        float g = SensorManager.GRAVITY_EARTH;
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{0, 0, g}).build());
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{25f, 0, g}).build());
         assertEquals(1, app.getContentResolver().query(BaseContentProvider.SHAKE_DATA_URI, null, null, null, null).getCount());
         assertEquals(1, ((ListView) a.findViewById(R.id.shake_list)).getCount());
     }

@@ -42,11 +42,12 @@ public class Record implements PcmRecorderOut.PcmRecordListenerOut {
 
         //启动录音
         try {
+            // set before the first buffer can arrive, which measures its time from it
+            startDate = new Date().getTime();
             mRecorder.startRecording(this);
             //启动编码线程
             mp3EncodeThread = new Mp3EncodeThread(mRecordQueue_s, filepath, filename);
             mp3EncodeThread.start();
-            startDate = new Date().getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
