@@ -31,7 +31,6 @@ public final class Host {
         System.setProperty("zzb.updates", base);
         TeaminHttp.INSTANCE.setHttpServer(s.host());
         TeaminHttp.INSTANCE.setHttpPort(s.port());
-        TeaminHttp.INSTANCE.setHttpPort2(s.port());
         return base;
     }
 

@@ -45,7 +45,7 @@ public class RulesTest {
     public void drawerMenuGroupsChildrenUnderTheirParent() {
         doZZB z = doZZB.doZZB(RuntimeEnvironment.getApplication());
         z.initMenudata();
-        assertEquals(13, z.getMenuParent().size());
+        assertEquals(14, z.getMenuParent().size());
         assertEquals("工作台", z.getMenuParent().get(0));
         assertEquals(Arrays.asList("客户列表", "销售费用", "客户关怀"), z.getMenuChild().get("客户"));
         assertEquals("/mx/run/#!/c=list&a=customer", z.getItem("客户列表"));

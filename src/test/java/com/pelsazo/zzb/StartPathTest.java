@@ -75,6 +75,8 @@ public class StartPathTest {
     @Test
     public void loginSavesSessionAndReturnsToOpenHome() {
         WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        Host.waitFor("login screen", () -> started(nextStarted(w)).equals(LoginActivity.class.getName()));
+        Intent toLogin = shadowOf(w).getNextStartedActivity();
         LoginActivity a = typeLogin("Alice", "ACME", "secret1");
         a.findViewById(R.id.login).performClick();
         Host.waitFor("login to finish", a::isFinishing);
@@ -84,7 +86,7 @@ public class StartPathTest {
         assertFalse(sp.getString("sid", "").isEmpty());
         assertEquals(0, shadowOf(a).getResultCode());
 
-        shadowOf(w).receiveResult(new Intent(w, LoginActivity.class), 0, null);
+        shadowOf(w).receiveResult(toLogin, 0, null);
         Host.waitFor("home screen", () -> started(shadowOf(w).getNextStartedActivity()).equals(ZZBActivity.class.getName()));
     }
 
