@@ -171,7 +171,7 @@ class Chat_list_item(context: Context, view: View? = null) : ViewEx(context) {
                     if(voicePlay!=null){
                         DownloadFid(mModel.fid).activity(cont).downSound(voicePlay)
                     }else {
-                        cont.startActivity(cont._MsgDetailActivity(mModel._id))
+                        cont.startActivity(_MsgDetailActivity(cont, mModel._id))
                     }
                 }
                 if (mModel.type == MsgType.map) {
