@@ -80,8 +80,21 @@ class SqlSessionTest {
         c.n = 3
         notes.update(c)
         assertEquals(listOf(7, 7, 3), notes.order { asc(it.t) }.toArray().map { it.n })
+        assertEquals(1, notes.where { eq(it.gid, "b") }.update { eq(it.gid, "c") })
         assertEquals(2, notes.where { eq(it.n, 7) }.delete())
         assertNull(notes.where { eq(it.gid, "a") }.toOne())
+        assertEquals("c", notes.toOne()!!.gid)
+    }
+
+    @Test
+    fun newVersionAddsMissingColumnsAndKeepsRows() {
+        val path = File(RuntimeEnvironment.getApplication().filesDir, "db/old.db").path
+        SqliteConnect(path, 1) { db!!.execSQL("CREATE TABLE Grp (_id TEXT PRIMARY KEY)"); db!!.execSQL("INSERT INTO Grp VALUES ('1')") }.open().close()
+        val c = SqliteConnect(path, 2) { createTable(Grp::class.java, true) }.open()
+        val grp = SqlSession(Grp::class.java, c)
+        grp.insert(Grp("2", "b"))
+        assertEquals(listOf("1", "2"), grp.order { asc(it._id) }.toArray().map { it._id })
+        c.close()
     }
 
     @Test
