@@ -23,7 +23,7 @@ class SqlSession<T>(val cls: Class<T>, val connect: SqliteConnect) {
         private fun col(f: Any?): SqlTable.Column {
             for (c in table.columns) {
                 val m = c.field.get(probe)
-                if (m === f || (f != null && m != null && m.javaClass == f.javaClass && m == f && isMarker(m))) return c
+                if (m != null && (m === f || (f != null && m.javaClass == f.javaClass && m == f && isMarker(m)))) return c
             }
             throw IllegalArgumentException("not a field of " + table.name + ": " + f)
         }

@@ -55,7 +55,7 @@ object Json {
     @JvmStatic
     fun objToJson(obj: Any?): String = toJsonValue(obj).toString()
 
-    /** 可映射的字段: 非静态, 非合成, 非 transient */
+    /** 可映射的字段: 非静态, 非合成, 非 transient, 非编译器生成 (名字含 $, 如委托) */
     @JvmStatic
     fun fieldsOf(cls: Class<*>): List<Field> {
         val list = ArrayList<Field>()
@@ -63,7 +63,7 @@ object Json {
         while (c != null && c != Any::class.java) {
             for (f in c.declaredFields) {
                 val m = f.modifiers
-                if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic) continue
+                if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic || f.name.contains('$')) continue
                 f.isAccessible = true
                 list.add(f)
             }
