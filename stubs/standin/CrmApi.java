@@ -128,6 +128,12 @@ public final class CrmApi {
         return Reply.json(new JSONObject().put("ok", "0").put("errmsg", errmsg));
     }
 
+    /** The session of sid/ssn/ccn, or null (the team chat server passes its cid as ccn). */
+    public static JSONObject session(String sid, String ssn, String ccn) {
+        JSONObject s = sessions.get(sid == null ? "" : sid);
+        return s == null || !s.optString("ssn").equals(ssn) || !s.optString("ccn").equals(ccn) ? null : s;
+    }
+
     /** The session of the request's sid/ssn/ccn, or null. */
     public static JSONObject session(Request q) {
         JSONObject s = sessions.get(q.param("sid", ""));

@@ -98,34 +98,23 @@ public final class TeaminApi {
 
     // ---- users and sessions
 
-    /** A session: the login reply's sid/ssn for the account part@ccn, here (teamin.json) or made by the CRM login (data.json). */
-    private static boolean session(String sid, String ssn, String ccn, String uid) {
-        if (sid == null || sid.isEmpty()) return false;
-        for (Data d : new Data[]{store(), StandInServer.data()}) {
-            for (JSONObject o : d.findAll("sessions", "sid", sid)) {
-                if (o.optString("ssn").equals(ssn) && o.optString("ccn").equals(ccn)
-                        && (uid == null || (o.optString("part") + ccn).equals(uid))) return true;
-            }
-        }
-        return false;
+    /** A user of the team chat: an account of the CRM's company (uid = part + ccn). */
+    static synchronized boolean knownUser(String uid) {
+        return users().contains(uid);
     }
 
-    /** A user of the team chat (uid = part + ccn). */
-    static synchronized boolean knownUser(String uid) {
-        if (uid == null || uid.isEmpty()) return false;
-        if (store().find("users", "uid", uid) != null) return true;
-        JSONArray a = StandInServer.data().list("sessions");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.optJSONObject(i);
-            if (o != null && (o.optString("part") + o.optString("ccn")).equals(uid)) return true;
-        }
-        return false;
+    private static List<String> users() {
+        String ccn = CrmApi.store().obj("company").optString("ccn");
+        List<String> out = new ArrayList<>();
+        for (JSONObject a : objects(CrmApi.store().list("accounts"))) out.add(a.optString("part") + ccn);
+        return out;
     }
 
     /** The uid of a signed-in request (uid, cid, sid, ssn), or null. */
     private static String login(Request q) {
         String uid = q.param("uid", "");
-        return session(q.param("sid"), q.param("ssn"), q.param("cid", ""), uid) ? uid : null;
+        JSONObject s = CrmApi.session(q.param("sid"), q.param("ssn"), q.param("cid", ""));
+        return s != null && (s.optString("part") + s.optString("ccn")).equals(uid) ? uid : null;
     }
 
     private static long now() {
@@ -408,9 +397,8 @@ public final class TeaminApi {
             case "add": {
                 JSONArray ids = new JSONArray();
                 String cid = q.param("cid", "");
-                for (JSONObject u : objects(store().list("users"))) {
-                    String to = u.optString("uid");
-                    if (!u.optString("ccn").equals(cid) || to.equals(uid)) continue;
+                for (String to : users()) {
+                    if (to.equals(uid)) continue;
                     JSONObject n = new JSONObject().put("_id", "n" + store().nextId("notify", 1000)).put("cid", cid)
                             .put("sender", q.param("sender", uid)).put("uid", to).put("txt", q.param("txt", ""))
                             .put("zzb_id", q.param("zzb_id", "")).put("table", q.param("table", ""))

@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 import standin.StandInServer;
+import standin.TeaminApi;
 
 /** What the tests and the start example do as the app's host: the stand-in server and a session. */
 public final class Host {
@@ -31,7 +32,8 @@ public final class Host {
         System.setProperty("zzb.updates", base);
         TeaminHttp.INSTANCE.setHttpServer(s.host());
         TeaminHttp.INSTANCE.setHttpPort(s.port());
-        TeaminHttp.INSTANCE.setHttpPort2(s.port());
+        TeaminHttp.INSTANCE.setHttpPort2(TeaminApi.httpsPort());
+        TeaminHttp.setZZBhost(base);
         return base;
     }
 

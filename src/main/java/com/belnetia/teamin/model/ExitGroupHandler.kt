@@ -61,7 +61,7 @@ object ExitGroupHandler : (PushMsg) -> Unit {
 
                                 // The changed row object goes to updateList; this handler issues
                                 // no UPDATE for these fields itself.
-                                GroupActivity.updateList(this, it)
+                                with(GroupActivity) { updateList(it) }
 
                             }
                         }

@@ -53,7 +53,7 @@ object IntoGroupHandler : (PushMsg) -> Unit {
                                 it.last_time = group.last_time
                                 it.last_uid = group.last_uid
 
-                                GroupActivity.updateList(this, it)
+                                with(GroupActivity) { updateList(it) }
                             }
                         }
                     } finally {

@@ -62,7 +62,7 @@ object NewMsgHandler : (PushMsg) -> Unit {
                                 if (this.gid == it._id && isShow())
                                     it.unread_msg = 0
                             }
-                            GroupActivity.updateList(this, it)
+                            with(GroupActivity) { updateList(it) }
 
                         }
                     }

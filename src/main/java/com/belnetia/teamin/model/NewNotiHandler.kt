@@ -50,7 +50,7 @@ object NewNotiHandler : (PushMsg) -> Unit {
                             it.last_time = noti.add_time
                             it.last_msg = noti.txt
                             it.last_uid = noti.sender
-                            GroupActivity.updateList(this, it)
+                            with(GroupActivity) { updateList(it) }
 
                         }
                     }

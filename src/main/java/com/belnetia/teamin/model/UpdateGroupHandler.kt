@@ -40,7 +40,7 @@ object UpdateGroupHandler : (PushMsg) -> Unit {
                             it.last_time = cfg.now()
                             it.last_uid = group.uid
 
-                            GroupActivity.updateList(this, it)
+                            with(GroupActivity) { updateList(it) }
 
                         }
                     }

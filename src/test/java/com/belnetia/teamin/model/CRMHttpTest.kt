@@ -12,16 +12,16 @@ import org.robolectric.RobolectricTestRunner
 class CRMHttpTest {
 
     @Before
-    fun signIn() = StandIn.start(part = "1")
+    fun signIn() = StandIn.signIn()
 
     @Test
     fun signedRequestIsAcceptedAndTheReplyParsed() {
-        val added = apiZZB.taskEditAdd(0, "1,2,", "拜访客户", "2026-12-20", "15:00", 0, "1", 1, 0, 0, 0).await()
-        assertEquals(1, added.ok)
+        val added = apiZZB.taskEditAdd(0, "01,02,", "拜访客户", "2026-12-20", "15:00", 0, "01", 1, 0, 0, 0).await()
+        assertEquals(added.errmsg, 1, added.ok)
 
         val task = apiZZB.taskView(added.res!!.id).await()
         assertEquals("拜访客户", task.res!!.content)
-        assertEquals(listOf("1", "2"), task.res!!.getWhos())
+        assertEquals(listOf("01", "02"), task.res!!.getWhos())
     }
 
     @Test
