@@ -26,7 +26,7 @@ class ImageActivity : ActCompat() {
         val pic = msg.getContentPic() ?: return
         val local = File(pic.path)
         if (pic.path.isNotEmpty() && local.exists()) Pic.showBigPic(local, imagePic)
-        else DownloadFid(msg.fid).activity(this).downFile(DownloadFid.fidMenu(msg.fid)) { Pic.showBigPic(it, imagePic) }
+        else DownloadFid(msg.fid).activity(this).downFile(DownloadFid.fidMenu(msg.fid)) { f -> Pic.showBigPic(f, imagePic) }
     }
 
     override fun onPreDraw() {

@@ -24,8 +24,10 @@ class DownloadFid(val fid: String) {
         download { AudioUtil.getInstence().startPlaying(iv, it.toString(), null) }
     }
 
-    private fun download(f: (File) -> Unit) {
-        val file = fidMenu(fid)
+    private fun download(f: (File) -> Unit) = downFile(fidMenu(fid), f)
+
+    /** 下载到 file (附件, 图片), 已下载则直接使用 */
+    fun downFile(file: File, f: (File) -> Unit) {
         if (file.exists()) {
             f(file)
             return

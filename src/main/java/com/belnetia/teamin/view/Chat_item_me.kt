@@ -59,7 +59,7 @@ class Chat_item_me(context: Context, view: View) : ViewEx(context) {
 
         // 没有服务器 id 的消息: 在发送队列中为发送中, 否则为发送失败
         textViewState.text = if (m._id.isNotEmpty() || m.type == MsgType.sys) ""
-        else if (MsgSendTask.getPostTask().get(m.mid) != null) "发送中"
+        else if (MsgSendTask.postTask.get(m.mid) != null) "发送中"
         else "发送失败"
         if (textViewState.text.isEmpty()) textViewState.gone else textViewState.show
     }

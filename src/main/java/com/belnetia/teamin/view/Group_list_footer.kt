@@ -36,7 +36,7 @@ class Group_list_footer(context: Context, view: View? = null) : ViewEx(context) 
     }
 
     fun todo_actionClick() {
-        context.startActivity(context._TaskListActivity())
+        context.startActivity(_TaskListActivity(context))
     }
 
     val new_red_dot: View by bind { find<View>(R.id.new_red_dot).apply { gone } }
