@@ -108,7 +108,7 @@ class MsgDetailActivity : ActCompat(), SensorEventListener {
         /**
          * 电话状态改变时会调用
          */
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
+        override fun onCallStateChanged(state: Int, incomingNumber: String?) {
             Log.i(TAG, "[Listener]电话号码:$incomingNumber")
             when (state) {
                 TelephonyManager.CALL_STATE_IDLE -> Log.i(

@@ -6,11 +6,11 @@ import rxaa.df.Func1
 class MsgDetailActivityPopMenuCancel(val activity: MsgDetailActivity) : Func1<Int> {
     override fun run(it: Int) {
         activity.apply {
-            msg?.let {
+            msg?.let { m ->
 
-                // Sends a recall for this message id and closes the screen when the request
-                // completes.
-                api.msgCancel(it._id).msg(true).async { finish() }
+                // Sends a recall for this message id; once the server accepts it the message is
+                // marked recalled here too and the screen closes.
+                api.msgCancel(m._id).msg(true).async { m.cancel(); finish() }
 
             }
         }

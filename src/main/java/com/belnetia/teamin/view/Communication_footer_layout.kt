@@ -62,7 +62,9 @@ class Communication_footer_layout(context: Context, view: View, val gid: String,
         }
     }
 
-    private var voiceFile: File? = null
+    /** 正在录制的语音文件 */
+    var voiceFile: File? = null
+        private set
 
     init {
         setContentView(view)

@@ -1,0 +1,110 @@
+package com.belnetia.teamin.actvity
+
+import android.os.Bundle
+import android.os.Looper
+import java.time.Duration
+import android.speech.SpeechRecognizer
+import android.view.MotionEvent
+import com.belnetia.teamin.actvity.TeamUi.app
+import com.belnetia.teamin.model.GroupType
+import com.belnetia.teamin.model.StandIn
+import com.belnetia.teamin.model.db
+import com.belnetia.teamin.model.zz_group
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
+
+@RunWith(RobolectricTestRunner::class)
+class GroupChatTest {
+
+    @Before
+    fun setUp() = TeamUi.signIn()
+
+    private fun drag(act: GroupActivity, toY: Float) {
+        val p = act.pullView1
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10f, toY / 2, 0))
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10f, toY, 0))
+        p.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10f, toY, 0))
+    }
+
+    @Test
+    fun groupListShowsLocalGroupsThenTheServersAndPullsToRefresh() {
+        db.zzGroup.insert(zz_group(_id = "g-local", name = "本地组", last_time = 1L))
+        val act: GroupActivity = TeamUi.launch(app._GroupActivity(false))
+        assertEquals("本地组", act.lvListViewGroup[0].name)
+
+        StandIn.until { act.lvListViewGroup.data.any { it._id == "g101" } }
+        assertTrue(act.lvListViewGroup.data.none { it._id == "g-local" })
+
+        // a pull down reloads the list from the server
+        val groups = act.lvListViewGroup.size()
+        act.lvListViewGroup.clear()
+        drag(act, 400f)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        StandIn.until { act.lvListViewGroup.size() == groups }
+    }
+
+    @Test
+    fun createsADiscussionGroupAndOpensItsChat() {
+        val list: GroupActivity = TeamUi.launch(app._GroupActivity(false))
+        list.viewToolbar.imageAdd.performClick()
+        TeamUi.click(list.popMenu.popup!!.contentView as android.widget.ListView, 0)
+        val act: ChooseMemberActivity = TeamUi.next(list)
+
+        TeamUi.click(act.member_listview, 0)
+        TeamUi.click(act.member_listview, 1)
+        val title = act.et_title.text.toString()
+        assertTrue(title.contains(act.lvMember_listview[0].name) && title.contains(act.lvMember_listview[1].name))
+        assertTrue(title.endsWith("张伟的讨论组"))
+        act.bt_ok.performClick()
+
+        val chat: ChatActivity = TeamUi.next(act)
+        assertEquals(act.et_title.text.toString(), chat.group!!.name)
+        assertEquals(1L, chat.group!!.type)
+    }
+
+    @Test
+    fun memberListCountsActiveColleaguesAndOpensOneToOneChat() {
+        val list: GroupActivity = TeamUi.launch(app._GroupActivity(false))
+        list.include_footer.member_action.performClick()
+        val members: MemberActivity = TeamUi.next(list)
+        assertEquals("4位成员", members.number_contact.text.toString())
+
+        TeamUi.click(members.listViewMember, members.lvListViewMember.data.indexOfFirst { it.name == "王芳" })
+        val info: MemberInfoActivity = TeamUi.next(members)
+        assertEquals("王芳", info.textName.text.toString())
+        info.buttonChat.performClick()
+
+        val chat: ChatActivity = TeamUi.next(info)
+        assertEquals(GroupType.people, chat.group!!.type)
+        assertEquals("王芳", chat.viewToolbar.title)
+    }
+
+    @Test
+    fun voiceSearchFindsGroupsAndPeople() {
+        val list: GroupActivity = TeamUi.launch(app._GroupActivity(false))
+        val say = { words: String ->
+            list.include_footer.sound_search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+            val b = Bundle()
+            b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words))
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(b)
+        }
+        say("销售")
+        StandIn.until { TeamUi.dialog()?.listView?.adapter?.getItem(0) == "销售部" }
+        TeamUi.pickDialogItem(0)
+        assertEquals(ChatActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+
+        say("李娜")
+        StandIn.until { TeamUi.dialog()?.listView?.adapter?.getItem(0) == "李娜" }
+        TeamUi.pickDialogItem(0)
+        val chat: ChatActivity = TeamUi.next(list)
+        assertTrue(chat.group!!.who.contains("28001"))
+    }
+}
