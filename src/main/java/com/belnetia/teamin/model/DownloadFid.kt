@@ -21,12 +21,10 @@ class DownloadFid(val fid: String) {
 
     /** 下载语音并播放 */
     fun downSound(iv: ImageView) {
-        download { AudioUtil.getInstence().startPlaying(iv, it.toString(), null) }
+        downFile(fidMenu(fid)) { AudioUtil.getInstence().startPlaying(iv, it.toString(), null) }
     }
 
-    private fun download(f: (File) -> Unit) = downFile(fidMenu(fid), f)
-
-    /** 下载到 file (附件, 图片), 已下载则直接使用 */
+    /** 下载到 file (已存在则直接使用), 然后回调 */
     fun downFile(file: File, f: (File) -> Unit) {
         if (file.exists()) {
             f(file)
