@@ -26,8 +26,8 @@ import rxaa.df.df
 import rxaa.df.getString
 import rxaa.df.onClick
 
-fun _TaskListActivity(cont: Context): Intent {
-    return Intent(cont, TaskListActivity::class.java)
+fun Context?._TaskListActivity(): Intent {
+    return Intent(this, TaskListActivity::class.java)
 }
 
 /**
