@@ -13,9 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +26,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belnetia.teamin.actvity.GroupActivity;
 import com.belnetia.teamin.model.cfg;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.pelsazo.zzb.buildcustomer.BuildCustomerActivity;
+import com.pelsazo.zzb.kuaisuqiyong.ContactsActivity;
 import com.pelsazo.zzb.dynamicuser.DynamicUserActivity;
 import com.pelsazo.zzb.firstpage.InfoActivity;
 import com.pelsazo.zzb.firstpage.QGNActivity;
@@ -49,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +123,43 @@ public class HomeScreenTest {
         Intent i = next();
         assertEquals(WebViewActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(base + "/mx/run/#!/c=view&a=action&id=100", i.getStringExtra("imgurl"));
+    }
+
+    @Test
+    public void titleTapScrollsToTheTopAndRefreshes() throws Exception {
+        ZZBActivity a = home();
+        XRecyclerView list = a.findViewById(R.id.xrecyclerview);
+        LinearLayoutManager lm = (LinearLayoutManager) list.getLayoutManager();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 2);
+        Host.waitFor("the end of the list", () -> lm.findFirstVisibleItemPosition() > 2);
+        JSONObject row = CrmApi.store().list("feed").getJSONObject(0);
+        row.put("bt", "拜访 远航贸易 二次");
+        a.findViewById(R.id.toolbar_title).performClick();
+        Host.waitFor("the refreshed list", () -> findText(a.getWindow().getDecorView(), "拜访 远航贸易 二次") != null);
+        assertTrue(lm.findFirstVisibleItemPosition() <= 1);
+        row.put("bt", "拜访 远航贸易");
+    }
+
+    @Test
+    public void quickPopupsAndBottomBarOpenTheirScreens() {
+        ZZBActivity a = home();
+        a.findViewById(R.id.viewQuick).performClick();
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        assertTrue(p.isShowing());
+        p.getContentView().findViewById(R.id.popup_kehu).performClick();
+        assertFalse(p.isShowing());
+        assertEquals(BuildCustomerActivity.class.getName(), next().getComponent().getClassName());
+        a.findViewById(R.id.activity_zzb_ksqy).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ksqy_contact).performClick();
+        assertEquals(ContactsActivity.class.getName(), next().getComponent().getClassName());
+        a.findViewById(R.id.viewTeamin).performClick();
+        assertEquals(GroupActivity.class.getName(), next().getComponent().getClassName());
+        a.findViewById(R.id.viewSYK).performClick();
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("需下载\"三一客plus\"版才可使用", shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://www.download.example/toc/tocplus.apk", next().getDataString());
     }
 
     @Test
