@@ -50,7 +50,7 @@ class deletePopAction(private val that:TaskInfoActivity):()->Unit {
 	override fun invoke() {
 		if(null==that.task)
 			return
-		apiZZB.taskDel(that.task!!.id).activity(that).async(PopMenuDeleteCallback(that))
+		apiZZB.taskDel(that.task!!.id).msg(true).activity(that).async(PopMenuDeleteCallback(that))
 	}
 }
 class editPopAction(val that:TaskInfoActivity):()->Unit {
@@ -221,11 +221,11 @@ class TaskInfoActivity : ActCompat()  {
 
 class quickEndAction(private val that:TaskInfoActivity,private val task:TaskInfo):()->Unit {
 	override fun invoke() {
-		apiZZB.taskState(task.id, 2).activity(that).async(QuickEndCallback(that,task))
+		apiZZB.taskState(task.id, 2).msg(true).activity(that).async(QuickEndCallback(that,task))
 	}
 }
 class quickCancelAction(private val that:TaskInfoActivity,private val task:TaskInfo):()->Unit {
 	override fun invoke() {
-		apiZZB.taskState(task.id, 3).activity(that).async(QuickCancelCallback(that,task))
+		apiZZB.taskState(task.id, 3).msg(true).activity(that).async(QuickCancelCallback(that,task))
 	}
 }

@@ -1,0 +1,176 @@
+package com.belnetia.teamin.actvity
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import org.robolectric.RuntimeEnvironment
+import com.belnetia.teamin.model.TaskInfo
+import com.belnetia.teamin.model.TeaminHttp
+import com.belnetia.teamin.model.cfg
+import com.belnetia.teamin.model.db
+import com.pelsazo.zzb.Host
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import rxaa.df.df
+import rxaa.df.getString
+import standin.StandInServer
+import standin.TaskApi
+
+/** Issue 8: the task list, editor and detail against the stand-in CRM (TASKLIST / TASKCRUD / TASKVIEW). */
+@RunWith(RobolectricTestRunner::class)
+class TaskScreensTest {
+    lateinit var me: String
+
+    @Before
+    fun signIn() {
+        Host.pointAtStandIn()
+        TeaminHttp.ZZBhost = StandInServer.base()
+        val r = Host.signIn(RuntimeEnvironment.getApplication())
+        me = r.getString("part")
+        cfg.userDat.also { it.sid = r.getString("sid"); it.ssn = r.getString("ssn"); it.ccn = r.getString("ccn"); it.part = me }
+        db.resetDb()
+        TaskApi.store().root.put("tasks", JSONArray())
+    }
+
+    /** A task in the server's store, as another client made it. */
+    fun seed(content: String, owner: String = me, who: String = "$me,", status: Int = 1): Long {
+        val id = TaskApi.store().nextId("task", 1000)
+        TaskApi.store().add("tasks", JSONObject().put("id", id).put("ccn", cfg.userDat.ccn).put("owner", owner)
+                .put("wpower", JSONArray().put(owner)).put("who", who).put("content", content).put("status", status)
+                .put("endate", df.calendar().getString()).put("entime", "18:00").put("creatstm", "2026-12-01 09:00").put("gid", ""))
+        return id
+    }
+
+    fun stored(id: Long) = TaskApi.store().find("tasks", "id", id)
+
+    fun list() = Robolectric.buildActivity(TaskListActivity::class.java).setup().get()
+
+    fun detail(id: Long) = Robolectric.buildActivity(TaskInfoActivity::class.java,
+            RuntimeEnvironment.getApplication()._TaskInfoActivity(id)).setup().get()
+
+    fun until(what: String, cond: () -> Boolean) = Host.waitFor(what) { cond() }
+
+    @Test
+    fun listShowsTheNewestPageAndPagesBack() {
+        val ids = (1..13).map { seed("任务$it") }
+        val act = list()
+        until("first page") { act.lvListViewTask.size() == 10 }
+        assertEquals(ids.reversed().take(10), act.lvListViewTask.data.map { it.id })
+
+        act.pullView1.pullLoading()
+        until("second page") { act.lvListViewTask.size() == 13 }
+        assertEquals(ids.reversed(), act.lvListViewTask.data.map { it.id })
+    }
+
+    @Test
+    fun aNewTaskIsSavedAndShownAtTheTopOfTheList() {
+        seed("旧任务")
+        val listAct = list()
+        until("list") { listAct.lvListViewTask.size() >= 1 }
+        listAct.imagebutton_add.performClick()
+        val edit = Robolectric.buildActivity(TaskEditActivity::class.java,
+                shadowOf(listAct).nextStartedActivity).setup().get()
+
+        edit.editContent.setText("拜访远航贸易")
+        edit.buttonSave.performClick()
+        until("saved") { edit.isFinishing }
+
+        val top = listAct.lvListViewTask[0]
+        assertEquals("拜访远航贸易", top.content)
+        assertEquals("拜访远航贸易", stored(top.id)!!.getString("content"))
+        assertEquals(me, stored(top.id)!!.getString("owner"))
+    }
+
+    @Test
+    fun editingChangesTheTaskOnTheServerAndInTheList() {
+        val id = seed("初稿")
+        val listAct = list()
+        until("list") { listAct.lvListViewTask.size() >= 1 }
+        val edit = Robolectric.buildActivity(TaskEditActivity::class.java, listAct._TaskEditActivity(id)).setup().get()
+        until("loaded") { edit.editContent.text.toString() == "初稿" }
+
+        edit.editContent.setText("定稿")
+        edit.buttonSave.performClick()
+        until("saved") { edit.isFinishing }
+        assertEquals("定稿", stored(id)!!.getString("content"))
+        assertEquals("定稿", listAct.lvListViewTask[0].content)
+    }
+
+    @Test
+    fun detailShowsTheTask() {
+        val id = seed("整理报价单")
+        val act = detail(id)
+        until("shown") { act.task_content.text.toString() == "整理报价单" }
+        assertEquals("未结束", act.taskState.text.toString())
+        assertEquals(id.toString(), act.taskID.text.toString())
+        assertEquals(TaskInfo().apply { endate = df.calendar().getString(); entime = "18:00" }.let { "${it.endate} ${it.entime}" },
+                act.task_date.text.toString())
+    }
+
+    /** task_quik, then 结束任务 (index 0) or 取消任务 (index 1) of its dialog. */
+    fun quick(act: TaskInfoActivity, item: Int) {
+        act.task_quik.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(dialog).clickOnItem(item)
+    }
+
+    @Test
+    fun endingAndCancellingShowInTheDetailAndTheList() {
+        val a = seed("任务A")
+        val b = seed("任务B")
+        val listAct = list()
+        until("list") { listAct.lvListViewTask.size() >= 2 }
+
+        val act = detail(a)
+        until("shown") { act.taskState.text.isNotEmpty() }
+        quick(act, 0)
+        until("ended") { act.taskState.text.toString() == "已结束" }
+        assertEquals(2, stored(a)!!.getInt("status"))
+        assertEquals("已结束", listAct.lvListViewTask.data.first { it.id == a }.state)
+
+        val act2 = detail(b)
+        until("shown") { act2.taskState.text.isNotEmpty() }
+        quick(act2, 1)
+        until("cancelled") { act2.taskState.text.toString() == "已取消" }
+        assertEquals(3, stored(b)!!.getInt("status"))
+        assertEquals("已取消", listAct.lvListViewTask.data.first { it.id == b }.state)
+    }
+
+    @Test
+    fun theOwnerDeletesTheTask() {
+        val id = seed("要删除的任务")
+        val listAct = list()
+        until("list") { listAct.lvListViewTask.size() >= 1 }
+        val act = detail(id)
+        assertEquals(View.VISIBLE, act.viewToolbar.imageMenu.visibility)
+
+        act.viewToolbar.imageMenu.performClick()
+        val menu = act.popMenu.popup!!.contentView as ListView
+        shadowOf(menu).performItemClick(1)
+        until("deleted") { act.isFinishing }
+        assertNull(stored(id))
+        assertNull(db.taskInfo.where { eq(it.id, id) }.toOne())
+    }
+
+    @Test
+    fun othersSeeNoMenuAndNoQuickButton() {
+        val id = seed("别人的任务", owner = "02", who = "$me,")
+        list().also { l -> until("list") { l.lvListViewTask.size() >= 1 } }
+        val act = detail(id)
+        until("shown") { act.task_content.text.isNotEmpty() }
+        assertTrue(act.viewToolbar.imageMenu.visibility != View.VISIBLE)
+        assertEquals(View.GONE, act.task_quik.visibility)
+    }
+}
