@@ -131,7 +131,7 @@ class ChatActivity : ActCompat() {
     }
 
     fun ib_task_iconClick() {
-        startActivity(_TaskListActivity(this))
+        startActivity(_TaskListActivity())
     }
 
     /** 本组标为备忘的消息 */
@@ -139,7 +139,7 @@ class ChatActivity : ActCompat() {
         val memos = db.zzMsg.where { eq(it.gid, gid ?: ""); notEq(it.memo_id, "") }.toArray()
         if (memos.isEmpty()) df.msg("没有备忘")
         else DialogList(this).show("备忘", memos.map { it.contentText }.toTypedArray(), Func1 {
-            startActivity(_MsgDetailActivity(memos[it]._id))
+            startActivity(_MsgDetailActivity(this, memos[it]._id))
         })
     }
 

@@ -38,14 +38,6 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
     };
 
-    /**
-     * Besides the first local load, this wires pull-down to a full reload (first = true) and
-     * pull-up to loading older rows (isOld = 1), each after a 100 ms delay.
-     */
-    init {
-        onPullRefresh()
-    }
-
     var newRefresh = false ;
     var onlyDB = false
 
@@ -473,4 +465,12 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
     }
 
+    /**
+     * Last in the class: it runs after every property is set (an offline first load reads where at once).
+     * Besides the first local load, this wires pull-down to a full reload (first = true) and
+     * pull-up to loading older rows (isOld = 1), each after a 100 ms delay.
+     */
+    init {
+        onPullRefresh()
+    }
 }

@@ -36,7 +36,7 @@ class Group_list_footer(context: Context, view: View? = null) : ViewEx(context) 
     }
 
     fun todo_actionClick() {
-        context.startActivity(_TaskListActivity(context))
+        context.startActivity(context._TaskListActivity())
     }
 
     val new_red_dot: View by bind { find<View>(R.id.new_red_dot).apply { gone } }

@@ -1,5 +1,7 @@
 package com.belnetia.teamin.actvity
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
 import java.time.Duration
@@ -34,20 +36,21 @@ class GroupChatTest {
     }
 
     @Test
-    fun groupListShowsLocalGroupsThenTheServersAndPullsToRefresh() {
+    fun groupListShowsLocalGroupsOfflineThenTheServersOnPullToRefresh() {
+        val real = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = real.activeNetworkInfo
+        val cm = shadowOf(real)
+        cm.setActiveNetworkInfo(null)
         db.zzGroup.insert(zz_group(_id = "g-local", name = "本地组", last_time = 1L))
         val act: GroupActivity = TeamUi.launch(app._GroupActivity(false))
-        assertEquals("本地组", act.lvListViewGroup[0].name)
+        assertEquals(listOf("本地组"), act.lvListViewGroup.data.map { it.name })
 
-        StandIn.until { act.lvListViewGroup.data.any { it._id == "g101" } }
-        assertTrue(act.lvListViewGroup.data.none { it._id == "g-local" })
-
-        // a pull down reloads the list from the server
-        val groups = act.lvListViewGroup.size()
-        act.lvListViewGroup.clear()
+        // back online, a pull down reloads the list from the server
+        cm.setActiveNetworkInfo(online)
         drag(act, 400f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        StandIn.until { act.lvListViewGroup.size() == groups }
+        StandIn.until { act.lvListViewGroup.data.any { it._id == "g101" } }
+        assertTrue(act.lvListViewGroup.data.none { it._id == "g-local" })
     }
 
     @Test
@@ -97,13 +100,15 @@ class GroupChatTest {
             shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(b)
         }
         say("销售")
-        StandIn.until { TeamUi.dialog()?.listView?.adapter?.getItem(0) == "销售部" }
+        StandIn.until { (TeamUi.dialog()?.listView?.adapter?.getItem(0) as String?)?.contains("销售") == true }
         TeamUi.pickDialogItem(0)
         assertEquals(ChatActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
 
         say("李娜")
-        StandIn.until { TeamUi.dialog()?.listView?.adapter?.getItem(0) == "李娜" }
-        TeamUi.pickDialogItem(0)
+        // people are listed after the groups whose name holds the words
+        val last = { TeamUi.dialog()?.listView?.adapter?.let { it.getItem(it.count - 1) } }
+        StandIn.until { last() == "李娜" }
+        TeamUi.pickDialogItem(TeamUi.dialog()!!.listView.adapter.count - 1)
         val chat: ChatActivity = TeamUi.next(list)
         assertTrue(chat.group!!.who.contains("28001"))
     }

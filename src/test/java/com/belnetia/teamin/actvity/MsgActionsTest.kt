@@ -26,7 +26,7 @@ class MsgActionsTest {
         chat.communication_footer.bt_send.performClick()
         val m = chat.lvListViewMsg[chat.lvListViewMsg.size() - 1]
         StandIn.until { m._id.isNotEmpty() }
-        return TeamUi.launch(app._MsgDetailActivity(m._id))
+        return TeamUi.launch(_MsgDetailActivity(app, m._id))
     }
 
     private fun MsgDetailActivity.menu(i: Int) {
