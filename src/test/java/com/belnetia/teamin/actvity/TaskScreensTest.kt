@@ -1,8 +1,6 @@
 package com.belnetia.teamin.actvity
 
 import android.app.AlertDialog
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
@@ -11,6 +9,9 @@ import com.belnetia.teamin.model.TeaminHttp
 import com.belnetia.teamin.model.cfg
 import com.belnetia.teamin.model.db
 import com.pelsazo.zzb.Host
+import com.pelsazo.zzb.R
+import com.pelsazo.zzb.firstpage.ZZBActivity
+import com.pelsazo.zzb.firstpage.doZZB
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,6 +28,7 @@ import rxaa.df.df
 import rxaa.df.getString
 import standin.StandInServer
 import standin.TaskApi
+import standin.TeaminApi
 
 /** Issue 8: the task list, editor and detail against the stand-in CRM (TASKLIST / TASKCRUD / TASKVIEW). */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +39,7 @@ class TaskScreensTest {
     fun signIn() {
         Host.pointAtStandIn()
         TeaminHttp.ZZBhost = StandInServer.base()
+        TeaminHttp.httpPort2 = TeaminApi.httpsPort().toLong()
         val r = Host.signIn(RuntimeEnvironment.getApplication())
         me = r.getString("part")
         cfg.userDat.also { it.sid = r.getString("sid"); it.ssn = r.getString("ssn"); it.ccn = r.getString("ccn"); it.part = me }
@@ -45,10 +48,10 @@ class TaskScreensTest {
     }
 
     /** A task in the server's store, as another client made it. */
-    fun seed(content: String, owner: String = me, who: String = "$me,", status: Int = 1): Long {
+    fun seed(content: String, owner: String = me, who: String = "$me,"): Long {
         val id = TaskApi.store().nextId("task", 1000)
         TaskApi.store().add("tasks", JSONObject().put("id", id).put("ccn", cfg.userDat.ccn).put("owner", owner)
-                .put("wpower", JSONArray().put(owner)).put("who", who).put("content", content).put("status", status)
+                .put("wpower", JSONArray().put(owner)).put("who", who).put("content", content).put("status", 1)
                 .put("endate", df.calendar().getString()).put("entime", "18:00").put("creatstm", "2026-12-01 09:00").put("gid", ""))
         return id
     }
@@ -119,33 +122,22 @@ class TaskScreensTest {
                 act.task_date.text.toString())
     }
 
-    /** task_quik, then 结束任务 (index 0) or 取消任务 (index 1) of its dialog. */
-    fun quick(act: TaskInfoActivity, item: Int) {
-        act.task_quik.performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        shadowOf(dialog).clickOnItem(item)
-    }
-
     @Test
     fun endingAndCancellingShowInTheDetailAndTheList() {
-        val a = seed("任务A")
-        val b = seed("任务B")
+        val ids = listOf(seed("任务A"), seed("任务B"))
         val listAct = list()
         until("list") { listAct.lvListViewTask.size() >= 2 }
-
-        val act = detail(a)
-        until("shown") { act.taskState.text.isNotEmpty() }
-        quick(act, 0)
-        until("ended") { act.taskState.text.toString() == "已结束" }
-        assertEquals(2, stored(a)!!.getInt("status"))
-        assertEquals("已结束", listAct.lvListViewTask.data.first { it.id == a }.state)
-
-        val act2 = detail(b)
-        until("shown") { act2.taskState.text.isNotEmpty() }
-        quick(act2, 1)
-        until("cancelled") { act2.taskState.text.toString() == "已取消" }
-        assertEquals(3, stored(b)!!.getInt("status"))
-        assertEquals("已取消", listAct.lvListViewTask.data.first { it.id == b }.state)
+        // 结束任务 (item 0) gives status 2, 取消任务 (item 1) status 3
+        for ((item, state) in listOf(0 to "已结束", 1 to "已取消")) {
+            val id = ids[item]
+            val act = detail(id)
+            until("shown") { act.taskState.text.isNotEmpty() }
+            act.task_quik.performClick()
+            shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(item)
+            until(state) { act.taskState.text.toString() == state }
+            assertEquals(item + 2, stored(id)!!.getInt("status"))
+            assertEquals(state, listAct.lvListViewTask.data.first { it.id == id }.state)
+        }
     }
 
     @Test
@@ -172,5 +164,19 @@ class TaskScreensTest {
         until("shown") { act.task_content.text.isNotEmpty() }
         assertTrue(act.viewToolbar.imageMenu.visibility != View.VISIBLE)
         assertEquals(View.GONE, act.task_quik.visibility)
+    }
+
+    @Test
+    fun theHomeScreensQuickPopupCreatesATask() {
+        doZZB.doZZB(RuntimeEnvironment.getApplication()).initMenudata()
+        val home = Robolectric.buildActivity(ZZBActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.viewQuick).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.popup_task).performClick()
+        val edit = Robolectric.buildActivity(TaskEditActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+
+        edit.editContent.setText("回访星河物流")
+        edit.buttonSave.performClick()
+        until("saved") { edit.isFinishing }
+        assertEquals(listOf("回访星河物流"), TaskApi.store().list("tasks").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("content") } })
     }
 }
