@@ -135,6 +135,18 @@ public class BusinessCardTest {
     }
 
     @Test
+    public void cardNotRecognisedInTimeTimesOut() {
+        ContentValues v = new ContentValues();
+        v.put("carduuid", "T-1");
+        v.put("status", 2);
+        v.put("localctime", System.currentTimeMillis() - BusinessCardService.TIMEOUT - 1000);
+        cr.insert(BaseContentProvider.BUSINESSCARD_URI, v);
+        Robolectric.buildService(BusinessCardService.class, new Intent(app, BusinessCardService.class)).create().startCommand(0, 1);
+        BusinessCardActivity a = openList().get();
+        Host.waitFor("timed out card", () -> row(a).equals("获取失败|超时|"));
+    }
+
+    @Test
     public void refusedUploadShowsFailure() {
         System.setProperty("zzb.ocrsecret", "wrong-key");
         BusinessCardActivity a = openList().get();
