@@ -131,7 +131,7 @@ class ChatActivity : ActCompat() {
     }
 
     fun ib_task_iconClick() {
-        startActivity(_TaskListActivity(this))
+        startActivity(_TaskListActivity())
     }
 
     /** 本组标为备忘的消息 */
