@@ -14,7 +14,6 @@ import android.view.MotionEvent
 import android.widget.ListView
 import com.belnetia.teamin.actvity.TeamUi.app
 import com.belnetia.teamin.model.MsgType
-import com.belnetia.teamin.model.StandIn
 import com.belnetia.teamin.model.cfg
 import com.belnetia.teamin.model.zz_msg
 import org.junit.Assert.assertEquals
@@ -39,7 +38,7 @@ class ChatTest {
 
     /** Waits until the last message of the chat is on the server (it has got its id). */
     private fun ChatActivity.sent(type: Int): zz_msg {
-        StandIn.until { last()._id.isNotEmpty() }
+        TeamUi.until { last()._id.isNotEmpty() }
         assertEquals(type, last().type)
         return last()
     }
@@ -58,7 +57,7 @@ class ChatTest {
         cfg.userDat.sid = "gone"
         footer.et_content.setText("再发一次")
         footer.bt_send.performClick()
-        StandIn.until { com.belnetia.teamin.model.MsgSendTask.postTask.get(chat.last().mid) == null }
+        TeamUi.until { com.belnetia.teamin.model.MsgSendTask.postTask.get(chat.last().mid) == null }
         assertEquals("", chat.last()._id)
         cfg.userDat.sid = sid
         TeamUi.click(chat.listViewMsg, chat.lvListViewMsg.size() - 1)
@@ -136,7 +135,7 @@ class ChatTest {
         (shadowOf(dia).view as android.widget.EditText).setText("销售一部")
         dia.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        StandIn.until { chat.viewToolbar.title == "销售一部" }
+        TeamUi.until { chat.viewToolbar.title == "销售一部" }
         assertEquals("销售一部", com.belnetia.teamin.model.db.zzGroup.where { eq(it._id, "g101") }.toOne()!!.name)
     }
 
@@ -152,12 +151,12 @@ class ChatTest {
         val multi: MultiMemberActivity = TeamUi.next(members)
         multi.viewToolbar.textViewRight.performClick()
         assertEquals("请选择成员!", ShadowToast.getTextOfLatestToast())
-        TeamUi.click(multi.member_listview, multi.lvMember_listview.data.indexOfFirst { it.name == "赵强" })
+        TeamUi.click(multi.member_listview, multi.lvMember_listview.data.indexOfFirst { it.name == "赵敏" })
         multi.viewToolbar.textViewRight.performClick()
 
-        StandIn.until { multi.isFinishing }
-        assertTrue(members.lvListViewMember.data.any { it.name == "赵强" })
-        assertTrue(chat.group!!.who.contains("48001"))
+        TeamUi.until { multi.isFinishing }
+        assertTrue(members.lvListViewMember.data.any { it.name == "赵敏" })
+        assertTrue(chat.group!!.who.contains("03c1001"))
     }
 
     @Test
@@ -169,7 +168,7 @@ class ChatTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast())
 
-        chat.addMsg(zz_msg(_id = "m-other", gid = "g102", sender = "28001", txt = "别的组"))
+        chat.addMsg(zz_msg(_id = "m-other", gid = "g102", sender = "02c1001", txt = "别的组"))
         assertEquals(n, chat.lvListViewMsg.size())
     }
 }

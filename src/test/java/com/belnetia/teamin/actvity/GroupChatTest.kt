@@ -9,7 +9,6 @@ import android.speech.SpeechRecognizer
 import android.view.MotionEvent
 import com.belnetia.teamin.actvity.TeamUi.app
 import com.belnetia.teamin.model.GroupType
-import com.belnetia.teamin.model.StandIn
 import com.belnetia.teamin.model.db
 import com.belnetia.teamin.model.zz_group
 import org.junit.Assert.assertEquals
@@ -49,7 +48,7 @@ class GroupChatTest {
         cm.setActiveNetworkInfo(online)
         drag(act, 400f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        StandIn.until { act.lvListViewGroup.data.any { it._id == "g101" } }
+        TeamUi.until { act.lvListViewGroup.data.any { it._id == "g101" } }
         assertTrue(act.lvListViewGroup.data.none { it._id == "g-local" })
     }
 
@@ -64,7 +63,7 @@ class GroupChatTest {
         TeamUi.click(act.member_listview, 1)
         val title = act.et_title.text.toString()
         assertTrue(title.contains(act.lvMember_listview[0].name) && title.contains(act.lvMember_listview[1].name))
-        assertTrue(title.endsWith("张伟的讨论组"))
+        assertTrue(title.endsWith("王丽的讨论组"))
         act.bt_ok.performClick()
 
         val chat: ChatActivity = TeamUi.next(act)
@@ -79,14 +78,14 @@ class GroupChatTest {
         val members: MemberActivity = TeamUi.next(list)
         assertEquals("4位成员", members.number_contact.text.toString())
 
-        TeamUi.click(members.listViewMember, members.lvListViewMember.data.indexOfFirst { it.name == "王芳" })
+        TeamUi.click(members.listViewMember, members.lvListViewMember.data.indexOfFirst { it.name == "张三" })
         val info: MemberInfoActivity = TeamUi.next(members)
-        assertEquals("王芳", info.textName.text.toString())
+        assertEquals("张三", info.textName.text.toString())
         info.buttonChat.performClick()
 
         val chat: ChatActivity = TeamUi.next(info)
         assertEquals(GroupType.people, chat.group!!.type)
-        assertEquals("王芳", chat.viewToolbar.title)
+        assertEquals("张三", chat.viewToolbar.title)
     }
 
     @Test
@@ -100,16 +99,16 @@ class GroupChatTest {
             shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(b)
         }
         say("销售")
-        StandIn.until { (TeamUi.dialog()?.listView?.adapter?.getItem(0) as String?)?.contains("销售") == true }
+        TeamUi.until { (TeamUi.dialog()?.listView?.adapter?.getItem(0) as String?)?.contains("销售") == true }
         TeamUi.pickDialogItem(0)
         assertEquals(ChatActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
 
-        say("李娜")
+        say("李强")
         // people are listed after the groups whose name holds the words
         val last = { TeamUi.dialog()?.listView?.adapter?.let { it.getItem(it.count - 1) } }
-        StandIn.until { last() == "李娜" }
+        TeamUi.until { last() == "李强" }
         TeamUi.pickDialogItem(TeamUi.dialog()!!.listView.adapter.count - 1)
         val chat: ChatActivity = TeamUi.next(list)
-        assertTrue(chat.group!!.who.contains("28001"))
+        assertTrue(chat.group!!.who.contains("02c1001"))
     }
 }

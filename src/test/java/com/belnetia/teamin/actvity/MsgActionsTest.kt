@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.widget.ListView
 import com.belnetia.teamin.actvity.TeamUi.app
 import com.belnetia.teamin.model.MsgType
-import com.belnetia.teamin.model.StandIn
 import com.belnetia.teamin.model.db
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -25,7 +24,7 @@ class MsgActionsTest {
         chat.communication_footer.et_content.setText(text)
         chat.communication_footer.bt_send.performClick()
         val m = chat.lvListViewMsg[chat.lvListViewMsg.size() - 1]
-        StandIn.until { m._id.isNotEmpty() }
+        TeamUi.until { m._id.isNotEmpty() }
         return TeamUi.launch(_MsgDetailActivity(app, m._id))
     }
 
@@ -48,7 +47,7 @@ class MsgActionsTest {
         assertEquals("合同已寄出", share.mText)
 
         detail.menu(2)
-        StandIn.until { detail.isFinishing }
+        TeamUi.until { detail.isFinishing }
         val m = db.zzMsg.where { eq(it._id, detail.msgId) }.toOne()!!
         assertEquals(MsgType.sys, m.type)
     }
@@ -63,7 +62,7 @@ class MsgActionsTest {
         TeamUi.click(share.listViewGroup, share.lvListViewGroup.data.indexOfFirst { it._id == "g102" })
         TeamUi.dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        StandIn.until { share.isFinishing }
-        StandIn.until { db.zzMsg.where { eq(it.gid, "g102"); eq(it.txt, "请查收附件") }.toOne()?._id?.isNotEmpty() == true }
+        TeamUi.until { share.isFinishing }
+        TeamUi.until { db.zzMsg.where { eq(it.gid, "g102"); eq(it.txt, "请查收附件") }.toOne()?._id?.isNotEmpty() == true }
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.widget.ListView
 import com.belnetia.teamin.model.StandIn
+import com.pelsazo.zzb.Host
 import com.belnetia.teamin.model.cfg
 import com.pelsazo.zzb.bean.PeopleInfo
 import com.pelsazo.zzb.db.PeopleInfoDB
@@ -17,13 +18,15 @@ import org.robolectric.shadows.ShadowAlertDialog
 object TeamUi {
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** Signs in as 张伟 (part 1, uid 18001). */
+    /** Signs in as alice (王丽, uid 01c1001) with the company's colleagues stored, as the welcome screen leaves them. */
     fun signIn() {
-        StandIn.start("1")
-        cfg.userDat.username = "张伟"
+        StandIn.signIn()
         cfg.peopleMap.clear()
-        PeopleInfoDB(app).replaceAll(listOf(people("1", "张伟", "销售部"), people("2", "李娜", "销售部"), people("3", "王芳", "财务部"), people("4", "赵强", "财务部")))
+        PeopleInfoDB(app).replaceAll(listOf(people("01", "王丽", "销售部"), people("02", "李强", "销售部"), people("03", "赵敏", "市场部"), people("04", "张三", "客服部")))
     }
+
+    /** Runs the main looper (and its clock) until cond holds, while the stand-in server answers. */
+    fun until(cond: () -> Boolean) = Host.waitFor("the screen", cond)
 
     private fun people(part: String, name: String, dep: String) =
             PeopleInfo().also { it.part = part; it.name = name; it.dep = dep }
@@ -37,17 +40,17 @@ object TeamUi {
 
     /** Starts the activity that act started last (waiting for it while the server answers). */
     fun <T : Activity> next(act: Activity): T {
-        StandIn.until { shadowOf(act).peekNextStartedActivity() != null }
+        until { shadowOf(act).peekNextStartedActivity() != null }
         return launch(shadowOf(act).nextStartedActivity)
     }
 
     /** Opens a group's chat from the group list, as the user does. */
     fun openChat(gid: String): ChatActivity {
         val list: GroupActivity = launch(app._GroupActivity(false))
-        StandIn.until { list.lvListViewGroup.data.any { it._id == gid } }
+        until { list.lvListViewGroup.data.any { it._id == gid } }
         click(list.listViewGroup, list.lvListViewGroup.data.indexOfFirst { it._id == gid })
         val chat: ChatActivity = next(list)
-        StandIn.until { chat.lvListViewMsg.size() > 0 }
+        until { chat.lvListViewMsg.size() > 0 }
         return chat
     }
 
