@@ -4,12 +4,12 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
-import com.belnetia.teamin.model.TaskInfo
 import com.belnetia.teamin.model.TeaminHttp
 import com.belnetia.teamin.model.cfg
 import com.belnetia.teamin.model.db
 import com.pelsazo.zzb.Host
 import com.pelsazo.zzb.R
+import com.pelsazo.zzb.WebViewActivity
 import com.pelsazo.zzb.firstpage.ZZBActivity
 import com.pelsazo.zzb.firstpage.doZZB
 import org.json.JSONArray
@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import rxaa.df.df
 import rxaa.df.getString
 import standin.StandInServer
@@ -112,14 +113,21 @@ class TaskScreensTest {
     }
 
     @Test
-    fun detailShowsTheTask() {
+    fun detailShowsTheTaskAndOpensItsCustomer() {
         val id = seed("整理报价单")
+        stored(id)!!.put("cu_id", JSONObject().put("real", 11).put("show", "远航贸易有限公司"))
         val act = detail(id)
         until("shown") { act.task_content.text.toString() == "整理报价单" }
         assertEquals("未结束", act.taskState.text.toString())
         assertEquals(id.toString(), act.taskID.text.toString())
-        assertEquals(TaskInfo().apply { endate = df.calendar().getString(); entime = "18:00" }.let { "${it.endate} ${it.entime}" },
-                act.task_date.text.toString())
+        assertEquals("${df.calendar().getString()} 18:00", act.task_date.text.toString())
+        assertEquals("远航贸易有限公司", act.task_kehu.text.toString())
+        assertEquals(View.GONE, act.imageContact.visibility)
+
+        act.viewKehu.performClick()
+        val page = shadowOf(act).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertEquals(StandInServer.base() + "/mx/run/#!/c=view&a=customer&id=11", page.getStringExtra("imgurl"))
     }
 
     @Test
@@ -138,6 +146,15 @@ class TaskScreensTest {
             assertEquals(item + 2, stored(id)!!.getInt("status"))
             assertEquals(state, listAct.lvListViewTask.data.first { it.id == id }.state)
         }
+    }
+
+    @Test
+    fun aTaskWithoutContentIsNotSent() {
+        val edit = Robolectric.buildActivity(TaskEditActivity::class.java).setup().get()
+        edit.buttonSave.performClick()
+        assertEquals("请输入任务内容", ShadowToast.getTextOfLatestToast())
+        assertTrue(!edit.isFinishing)
+        assertEquals(0, TaskApi.store().list("tasks").length())
     }
 
     @Test
