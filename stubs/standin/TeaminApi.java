@@ -98,23 +98,38 @@ public final class TeaminApi {
 
     // ---- users and sessions
 
-    /** A user of the team chat: an account of the CRM's company (uid = part + ccn). */
+    /** A user of the team chat: an account of the CRM's company, or a chat user of teamin.json (uid = part + ccn). */
     static synchronized boolean knownUser(String uid) {
-        return users().contains(uid);
+        return uid != null && (users(null).contains(uid) || store().find("users", "uid", uid) != null);
     }
 
-    private static List<String> users() {
-        String ccn = CrmApi.store().obj("company").optString("ccn");
+    /** The users of company ccn (all when ccn is null). */
+    private static List<String> users(String ccn) {
+        String crm = CrmApi.store().obj("company").optString("ccn");
         List<String> out = new ArrayList<>();
-        for (JSONObject a : objects(CrmApi.store().list("accounts"))) out.add(a.optString("part") + ccn);
+        if (ccn == null || ccn.equals(crm)) {
+            for (JSONObject a : objects(CrmApi.store().list("accounts"))) out.add(a.optString("part") + crm);
+        }
+        for (JSONObject u : objects(store().list("users"))) {
+            if (ccn == null || ccn.equals(u.optString("ccn"))) out.add(u.optString("uid"));
+        }
         return out;
+    }
+
+    /** A session of the CRM login, or one of the chat server's own (teamin.json "sessions"), for uid = part + ccn. */
+    private static boolean session(String sid, String ssn, String ccn, String uid) {
+        JSONObject s = CrmApi.session(sid, ssn, ccn);
+        if (s != null) return (s.optString("part") + ccn).equals(uid);
+        for (JSONObject o : store().findAll("sessions", "sid", sid == null ? "" : sid)) {
+            if (o.optString("ssn").equals(ssn) && o.optString("ccn").equals(ccn) && (o.optString("part") + ccn).equals(uid)) return true;
+        }
+        return false;
     }
 
     /** The uid of a signed-in request (uid, cid, sid, ssn), or null. */
     private static String login(Request q) {
         String uid = q.param("uid", "");
-        JSONObject s = CrmApi.session(q.param("sid"), q.param("ssn"), q.param("cid", ""));
-        return s != null && (s.optString("part") + s.optString("ccn")).equals(uid) ? uid : null;
+        return session(q.param("sid"), q.param("ssn"), q.param("cid", ""), uid) ? uid : null;
     }
 
     private static long now() {
@@ -397,7 +412,7 @@ public final class TeaminApi {
             case "add": {
                 JSONArray ids = new JSONArray();
                 String cid = q.param("cid", "");
-                for (String to : users()) {
+                for (String to : users(cid)) {
                     if (to.equals(uid)) continue;
                     JSONObject n = new JSONObject().put("_id", "n" + store().nextId("notify", 1000)).put("cid", cid)
                             .put("sender", q.param("sender", uid)).put("uid", to).put("txt", q.param("txt", ""))

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class CRMHttpTest {
 
     @Before
-    fun signIn() = StandIn.signIn()
+    fun signIn() = StandIn.crmSignIn()
 
     @Test
     fun signedRequestIsAcceptedAndTheReplyParsed() {
