@@ -98,9 +98,9 @@ public final class TeaminApi {
 
     // ---- users and sessions
 
-    /** A user of the team chat: an account of the CRM's company, or a chat user of teamin.json (uid = part + ccn). */
+    /** A user of the team chat: an account of the CRM's company, or one with a session of the chat server (uid = part + ccn). */
     static synchronized boolean knownUser(String uid) {
-        return uid != null && (users(null).contains(uid) || store().find("users", "uid", uid) != null);
+        return uid != null && users(null).contains(uid);
     }
 
     /** The users of company ccn (all when ccn is null). */
@@ -110,13 +110,13 @@ public final class TeaminApi {
         if (ccn == null || ccn.equals(crm)) {
             for (JSONObject a : objects(CrmApi.store().list("accounts"))) out.add(a.optString("part") + crm);
         }
-        for (JSONObject u : objects(store().list("users"))) {
-            if (ccn == null || ccn.equals(u.optString("ccn"))) out.add(u.optString("uid"));
+        for (JSONObject o : objects(store().list("sessions"))) {
+            if (ccn == null || ccn.equals(o.optString("ccn"))) out.add(o.optString("part") + o.optString("ccn"));
         }
         return out;
     }
 
-    /** A session of the CRM login, or one of the chat server's own (teamin.json "sessions"), for uid = part + ccn. */
+    /** A session of the CRM login, or one of the chat server's own (list "sessions" of its store), for uid = part + ccn. */
     private static boolean session(String sid, String ssn, String ccn, String uid) {
         JSONObject s = CrmApi.session(sid, ssn, ccn);
         if (s != null) return (s.optString("part") + ccn).equals(uid);

@@ -378,7 +378,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
 
 
-    fun onApiResp(pa: PullListData<T>, res: apiResp<*>, list: ArrayList<T>?) {
+    fun onApiResp(pa: PullListData<T>, res: apiResp, list: ArrayList<T>?) {
 
         // Both indicators are stopped whatever the outcome, because the request may have come from
         // either pull direction.
@@ -412,6 +412,13 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
         }
 
 
+
+        if (!pa.first) {
+            // A page that repeats rows already shown (two loads at start) replaces them instead of
+            // showing them twice.
+            val ids = list.map { sortID(it) }.toHashSet()
+            lve.data.removeAll { sortID(it) in ids }
+        }
 
         showData(pa.isOld, list, pa.first)//显示数据
         if(list.size>0) {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class CRMHttpTest {
 
     @Before
-    fun signIn() = StandIn.crmSignIn()
+    fun signIn() = StandIn.signIn()
 
     @Test
     fun signedRequestIsAcceptedAndTheReplyParsed() {

@@ -14,7 +14,7 @@ import java.io.File
 class TeaminHttpTest {
 
     @Before
-    fun signIn() = StandIn.start()
+    fun signIn() = StandIn.signIn()
 
     @Test
     fun anUploadedFileDownloadsByItsFid() {
