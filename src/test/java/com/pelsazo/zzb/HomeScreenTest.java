@@ -30,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnetia.teamin.actvity.GroupActivity;
+import com.belnetia.teamin.model.LoginInit;
 import com.belnetia.teamin.model.cfg;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.pelsazo.zzb.buildcustomer.BuildCustomerActivity;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CrmApi;
+import standin.Data;
 
 /** Issue 6: the home screen's jobs, driven from the home screen or the screen itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +162,16 @@ public class HomeScreenTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://www.download.example/toc/tocplus.apk", next().getDataString());
+    }
+
+    @Test
+    public void unreadTeamMessagesShowTheRedDot() throws Exception {
+        LoginInit.init(Host.signIn(app), app);
+        JSONObject notice = new JSONObject().put("_id", "n-red-dot").put("uid", cfg.getUserDat().getUid()).put("unread", 1);
+        Data.of("teamin").add("notify", notice);
+        ZZBActivity a = home();
+        Host.waitFor("the red dot", () -> a.findViewById(R.id.new_red_dot).getVisibility() == View.VISIBLE);
+        Data.of("teamin").remove("notify", "_id", "n-red-dot");
     }
 
     @Test
