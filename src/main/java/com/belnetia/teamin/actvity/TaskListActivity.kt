@@ -41,11 +41,12 @@ fun createPopMenu(act: TaskListActivity): PopListMenu {
 }
 
 /**
- * Hands a TASKLIST page to the list, which shows it and keeps it in the local table.
+ * Hands a TASKLIST page to the list, which shows it and keeps it in the local table. TASKLIST only
+ * pages back from offset_id, so a load of newer rows (isOld 0 that is not a reload) has none to add.
  */
 class taskListAsync(private val list: ShowPullList<TaskInfo, Long>, private val pull: PullListData<TaskInfo>) : (ZZBResp<ArrayList<TaskInfo>>) -> Unit {
     override fun invoke(resp: ZZBResp<ArrayList<TaskInfo>>) {
-        list.onApiResp(pull, resp, resp.res)
+        list.onApiResp(pull, resp, if (pull.isOld == 0L && !pull.first) ArrayList() else resp.res)
     }
 }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.ListView
 import com.belnetia.teamin.model.StandIn
 import com.belnetia.teamin.model.TeaminHttp
+import com.pelsazo.zzb.Host
 import com.belnetia.teamin.model.cfg
 import com.belnetia.teamin.model.db
 import com.pelsazo.zzb.R
@@ -24,13 +25,14 @@ import standin.Data
 /** Issue 9 (UI): the business notices list and the notification tap, against the stand-in team-chat server. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeScreensTest {
-    val notice = JSONObject().put("_id", "n-task-ui").put("cid", "8001").put("sender", "28001").put("uid", "18001")
+    val notice = JSONObject().put("_id", "n-task-ui").put("sender", "02c1001")
             .put("txt", "新增了 客户 远航贸易").put("table", "zz_customer").put("type", 1).put("add_time", cfg.now())
             .put("unread", 1).put("title", "客户 李娜").put("url", "/mx/run/#!/c=view&a=customer&id=11").put("icon", 3)
 
     @Before
     fun signIn() {
-        StandIn.start(part = "1", ccn = "8001")
+        StandIn.signIn()
+        notice.put("cid", cfg.userDat.ccn).put("uid", cfg.userDat.uid)
         Data.of("teamin").remove("notify", "_id", "n-task-ui")
     }
 
@@ -38,13 +40,13 @@ class NoticeScreensTest {
     fun noticesAreListedAndATapMarksOneReadAndOpensItsPage() {
         Data.of("teamin").add("notify", notice)
         val act = Robolectric.buildActivity(MsgNotifyActivity::class.java).setup().get()
-        StandIn.until { act.lvListViewMsg.data.any { it._id == "n-task-ui" } }
+        Host.waitFor("the notice") { act.lvListViewMsg.data.any { it._id == "n-task-ui" } }
         val i = act.lvListViewMsg.data.indexOfFirst { it._id == "n-task-ui" }
 
         val lv = act.findViewById<ListView>(R.id.listViewMsg)
         shadowOf(lv).performItemClick(i)
-        StandIn.until { Data.of("teamin").find("notify", "_id", "n-task-ui").optLong("unread") == 0L }
-        StandIn.until { act.lvListViewMsg[i].unread == 0L }
+        Host.waitFor("the notice") { Data.of("teamin").find("notify", "_id", "n-task-ui").optLong("unread") == 0L }
+        Host.waitFor("the notice") { act.lvListViewMsg[i].unread == 0L }
         assertEquals(0L, db.zzNotify.where { eq(it._id, "n-task-ui") }.toOne()!!.unread)
         val page = shadowOf(act).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)

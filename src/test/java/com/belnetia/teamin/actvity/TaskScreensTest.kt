@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.ListView
 import org.robolectric.RuntimeEnvironment
-import com.belnetia.teamin.model.TeaminHttp
+import com.belnetia.teamin.model.StandIn
 import com.belnetia.teamin.model.cfg
 import com.belnetia.teamin.model.db
 import com.pelsazo.zzb.Host
@@ -29,7 +29,6 @@ import rxaa.df.df
 import rxaa.df.getString
 import standin.StandInServer
 import standin.TaskApi
-import standin.TeaminApi
 
 /** Issue 8: the task list, editor and detail against the stand-in CRM (TASKLIST / TASKCRUD / TASKVIEW). */
 @RunWith(RobolectricTestRunner::class)
@@ -38,13 +37,8 @@ class TaskScreensTest {
 
     @Before
     fun signIn() {
-        Host.pointAtStandIn()
-        TeaminHttp.ZZBhost = StandInServer.base()
-        TeaminHttp.httpPort2 = TeaminApi.httpsPort().toLong()
-        val r = Host.signIn(RuntimeEnvironment.getApplication())
-        me = r.getString("part")
-        cfg.userDat.also { it.sid = r.getString("sid"); it.ssn = r.getString("ssn"); it.ccn = r.getString("ccn"); it.part = me }
-        db.resetDb()
+        StandIn.signIn()
+        me = cfg.userDat.part
         TaskApi.store().root.put("tasks", JSONArray())
     }
 
