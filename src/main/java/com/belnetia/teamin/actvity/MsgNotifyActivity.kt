@@ -32,11 +32,13 @@ class MsgNotifyActivity : ActCompat() {
     val showList: ShowPullList<zz_notify, Long> by bind {
         ShowPullList(context, lvListViewMsg, pullView1, { it.add_time }, { db.zzNotify }).apply {
             newRefresh = true
-            // old 1 pages back from the oldest notice shown, old 0 asks for the newer ones
+            // old 1 pages back from the oldest notice shown, old 0 asks for the newer ones; with no
+            // notice shown a newer load has nothing to be newer than (the reload shows the first page)
             api = { pull ->
+                val none = pull.isOld == 0L && !pull.first && pull.currentDat() == null
                 com.belnetia.teamin.model.api.notifyList(pull.isOld, 0, pull.currentDat()?._id ?: "")
                         .activity(this@MsgNotifyActivity)
-                        .async { onApiResp(pull, it, it.dat) }
+                        .async { onApiResp(pull, it, if (none) ArrayList() else it.dat) }
             }
         }
     }

@@ -2,7 +2,7 @@ package com.belnetia.teamin.actvity
 
 import android.content.Intent
 import android.widget.ListView
-import com.belnetia.teamin.model.StandIn
+import com.belnetia.teamin.model.LoginInit
 import com.belnetia.teamin.model.TeaminHttp
 import com.pelsazo.zzb.Host
 import com.belnetia.teamin.model.cfg
@@ -31,7 +31,9 @@ class NoticeScreensTest {
 
     @Before
     fun signIn() {
-        StandIn.signIn()
+        // alice of acme signs in at the CRM, as the login screen does
+        Host.pointAtStandIn()
+        LoginInit.init(Host.signIn(RuntimeEnvironment.getApplication()), RuntimeEnvironment.getApplication())
         notice.put("cid", cfg.userDat.ccn).put("uid", cfg.userDat.uid)
         Data.of("teamin").remove("notify", "_id", "n-task-ui")
     }

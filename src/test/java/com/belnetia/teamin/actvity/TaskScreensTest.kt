@@ -3,8 +3,7 @@ package com.belnetia.teamin.actvity
 import android.app.AlertDialog
 import android.view.View
 import android.widget.ListView
-import org.robolectric.RuntimeEnvironment
-import com.belnetia.teamin.model.StandIn
+import com.belnetia.teamin.model.LoginInit
 import com.belnetia.teamin.model.cfg
 import com.belnetia.teamin.model.db
 import com.pelsazo.zzb.Host
@@ -22,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -37,7 +37,9 @@ class TaskScreensTest {
 
     @Before
     fun signIn() {
-        StandIn.signIn()
+        // alice of acme signs in at the CRM, as the login screen does
+        Host.pointAtStandIn()
+        LoginInit.init(Host.signIn(RuntimeEnvironment.getApplication()), RuntimeEnvironment.getApplication())
         me = cfg.userDat.part
         TaskApi.store().root.put("tasks", JSONArray())
     }
