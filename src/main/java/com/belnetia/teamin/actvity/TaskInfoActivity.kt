@@ -215,6 +215,12 @@ class TaskInfoActivity : ActCompat()  {
 		inst=null
 	}
 
+	// the footer's picture picker answers here
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+		super.onActivityResult(requestCode, resultCode, data)
+		communication_footer.onActivityResult(requestCode, resultCode, data)
+	}
+
 
 
 }
