@@ -78,6 +78,10 @@ class ChatTest {
         send.buttonSend.performClick()
 
         assertTrue(chat.sent(MsgType.pic).fid.isNotEmpty())
+        // a tap on the picture opens it large
+        TeamUi.click(chat.listViewMsg, chat.lvListViewMsg.size() - 1)
+        val big: ImageActivity = TeamUi.next(chat)
+        TeamUi.until { big.imagePic.drawable != null }
     }
 
     @Test
