@@ -2,8 +2,8 @@
 // stubs/standin/features.json and the customers of crm.json: customer form and templates, customer types
 // and new customers (sync_d_rs1 / sync_d_cu_type / sync_u_qcu), JiKe pages and leads (sync_d_jk_*), orders
 // (sync_d_ord_* / sync_u_ord_save), quick notes (sync_d_mp), notices and a colleague's feed (tzdata,
-// grdata), the invitation key (getwx_key), the CTI data and caller summary (/inf2/d.xt) and the day
-// reports (/inf2/mxdayrep.xt). Contacts added as customers go to CardApi's /inf2/vcf.xt.
+// grdata), the invitation key (getwx_key), contacts and cards added as customers (/inf2/vcf.xt), the CTI
+// data and caller summary (/inf2/d.xt) and the day reports (/inf2/mxdayrep.xt).
 package standin;
 
 import java.math.BigDecimal;
@@ -26,6 +26,7 @@ public final class FeaturesApi {
     public static void register(StandInServer s) {
         s.route("/inf2/d.xt", FeaturesApi::cti);
         s.route("/inf2/mxdayrep.xt", FeaturesApi::dayrep);
+        s.route("/inf2/vcf.xt", FeaturesApi::vcf);
         CrmApi.api("tzdata", FeaturesApi::tzdata);
         CrmApi.api("grdata", FeaturesApi::grdata);
         CrmApi.api("getwx_key", FeaturesApi::wxKey);
@@ -127,6 +128,22 @@ public final class FeaturesApi {
             store().add("cti", new JSONObject().put("tel", cu.getString("tel")).put("cu_id", id).put("con_id", conId));
             bump("cti");
         }
+        return Reply.json(ok("cu_id", id));
+    }
+
+    /** A phone contact or business card added as a company (cust) or personal (gr_cust) customer. */
+    static Reply vcf(Request q) throws Exception {
+        if (CrmApi.session(q) == null) return fail(CrmApi.LOGINERR);
+        String type = q.param("type", "");
+        if (!"cust".equals(type) && !"gr_cust".equals(type)) return fail("unknown type " + type);
+        JSONObject card = new JSONObject(q.param("vcardinfo", "{}"));
+        String name = "cust".equals(type) ? card.optString("cname") : card.optString("name");
+        if (name.isEmpty()) return fail("cust".equals(type) ? "名片没有公司名称" : "名片没有姓名");
+        if (CrmApi.store().find("customers", "name", name) != null) return fail("客户已存在");
+        String id = "" + CrmApi.store().nextId("customers", 100);
+        CrmApi.store().add("customers", new JSONObject().put("id", id).put("name", name).put("kind", type)
+                .put("tel", card.optString("mobile1", card.optString("tel1"))).put("address", card.optString("address"))
+                .put("con_name", card.optString("name")).put("duty", card.optString("duty")));
         return Reply.json(ok("cu_id", id));
     }
 

@@ -157,6 +157,13 @@ public class CallsTest {
         assertEquals(JiKe_CollectDetailActivity.class.getName(), lead.getComponent().getClassName());
         assertEquals("31", lead.getStringExtra("id"));
 
+        // any other message opens its page through the signed-in web entry
+        app.getSharedPreferences("UserInfo", 0).edit().putString("message", message.replace("dtname=jk_collect&id=31", "c=view&a=bulletin&id=106")).commit();
+        w.findViewById(R.id.njt).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("imgurl").startsWith(standin.StandInServer.base() + "/mx/auto.xt?p="));
+
         w.findViewById(R.id.floatCloseIB).performClick();
         assertEquals("{}", app.getSharedPreferences("UserInfo", 0).getString("message", ""));
     }

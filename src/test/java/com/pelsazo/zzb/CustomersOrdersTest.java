@@ -156,9 +156,11 @@ public class CustomersOrdersTest {
         assertEquals("13700000007", text(a, R.id.add_cust_mobile));
         a.findViewById(R.id.add_cust_cust).performClick();
         Host.waitFor("added", () -> "已添加".equals(text(a, R.id.add_cust_result)));
-        JSONObject cu = CrmApi.store().find("customers", "mobile1", "13700000007");
-        assertEquals("cust", cu.getString("type"));
-        assertEquals("采购", cu.getString("duty"));
+        JSONObject cu = CrmApi.store().find("customers", "name", "远山茶业");
+        assertEquals("陈静", cu.getString("con_name"));
+        assertEquals("13700000007", cu.getString("tel"));
+        a.findViewById(R.id.add_cust_cust).performClick();
+        Host.waitFor("refused", () -> "客户已存在".equals(text(a, R.id.add_cust_result)));
     }
 
     @Test
