@@ -13,6 +13,6 @@ internal class ListDataPullCallback(private val receiver: ShowPullList<zz_msg, S
 
         // Passes the reply and its message list to the pull list. A missing dat passes null as the
         // list.
-        receiver.onApiResp(pull, res as apiResp, res.dat?.msg)
+        receiver.onApiResp(pull, res as apiResp<MsgListResp>, res.dat?.msg)
     }
 }

@@ -155,12 +155,12 @@ class ChatTest {
         val multi: MultiMemberActivity = TeamUi.next(members)
         multi.viewToolbar.textViewRight.performClick()
         assertEquals("请选择成员!", ShadowToast.getTextOfLatestToast())
-        TeamUi.click(multi.member_listview, multi.lvMember_listview.data.indexOfFirst { it.name == "赵敏" })
+        TeamUi.click(multi.member_listview, multi.lvMember_listview.data.indexOfFirst { it.name == "赵强" })
         multi.viewToolbar.textViewRight.performClick()
 
         TeamUi.until { multi.isFinishing }
-        assertTrue(members.lvListViewMember.data.any { it.name == "赵敏" })
-        assertTrue(chat.group!!.who.contains("03c1001"))
+        assertTrue(members.lvListViewMember.data.any { it.name == "赵强" })
+        assertTrue(chat.group!!.who.contains("48001"))
     }
 
     @Test
@@ -172,7 +172,7 @@ class ChatTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast())
 
-        chat.addMsg(zz_msg(_id = "m-other", gid = "g102", sender = "02c1001", txt = "别的组"))
+        chat.addMsg(zz_msg(_id = "m-other", gid = "g102", sender = "28001", txt = "别的组"))
         assertEquals(n, chat.lvListViewMsg.size())
     }
 }

@@ -63,7 +63,7 @@ class GroupChatTest {
         TeamUi.click(act.member_listview, 1)
         val title = act.et_title.text.toString()
         assertTrue(title.contains(act.lvMember_listview[0].name) && title.contains(act.lvMember_listview[1].name))
-        assertTrue(title.endsWith("王丽的讨论组"))
+        assertTrue(title.endsWith("张伟的讨论组"))
         act.bt_ok.performClick()
 
         val chat: ChatActivity = TeamUi.next(act)
@@ -78,14 +78,14 @@ class GroupChatTest {
         val members: MemberActivity = TeamUi.next(list)
         assertEquals("4位成员", members.number_contact.text.toString())
 
-        TeamUi.click(members.listViewMember, members.lvListViewMember.data.indexOfFirst { it.name == "张三" })
+        TeamUi.click(members.listViewMember, members.lvListViewMember.data.indexOfFirst { it.name == "王芳" })
         val info: MemberInfoActivity = TeamUi.next(members)
-        assertEquals("张三", info.textName.text.toString())
+        assertEquals("王芳", info.textName.text.toString())
         info.buttonChat.performClick()
 
         val chat: ChatActivity = TeamUi.next(info)
         assertEquals(GroupType.people, chat.group!!.type)
-        assertEquals("张三", chat.viewToolbar.title)
+        assertEquals("王芳", chat.viewToolbar.title)
     }
 
     @Test
@@ -103,12 +103,12 @@ class GroupChatTest {
         TeamUi.pickDialogItem(0)
         assertEquals(ChatActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
 
-        say("李强")
+        say("李娜")
         // people are listed after the groups whose name holds the words
         val last = { TeamUi.dialog()?.listView?.adapter?.let { it.getItem(it.count - 1) } }
-        TeamUi.until { last() == "李强" }
+        TeamUi.until { last() == "李娜" }
         TeamUi.pickDialogItem(TeamUi.dialog()!!.listView.adapter.count - 1)
         val chat: ChatActivity = TeamUi.next(list)
-        assertTrue(chat.group!!.who.contains("02c1001"))
+        assertTrue(chat.group!!.who.contains("28001"))
     }
 }

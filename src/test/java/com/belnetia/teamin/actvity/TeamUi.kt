@@ -18,11 +18,12 @@ import org.robolectric.shadows.ShadowAlertDialog
 object TeamUi {
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** Signs in as alice (王丽, uid 01c1001) with the company's colleagues stored, as the welcome screen leaves them. */
+    /** Signs in as 张伟 (uid 18001) of the chat's seed data, with the colleagues stored as the welcome screen leaves them. */
     fun signIn() {
-        StandIn.signIn()
+        StandIn.start("1")
+        cfg.userDat.username = "张伟"
         cfg.peopleMap.clear()
-        PeopleInfoDB(app).replaceAll(listOf(people("01", "王丽", "销售部"), people("02", "李强", "销售部"), people("03", "赵敏", "市场部"), people("04", "张三", "客服部")))
+        PeopleInfoDB(app).replaceAll(listOf(people("1", "张伟", "销售部"), people("2", "李娜", "销售部"), people("3", "王芳", "财务部"), people("4", "赵强", "财务部")))
     }
 
     /** Runs the main looper (and its clock) until cond holds, while the stand-in server answers. */
