@@ -18,7 +18,7 @@ class MsgPushTest {
     @Test
     fun newMessageIsStoredAndSummarisedAndLeavingRemovesTheGroup() {
         StandIn.signIn()
-        val act = Robolectric.buildActivity(GroupActivity::class.java).setup().get()
+        val act = Robolectric.buildActivity(GroupActivity::class.java).setup().get()  // the group list is open
         Host.waitFor("the group list") { act.lvListViewGroup.data.any { it._id == "g101" } }
 
         // bob's message as the push connector hands it on

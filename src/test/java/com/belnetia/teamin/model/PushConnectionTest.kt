@@ -19,15 +19,16 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class PushConnectionTest {
 
-    /** bob, signed in on another device, says something in the group (plain HTTP to the stand-in). */
+    /** bob of acme, signed in on another device, says something in the group (plain HTTP to the stand-in). */
     private fun bobSays(gid: String, txt: String) {
         val app = RuntimeEnvironment.getApplication()
         val bob = JSONObject(HttpUtil.httpPost(BaseUtils.getLocalProperty("URL", app) + "/inf2/api.xt",
                 "cmd=DSFLOGIN&logintype=3&com=acme&part=02&key=k02-acme"))
+        val ccn = bob.getString("ccn")
         val c = URL(StandInServer.base() + "/msg/add").openConnection() as HttpURLConnection
         c.doOutput = true
         c.outputStream.use {
-            it.write("uid=02${bob.getString("ccn")}&cid=${bob.getString("ccn")}&sid=${bob.getString("sid")}&ssn=${bob.getString("ssn")}&gid=$gid&type=0&txt=$txt".toByteArray())
+            it.write("uid=02$ccn&cid=$ccn&sid=${bob.getString("sid")}&ssn=${bob.getString("ssn")}&gid=$gid&type=0&txt=$txt".toByteArray())
         }
         assertEquals(1, JSONObject(c.inputStream.reader().readText()).getInt("status"))
     }
