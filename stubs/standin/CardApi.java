@@ -36,33 +36,6 @@ public final class CardApi {
 
     public static void register(StandInServer s) {
         s.route("/ocr/", CardApi::handle);
-        s.route("/inf2/vcf.xt", CardApi::vcf);
-    }
-
-    /**
-     * The CRM's card import (/inf2/vcf.xt, cmd vcf_u_card): a signed-in user adds a card as a
-     * company ("cust", named by its company) or personal ("gr_cust", named by the person) customer
-     * of the CRM store; answers {ok:1, cuid} or {ok:0, errmsg}.
-     */
-    static Reply vcf(Request q) throws Exception {
-        if (CrmApi.session(q) == null) return Reply.json(new JSONObject().put("ok", 0).put("errmsg", CrmApi.LOGINERR));
-        String type = q.param("type", "");
-        if (!"vcf_u_card".equals(q.param("cmd")) || !("cust".equals(type) || "gr_cust".equals(type))) {
-            return Reply.json(new JSONObject().put("ok", 0).put("errmsg", "参数错误"));
-        }
-        JSONObject card = new JSONObject(q.param("vcardinfo", "{}"));
-        String name = text(card, "cust".equals(type) ? "cname" : "name");
-        if (name.isEmpty()) {
-            return Reply.json(new JSONObject().put("ok", 0).put("errmsg", "cust".equals(type) ? "名片没有公司名称" : "名片没有姓名"));
-        }
-        String id = String.valueOf(CrmApi.store().nextId("customers", 100));
-        JSONObject customer = new JSONObject();
-        for (String k : FIELDS) customer.put(k, text(card, k));
-        // the customer's name: the company's for "cust", the person's for "gr_cust"
-        customer.put("contact", text(card, "name")).put("id", id).put("name", name).put("type", type)
-                .put("part", CrmApi.session(q).optString("part"));
-        CrmApi.store().add("customers", customer);
-        return Reply.json(new JSONObject().put("ok", 1).put("cuid", id));
     }
 
     static Data store() {
@@ -88,11 +61,6 @@ public final class CardApi {
         if ("sdk".equals(host) && "getdata".equals(action)) return getdata(uid, req.getJSONObject("data"));
         if ("sdk".equals(host) && "shooting".equals(action)) return shooting(req.getJSONArray("data"));
         return result(null, 9, "未知请求 " + action);
-    }
-
-    /** A text field of o; "" when absent or null. */
-    static String text(JSONObject o, String key) {
-        return o.isNull(key) ? "" : o.optString(key);
     }
 
     static Reply upload(String uid, JSONObject data, byte[] file) throws Exception {

@@ -62,7 +62,7 @@ public class UploadCardIntentService extends IntentService {
                     if (r.optInt("ok") == 1) {
                         ContentValues values = new ContentValues();
                         values.put("status", "gr_cust".equals(type) ? 11 : 10);
-                        values.put("cuid", r.optString("cuid"));
+                        values.put("cuid", r.optString("cu_id"));
                         context.getContentResolver().update(BaseContentProvider.BUSINESSCARD_URI, values,
                                 "carduuid=?", new String[]{carduuid});
                         return;

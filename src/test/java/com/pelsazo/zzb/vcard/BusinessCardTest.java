@@ -182,13 +182,13 @@ public class BusinessCardTest {
         Host.waitFor("company customer", () -> row(a).equals("赵敏|远景咨询有限公司|已加为企业客户"));
         assertEquals(10, status("C-1"));
         JSONObject added = CrmApi.store().find("customers", "name", "远景咨询有限公司");
-        assertEquals("cust", added.getString("type"));
+        assertEquals("cust", added.getString("kind"));
 
         addRecognised("C-2", "钱进", "");
         Host.waitFor("second row", () -> row(a).startsWith("钱进"));
         clickAndRun(a, R.id.personal_customer);
         Host.waitFor("personal customer", () -> row(a).endsWith("已加为个人客户"));
-        assertEquals("gr_cust", CrmApi.store().find("customers", "name", "钱进").getString("type"));
+        assertEquals("gr_cust", CrmApi.store().find("customers", "name", "钱进").getString("kind"));
     }
 
     @Test
