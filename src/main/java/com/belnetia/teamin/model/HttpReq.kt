@@ -28,7 +28,7 @@ class HttpReq<T> {
 
     //失败时是否提示(并只在成功时回调)
     var failMsg = false
-    var failFun: (apiResp) -> Unit = {}
+    var failFun: (apiResp<*>) -> Unit = {}
 
     private var isPost = true
     private var act: Context? = null

@@ -3,7 +3,7 @@ package com.belnetia.teamin.model
 import rxaa.df.df
 
 /** 服务器返回的消息 */
-class RespMsg<T>(var status:Int = 1 , var msg:String  = "" , val dat: T? = null) : apiResp {
+class RespMsg<T>(var status:Int = 1 , var msg:String  = "" , val dat: T? = null) : apiResp<T> {
     override fun failed(): Boolean {
         return status == 0;
     }

@@ -378,7 +378,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
 
 
-    fun onApiResp(pa: PullListData<T>, res: apiResp, list: ArrayList<T>?) {
+    fun onApiResp(pa: PullListData<T>, res: apiResp<*>, list: ArrayList<T>?) {
 
         // Both indicators are stopped whatever the outcome, because the request may have come from
         // either pull direction.

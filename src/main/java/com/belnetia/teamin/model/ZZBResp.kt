@@ -7,7 +7,7 @@ class ZZBResp<T>(
         var ok: Int = 1,
         //提示信息
         var errmsg: String = "",
-        val res: T? = null) : apiResp {
+        val res: T? = null) : apiResp<T> {
 
     override fun failed(): Boolean {
         return ok != 1;

@@ -3,7 +3,7 @@ package com.belnetia.teamin.model
 /**
  * failed() reports failure, and failMsg() gives its message.
  */
-interface apiResp {
+interface apiResp<T> {
     fun failMsg():String;
     fun failed():Boolean;
 }

@@ -17,13 +17,13 @@ class MsgPushTest {
 
     @Test
     fun newMessageIsStoredAndSummarisedAndLeavingRemovesTheGroup() {
-        StandIn.signIn()
+        StandIn.start()
         val act = Robolectric.buildActivity(GroupActivity::class.java).setup().get()  // the group list is open
         Host.waitFor("the group list") { act.lvListViewGroup.data.any { it._id == "g101" } }
 
-        // bob's message as the push connector hands it on
+        // 李娜's message as the push connector hands it on
         val push = JSONObject("""{"_id":"p-1","type":${PushType.newMsg},"dat":{"msg":{"_id":"m-77","gid":"g101",
-            "sender":"02c1001","txt":"明天见","type":0,"add_time":1800000000}}}""")
+            "sender":"28001","txt":"明天见","type":0,"add_time":1800000000}}}""")
         MsgPush.parseMsg(push)
         assertEquals("明天见", db.zzMsg.where { eq(it._id, "m-77") }.toOne()!!.txt)
         val g = db.zzGroup.where { eq(it._id, "g101") }.toOne()!!
@@ -35,9 +35,9 @@ class MsgPushTest {
         MsgPush.parseMsg(push)
         assertEquals(1L, db.zzMsg.where { eq(it._id, "m-77") }.count())
 
-        // bob takes alice out of the group
+        // 李娜 takes 张伟 out of the group
         MsgPush.parseMsg(JSONObject("""{"_id":"p-2","type":${PushType.exitGroup},"dat":{"gid":"g101",
-            "who":["01c1001"],"uid":"02c1001","name":"销售部"}}"""))
+            "who":["18001"],"uid":"28001","name":"销售部"}}"""))
         assertNull(db.zzGroup.where { eq(it._id, "g101") }.toOne())
         assertFalse(act.lvListViewGroup.data.any { it._id == "g101" })
     }

@@ -14,7 +14,7 @@ import java.io.File
 class TeaminHttpTest {
 
     @Before
-    fun signIn() = StandIn.signIn()
+    fun signIn() = StandIn.start()
 
     @Test
     fun anUploadedFileDownloadsByItsFid() {
