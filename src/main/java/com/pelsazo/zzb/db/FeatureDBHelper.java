@@ -13,7 +13,7 @@ public class FeatureDBHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     private static FeatureDBHelper instance;
 
-    /** Columns of a DataBean row, shared by the notice and feed tables. */
+    /** Columns of a DataBean row, shared by the home list, notice and feed tables. */
     static final String DATABEAN_COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, bc INTEGER, own TEXT,"
             + " bt TEXT, nr TEXT, xm TEXT, lx TEXT, cale INTEGER, tm TEXT, day TEXT, bz TEXT,"
             + " je TEXT, jc INTEGER, ty INTEGER, url TEXT)";
@@ -35,6 +35,7 @@ public class FeatureDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE databean " + DATABEAN_COLUMNS);
         db.execSQL("CREATE TABLE notification " + DATABEAN_COLUMNS);
         db.execSQL("CREATE TABLE dynamicuser " + DATABEAN_COLUMNS);
         db.execSQL("CREATE TABLE quick_record (id INTEGER PRIMARY KEY AUTOINCREMENT, did INTEGER,"
