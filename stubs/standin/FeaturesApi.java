@@ -15,6 +15,8 @@ import org.json.JSONObject;
 
 public final class FeaturesApi {
     static final int JK_PAGE = 10;
+    /** The key ListenDayrep encodes the reply upload's fields with. */
+    static final String DAYREP_KEY = "ENCODE_KEY_PLACEHOLDER";
 
     private FeaturesApi() {
     }
@@ -85,6 +87,18 @@ public final class FeaturesApi {
         store().obj("stamps").put(name, stamp(name) + 1);
     }
 
+    /** The next number of d's counter (after prefix) that no item of list key holds as field. */
+    private static String newId(Data d, String counter, long start, String key, String field, String prefix) {
+        String id;
+        do id = prefix + d.nextId(counter, start); while (d.find(key, field, id) != null);
+        return id;
+    }
+
+    /** The text of o's field, empty when the field is missing or JSON null. */
+    private static String text(JSONObject o, String field, String orElse) {
+        return o.isNull(field) ? orElse : o.optString(field);
+    }
+
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
@@ -114,7 +128,7 @@ public final class FeaturesApi {
         String name = q.param("cu_name", "").trim();
         if (name.isEmpty()) return fail("客户名称不能为空");
         if (CrmApi.store().find("customers", "name", name) != null) return fail("客户已存在");
-        String id = "" + CrmApi.store().nextId("customers", 100);
+        String id = newId(CrmApi.store(), "customers", 100, "customers", "id", "");
         String type = store().obj("cu_types").optString("a" + q.param("cu_type", ""), "");
         JSONObject cu = new JSONObject().put("id", id).put("name", name).put("type", type)
                 .put("tel", q.param("tel", "")).put("address", q.param("address", "")).put("con_name", q.param("con_name", ""))
@@ -122,7 +136,7 @@ public final class FeaturesApi {
                 .put("mb_data", q.param("mb_data", "")).put("pic", q.param("upfile", ""));
         CrmApi.store().add("customers", cu);
         if (!cu.getString("tel").isEmpty()) {
-            String conId = "" + store().nextId("contact", 500);
+            String conId = newId(store(), "contact", 500, "contacts", "con_id", "");
             store().add("contacts", new JSONObject().put("con_id", conId).put("cu_id", id)
                     .put("name", cu.getString("con_name")).put("department", "").put("headship", "").put("appellation", ""));
             store().add("cti", new JSONObject().put("tel", cu.getString("tel")).put("cu_id", id).put("con_id", conId));
@@ -137,13 +151,13 @@ public final class FeaturesApi {
         String type = q.param("type", "");
         if (!"cust".equals(type) && !"gr_cust".equals(type)) return fail("unknown type " + type);
         JSONObject card = new JSONObject(q.param("vcardinfo", "{}"));
-        String name = "cust".equals(type) ? card.optString("cname") : card.optString("name");
+        String name = text(card, "cust".equals(type) ? "cname" : "name", "");
         if (name.isEmpty()) return fail("cust".equals(type) ? "名片没有公司名称" : "名片没有姓名");
         if (CrmApi.store().find("customers", "name", name) != null) return fail("客户已存在");
-        String id = "" + CrmApi.store().nextId("customers", 100);
+        String id = newId(CrmApi.store(), "customers", 100, "customers", "id", "");
         CrmApi.store().add("customers", new JSONObject().put("id", id).put("name", name).put("kind", type)
-                .put("tel", card.optString("mobile1", card.optString("tel1"))).put("address", card.optString("address"))
-                .put("con_name", card.optString("name")).put("duty", card.optString("duty")));
+                .put("tel", text(card, "mobile1", text(card, "tel1", ""))).put("address", text(card, "address", ""))
+                .put("con_name", text(card, "name", "")).put("duty", text(card, "duty", "")));
         return Reply.json(ok("cu_id", id));
     }
 
@@ -188,7 +202,7 @@ public final class FeaturesApi {
             if (p == null) return fail("商品不存在 " + l.optString("id"));
             total = total.add(new BigDecimal(p.getString("price")).multiply(BigDecimal.valueOf(l.getInt("num"))));
         }
-        String id = "D" + store().nextId("order", 1000);
+        String id = newId(store(), "order", 1000, "orders", "ord_id", "D");
         store().add("orders", order.put("ord_id", id).put("total", total.toPlainString()).put("time", now()));
         return Reply.json(ok("ord_id", id));
     }
@@ -295,11 +309,8 @@ public final class FeaturesApi {
             BigDecimal contract = BigDecimal.ZERO, paid = BigDecimal.ZERO;
             for (JSONObject o : store().findAll("orders", "cu_id", cuId)) contract = contract.add(new BigDecimal(o.getString("total")));
             for (JSONObject o : store().findAll("payments", "cu_id", cuId)) paid = paid.add(new BigDecimal(o.getString("je")));
-            String last = "";
-            for (JSONObject o : store().findAll("touches", "cu_id", cuId)) {
-                String t = o.getString("note") + "." + o.getString("date");
-                if (t.compareTo(last) > 0 || last.isEmpty()) last = t;
-            }
+            String last = store().findAll("touches", "cu_id", cuId).stream().max(java.util.Comparator.comparing(o -> o.optString("date")))
+                    .map(o -> o.optString("note") + "." + o.optString("date")).orElse("");
             JSONObject core = new JSONObject().put("contract_sum", "￥" + contract.setScale(2).toPlainString())
                     .put("gn_sum", "￥" + paid.setScale(2).toPlainString()).put("last_touch", last);
             return Reply.json(ok("new_stamp", st, "core_data", core.toString()));
@@ -321,19 +332,21 @@ public final class FeaturesApi {
 
     /**
      * Day reports: gettext (the spoken prompts, newer than ver), getdayrep (the reports not yet read, or
-     * one by id), upreadstatus (marks one read), upaudiofile (keeps a reply; its encoded action field is
-     * not read).
+     * one by id), upreadstatus (marks one read), upaudiofile (keeps a reply with its report id and user;
+     * ListenDayrep sends its fields encoded in action, the upload screen as plain fields).
      */
     static Reply dayrep(Request q) throws Exception {
         String key = q.param("key", "");
+        JSONObject f = q.param("action") == null ? null : encodedForm(q.param("action"));
+        JSONObject s = f == null ? CrmApi.session(q) : CrmApi.session(f.optString("sid"), f.optString("ssn"), f.optString("ccn"));
+        if (s == null) return Reply.json(new JSONObject().put("ret", 0).put("errmsg", CrmApi.LOGINERR));
         if (q.param("upfile") != null) {
             String file = q.param("upfile", "");
             if (file.isEmpty()) return Reply.json(new JSONObject().put("ret", 0).put("errmsg", "没有录音文件"));
-            store().add("dayrep_replies", new JSONObject().put("size", file.length()).put("time", now()));
+            store().add("dayrep_replies", new JSONObject().put("id", f == null ? q.param("id", "") : f.optString("id"))
+                    .put("part", s.getString("part")).put("size", file.length()).put("time", now()));
             return Reply.json(new JSONObject().put("ret", 1));
         }
-        JSONObject s = CrmApi.session(q);
-        if (s == null) return Reply.json(new JSONObject().put("ret", 0).put("errmsg", CrmApi.LOGINERR));
         String part = s.getString("part");
         JSONArray reports = store().list("dayreps");
         switch (key) {
@@ -363,6 +376,16 @@ public final class FeaturesApi {
             default:
                 return Reply.json(new JSONObject().put("ret", 0).put("errmsg", "unknown key " + key));
         }
+    }
+
+    /** The fields of action, which ListenDayrep encodes: chained MD5s of its key XORed over the text, in Base64. */
+    private static JSONObject encodedForm(String action) throws Exception {
+        byte[] b = java.util.Base64.getDecoder().decode(action);
+        String block = CrmApi.md5(DAYREP_KEY);
+        for (int pos = 0; pos < b.length; block = CrmApi.md5(block + DAYREP_KEY)) {
+            for (int i = 0; i < block.length() && pos < b.length; i++, pos++) b[pos] ^= block.charAt(i);
+        }
+        return form(new String(b, java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static boolean readBy(JSONObject report, String part) {

@@ -41,12 +41,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.CrmApi;
 import standin.FeaturesApi;
 
-/** Issue 10: new customers (form, phone contact), the invitation and orders. */
+/** Issues 10, 20: new customers (form, phone contact), the invitation and orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersOrdersTest {
     private Application app;
 
-    /** The phone's contacts: one person, 陈静 of 远山茶业. */
+    /** The phone's contacts: one person, 陈静 of 远山茶业, listed; 王芳 (8), with no company, only read. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -61,6 +61,9 @@ public class CustomersOrdersTest {
                 c.addRow(new Object[]{CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "陈静", null, null});
                 c.addRow(new Object[]{CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "远山茶业", null, "采购"});
                 c.addRow(new Object[]{CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "13700000007", CommonDataKinds.Phone.TYPE_MOBILE, null});
+            } else if ("8".equals(args[0])) {
+                c.addRow(new Object[]{CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "王芳", null, null});
+                c.addRow(new Object[]{CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "13700000008", CommonDataKinds.Phone.TYPE_MOBILE, null});
             }
             return c;
         }
@@ -161,6 +164,19 @@ public class CustomersOrdersTest {
         assertEquals("13700000007", cu.getString("tel"));
         a.findViewById(R.id.add_cust_cust).performClick();
         Host.waitFor("refused", () -> "客户已存在".equals(text(a, R.id.add_cust_result)));
+    }
+
+    @Test
+    public void contactWithoutCompanyIsOnlyAPersonalCustomer() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AddCustActivity a = Robolectric.buildActivity(AddCustActivity.class, new Intent().putExtra("contactId", 8)).setup().get();
+        a.findViewById(R.id.add_cust_cust).performClick();
+        Host.waitFor("refused", () -> "名片没有公司名称".equals(text(a, R.id.add_cust_result)));
+        a.findViewById(R.id.add_cust_gr_cust).performClick();
+        Host.waitFor("added", () -> "已添加".equals(text(a, R.id.add_cust_result)));
+        JSONObject cu = CrmApi.store().find("customers", "name", "王芳");
+        assertEquals("", cu.getString("address"));
+        assertEquals("", cu.getString("duty"));
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.FeaturesApi;
@@ -95,8 +96,26 @@ public class VoiceNotesTest {
         assertEquals("00:06", text(r, R.id.rdr_time));
         r.findViewById(R.id.rdr_stop).performClick();
         Host.waitFor("the reply upload", () -> FeaturesApi.store().list("dayrep_replies").length() == replies + 1);
+        JSONObject sent = FeaturesApi.store().list("dayrep_replies").getJSONObject(replies);
+        assertEquals("" + id, sent.getString("id"));
+        assertEquals("01", sent.getString("part"));
         File reply = new File(rec.getStringExtra("filepath") + id + ".mp3");
         Host.waitFor("the sent reply removed", () -> !reply.exists());
+    }
+
+    @Test
+    public void queuedReplyIsRefusedWithoutTheSession() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/dayrep");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "2.mp3"))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        sp.edit().putString("upFile", "{\"0\":{\"id\":2,\"title\":\"周报\"}}").putString("ssn", "ended").commit();
+        int replies = FeaturesApi.store().list("dayrep_replies").length();
+        UpAudioFileActivity a = Robolectric.buildActivity(UpAudioFileActivity.class).setup().get();
+        a.findViewById(R.id.up_audio_btn).performClick();
+        Host.waitFor("the refusal", () -> "已上传 0 个，剩余 1 个".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(replies, FeaturesApi.store().list("dayrep_replies").length());
     }
 
     @Test

@@ -114,6 +114,8 @@ public class CTIService {
                 db.delete("customer", "com=?", new String[]{com});
                 db.delete("contact", "com=?", new String[]{com});
                 insertAll(db, "cti", data.getJSONArray("cti"), com, "tel", "cu_id", "con_id");
+                // numbers under 11 digits are kept left-padded with zeros, as PhoneBootReceiver looks them up
+                db.execSQL("UPDATE cti SET tel=substr('00000000000'||tel, -11) WHERE length(tel)<11 AND com=?", new Object[]{com});
                 insertAll(db, "customer", data.getJSONArray("customer"), com, "cu_id", "cu_name", "type");
                 insertAll(db, "contact", data.getJSONArray("contact"), com,
                         "con_id", "name", "department", "headship", "appellation");
