@@ -1,5 +1,5 @@
 // Stands in for the Getui push SDK's PushManager (com.igexin.sdk), which no registry serves. The app's
-// messages come over its own Pomelo socket; this stand-in only gives the install its push client id.
+// team chat comes over its own Pomelo socket; this stand-in only gives the install its push client id.
 package com.igexin.sdk;
 
 import android.content.Context;

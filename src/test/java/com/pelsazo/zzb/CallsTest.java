@@ -12,14 +12,16 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushConsts;
+import com.pelsazo.zzb.buildcustomer.BuildCustomerActivity;
 import com.pelsazo.zzb.callrecord.CallRecordActivity;
 import com.pelsazo.zzb.cti.CTIActivity;
 import com.pelsazo.zzb.cti.RecordService;
 import com.pelsazo.zzb.jike.JiKe_CollectDetailActivity;
-import com.pelsazo.zzb.util.NotificationFloatUtil;
 
 import java.util.List;
 
@@ -35,7 +37,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 12: the incoming-call card, the CTI sync, the call records and the push-message window. */
+import standin.FeaturesApi;
+
+/** Issues 12, 20: the incoming-call card, the CTI sync, the call records and the push-message window. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     private Application app;
@@ -144,27 +148,49 @@ public class CallsTest {
     }
 
     @Test
-    public void pushMessageWindowShowsTheMessageAndOpensTheLead() throws Exception {
-        String message = "{\"0\":{\"ver\":\"v1\",\"type\":\"1\",\"url\":\"dtname=jk_collect&id=31\","
-                + "\"alert\":\"{\\\"1\\\":{\\\"m\\\":\\\"新的集客线索\\\"},\\\"2\\\":{\\\"m\\\":\\\"陈先生想了解报价\\\"},"
-                + "\\\"3\\\":{\\\"m\\\":\\\"查看\\\"},\\\"4\\\":{\\\"m\\\":\\\"详情\\\"}}\"}}";
-        app.getSharedPreferences("UserInfo", 0).edit().putString("message", message).commit();
-        new NotificationFloatUtil(app).show(new JSONObject(message));
+    public void landlineOfANewCustomerRingsWithItsCard() {
+        FeaturesApi.store().obj("_seq").remove("contact"); // the contact numbers as on a fresh server
+        BuildCustomerActivity b = Robolectric.buildActivity(BuildCustomerActivity.class).setup().get();
+        ((EditText) b.findViewById(R.id.bc_name)).setText("东岭五金");
+        ((EditText) b.findViewById(R.id.bc_tel)).setText("83321456");
+        ((EditText) b.findViewById(R.id.bc_contact)).setText("刘洋");
+        b.findViewById(R.id.bc_save).performClick();
+        Host.waitFor("saved", b::isFinishing);
+        sync();
+        ring("83321456");
+        assertEquals("东岭五金", text(card(), R.id.floatCompassTV));
+        assertEquals("刘洋", text(card(), R.id.floatPerponTV));
+    }
+
+    /** Getui hands the app one pushed message, as its push service does. */
+    private void push(String url, String title) throws Exception {
+        String alert = new JSONObject().put("1", new JSONObject().put("m", title)).put("3", new JSONObject().put("m", "查看")).toString();
+        String message = new JSONObject().put("ver", "v1").put("type", "1").put("url", url).put("alert", alert).toString();
+        app.sendBroadcast(new Intent(PushConsts.ACTION).putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
+                .putExtra("payload", message.getBytes("UTF-8")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pushedMessagesShowInTheWindowAndOpenTheLeadOrThePage() throws Exception {
+        push("c=view&a=bulletin&id=106", "新的公告");
+        push("dtname=jk_collect&id=31", "新的集客线索");
         View w = windows().get(windows().size() - 1);
-        assertNotNull(HomeScreenTest.findText(w, "新的集客线索"));
+        assertNotNull(HomeScreenTest.findText(w.findViewById(R.id.n_linearlayout), "新的集客线索"));
+        assertNotNull(HomeScreenTest.findText(w.findViewById(R.id.n_linearlayout1), "新的公告"));
+        assertNotNull(HomeScreenTest.findText(w.findViewById(R.id.three), "查看"));
         w.findViewById(R.id.three).performClick();
         Intent lead = shadowOf(app).getNextStartedActivity();
         assertEquals(JiKe_CollectDetailActivity.class.getName(), lead.getComponent().getClassName());
         assertEquals("31", lead.getStringExtra("id"));
+        w.findViewById(R.id.floatCloseIB).performClick();
+        assertEquals("{}", app.getSharedPreferences("UserInfo", 0).getString("message", ""));
 
         // any other message opens its page through the signed-in web entry
-        app.getSharedPreferences("UserInfo", 0).edit().putString("message", message.replace("dtname=jk_collect&id=31", "c=view&a=bulletin&id=106")).commit();
-        w.findViewById(R.id.njt).performClick();
+        push("c=view&a=bulletin&id=106", "新的公告");
+        windows().get(windows().size() - 1).findViewById(R.id.three).performClick();
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("imgurl").startsWith(standin.StandInServer.base() + "/mx/auto.xt?p="));
-
-        w.findViewById(R.id.floatCloseIB).performClick();
-        assertEquals("{}", app.getSharedPreferences("UserInfo", 0).getString("message", ""));
     }
 }
