@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushConsts;
@@ -151,6 +152,7 @@ public class CallsTest {
     public void landlineOfANewCustomerRingsWithItsCard() {
         FeaturesApi.store().obj("_seq").remove("contact"); // the contact numbers as on a fresh server
         BuildCustomerActivity b = Robolectric.buildActivity(BuildCustomerActivity.class).setup().get();
+        Host.waitFor("the customer types", () -> ((Spinner) b.findViewById(R.id.bc_type)).getCount() == 3);
         ((EditText) b.findViewById(R.id.bc_name)).setText("东岭五金");
         ((EditText) b.findViewById(R.id.bc_tel)).setText("83321456");
         ((EditText) b.findViewById(R.id.bc_contact)).setText("刘洋");
