@@ -34,14 +34,18 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Logs out: clears the account (cfg.loginOut), marks the session for LoginActivity to clear
-     * and starts the app again from the welcome screen, which opens the login screen.
+     * Logs out: clears the account (cfg.loginOut) and the session prefs as LoginActivity clears a
+     * previous session (only the guide flags stay), so no auto-login follows, and starts the app
+     * again from the welcome screen, which opens the login screen.
      */
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.set_logout) {
             cfg.loginOut();
-            sp.edit().putBoolean("isnewlogin", false).putBoolean("islogin", true).commit();
+            sp.edit().clear().putBoolean("isfirstcome", sp.getBoolean("isfirstcome", true))
+                    .putBoolean("guide_notification", sp.getBoolean("guide_notification", true))
+                    .putBoolean("guide_tx", sp.getBoolean("guide_tx", true))
+                    .putBoolean("isnewlogin", false).putBoolean("islogin", true).commit();
             Intent intent = new Intent(this, WelComeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

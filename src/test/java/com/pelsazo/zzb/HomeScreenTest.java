@@ -3,6 +3,7 @@ package com.pelsazo.zzb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.pelsazo.zzb.firstpage.QGNActivity;
 import com.pelsazo.zzb.firstpage.ZZBActivity;
 import com.pelsazo.zzb.firstpage.doZZB;
 import com.pelsazo.zzb.jike.JiKeActivity;
+import com.pelsazo.zzb.login.LoginActivity;
 import com.pelsazo.zzb.photopicker.PhotoPickerActivity;
 import com.pelsazo.zzb.search.SearchActivity;
 import com.pelsazo.zzb.util.BaseUtils;
@@ -222,7 +224,13 @@ public class HomeScreenTest {
         assertEquals("", cfg.getUserDat().getSid());
         assertFalse(sp.getBoolean("isnewlogin", true));
         assertTrue(sp.getBoolean("islogin", false));
-        assertEquals(WelComeActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("", sp.getString("key", ""));
+        assertFalse(sp.getBoolean("guide_tx", true));
+        Intent start = next();
+        assertEquals(WelComeActivity.class.getName(), start.getComponent().getClassName());
+        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class, start).setup().get();
+        Host.waitFor("the login screen", () -> shadowOf(w).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -263,6 +271,21 @@ public class HomeScreenTest {
         assertTrue(g.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
         assertFalse(app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getBoolean("guide_notification", true));
+    }
+
+    @Test
+    public void avatarGuideIsShownOnceAndBringsNoPhoto() {
+        SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        sp.edit().putBoolean("guide_tx", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        ZZBActivity a = home();
+        Intent guide = next();
+        assertEquals(GuideTXActivity.class.getName(), guide.getComponent().getClassName());
+        GuideTXActivity g = Robolectric.buildActivity(GuideTXActivity.class, guide).setup().get();
+        assertFalse(sp.getBoolean("guide_tx", true));
+        g.findViewById(R.id.guide_ok).performClick();
+        shadowOf(a).receiveResult(guide, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        assertNull(next());
     }
 
     @Test
