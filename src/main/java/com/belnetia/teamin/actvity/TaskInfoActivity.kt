@@ -71,6 +71,8 @@ class TaskInfoActivity : ActCompat()  {
 	 * checks for null.
 	 */
 	val task by bind({ db.taskInfo.where(taskLookup(this)).toOne() })
+	/** The task as last shown (onResumeEx reloads it); the quick button hands it on. */
+	var shown:TaskInfo?=null
 
 	val  popMenu  by bind({
 		 PopListMenu(this).setWidth(120).apply {
@@ -102,7 +104,7 @@ class TaskInfoActivity : ActCompat()  {
 	val textView5 by bind( { render( find<TextView>(R.id.textView5),{ }) as TextView })
 	val task_quik by bind( { render( find<ImageButton>(R.id.task_quik).onClick {
 		if(null!=task)
-			taskQuickClick(task!!)
+			taskQuickClick(shown?:task!!)
 	},{ }) })
 	val task_content by bind( { render( find<TextView>(R.id.task_content),{ }) as TextView })
 	val line3 by bind( { find<View>(R.id.line3) })
@@ -129,6 +131,7 @@ class TaskInfoActivity : ActCompat()  {
 			.addItem("取消任务",Func1 { quickCancelAction(this,task)() }).show()
 	}
 	fun showData(task:TaskInfo){
+		shown=task
 		task_exer.text=(task.whoNames())
 		TextClick.setTextSpan(this,task_content, task.content)
 		task_date.text="${task.endate} ${task.entime}"

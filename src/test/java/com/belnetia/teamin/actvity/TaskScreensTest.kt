@@ -131,16 +131,30 @@ class TaskScreensTest {
         val ids = listOf(seed("任务A"), seed("任务B"))
         val listAct = list()
         until("list") { listAct.lvListViewTask.size() >= 2 }
-        // 结束任务 (item 0) gives status 2, 取消任务 (item 1) status 3
+        // 结束任务 (item 0) gives status 2, 取消任务 (item 1) status 3, each right after an edit (编辑)
         for ((item, state) in listOf(0 to "已结束", 1 to "已取消")) {
             val id = ids[item]
-            val act = detail(id)
+            val screen = Robolectric.buildActivity(TaskInfoActivity::class.java,
+                    RuntimeEnvironment.getApplication()._TaskInfoActivity(id)).setup()
+            val act = screen.get()
             until("shown") { act.taskState.text.isNotEmpty() }
+            act.viewToolbar.imageMenu.performClick()
+            shadowOf(act.popMenu.popup!!.contentView as ListView).performItemClick(0)
+            val edit = Robolectric.buildActivity(TaskEditActivity::class.java, shadowOf(act).nextStartedActivity).setup().get()
+            until("loaded") { edit.editContent.text.isNotEmpty() }
+            edit.editContent.setText("改过的任务$item")
+            edit.buttonSave.performClick()
+            until("saved") { edit.isFinishing }
+            screen.pause().resume()
+
             act.task_quik.performClick()
             shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(item)
             until(state) { act.taskState.text.toString() == state }
             assertEquals(item + 2, stored(id)!!.getInt("status"))
             assertEquals(state, listAct.lvListViewTask.data.first { it.id == id }.state)
+            assertEquals("改过的任务$item", act.task_content.text.toString())
+            assertEquals("改过的任务$item", listAct.lvListViewTask.data.first { it.id == id }.content)
+            assertEquals("改过的任务$item", db.taskInfo.where { eq(it.id, id) }.toOne()!!.content)
         }
     }
 
