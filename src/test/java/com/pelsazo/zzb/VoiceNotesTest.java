@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,19 +78,27 @@ public class VoiceNotesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void dayReportIsSpokenMarkedReadAndTheReplyUploaded() throws Exception {
+    /** 听日报 with every report unread again: the reply screen it opens once the first report was spoken. */
+    private Intent replyScreen() throws Exception {
+        JSONArray reports = FeaturesApi.store().list("dayreps");
+        for (int i = 0; i < reports.length(); i++) reports.getJSONObject(i).remove("read");
         RZYBaoActivity a = Robolectric.buildActivity(RZYBaoActivity.class).setup().get();
         a.findViewById(R.id.rzybao_listen).performClick();
         Host.waitFor("the reply screen", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent rec = shadowOf(a).getNextStartedActivity();
         assertEquals(ListenDayrepRecordActivity.class.getName(), rec.getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        return rec;
+    }
+
+    @Test
+    public void dayReportIsSpokenMarkedReadAndTheReplyUploaded() throws Exception {
+        Intent rec = replyScreen();
         int id = Integer.parseInt(rec.getStringExtra("filename"));
         assertTrue(readBy01(id));
         assertEquals("您好，", sp.getString("welcome1", ""));
 
         int replies = FeaturesApi.store().list("dayrep_replies").length();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ListenDayrepRecordActivity r = Robolectric.buildActivity(ListenDayrepRecordActivity.class, rec).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("00:06", text(r, R.id.rdr_time));
@@ -97,6 +106,16 @@ public class VoiceNotesTest {
         Host.waitFor("the reply upload", () -> FeaturesApi.store().list("dayrep_replies").length() == replies + 1);
         File reply = new File(rec.getStringExtra("filepath") + id + ".mp3");
         Host.waitFor("the sent reply removed", () -> !reply.exists());
+    }
+
+    @Test
+    public void aSilentReplyIsDeleted() throws Exception {
+        Intent rec = replyScreen();
+        File reply = new File(rec.getStringExtra("filepath") + rec.getStringExtra("filename") + ".mp3");
+        ListenDayrepRecordActivity r = Robolectric.buildActivity(ListenDayrepRecordActivity.class, rec).setup().get();
+        Host.waitFor("the recording", reply::exists);
+        r.findViewById(R.id.rdr_stop).performClick();
+        Host.waitFor("the silent reply removed", () -> !reply.exists());
     }
 
     @Test
@@ -129,10 +148,13 @@ public class VoiceNotesTest {
         shadowOf(points).populateItems();
         assertNotNull(HomeScreenTest.findText(points, "明确"));
         assertEquals(View.INVISIBLE, l.findViewById(R.id.sujiedit).getVisibility());
+
+        a.findViewById(R.id.jilupai_sync).performClick();
+        Host.waitFor("the sync to end with nothing new", () -> text(a, R.id.jilupai_status).isEmpty());
     }
 
     @Test
-    public void noteIsWrittenViewedEditedAndDeleted() {
+    public void noteIsWrittenViewedEditedAndDeleted() throws Exception {
         JiLuPaiActivity a = syncedNotes();
         a.findViewById(R.id.jilupai_new).performClick();
         SuJi_RecordActivity w = Robolectric.buildActivity(SuJi_RecordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -142,7 +164,12 @@ public class VoiceNotesTest {
         w.findViewById(R.id.suji_record_save).performClick();
         assertTrue(w.isFinishing());
 
-        a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        // the server's notes changed since: the sync keeps the note written here
+        FeaturesApi.store().obj("stamps").put("suji", FeaturesApi.store().obj("stamps").optLong("suji", 1) + 1);
+        JiLuPaiActivity synced = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        synced.findViewById(R.id.jilupai_sync).performClick();
+        Host.waitFor("the sync", () -> text(synced, R.id.jilupai_status).isEmpty());
+        a = synced;
         ListView list = a.findViewById(R.id.jilupai_list);
         shadowOf(list).populateItems();
         View row = HomeScreenTest.findText(list, "蓝海电子回访");

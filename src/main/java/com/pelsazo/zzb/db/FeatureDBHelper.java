@@ -40,7 +40,7 @@ public class FeatureDBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE dynamicuser " + DATABEAN_COLUMNS);
         db.execSQL("CREATE TABLE quick_record (id INTEGER PRIMARY KEY AUTOINCREMENT, did INTEGER,"
                 + " type INTEGER, title TEXT, data TEXT, category TEXT, com_name TEXT, com TEXT,"
-                + " part TEXT, create_time TEXT, last_modify INTEGER, sync_status INTEGER)");
+                + " part TEXT, create_time TEXT, last_modify INTEGER, sync_status INTEGER, tab_id INTEGER)");
         db.execSQL("CREATE TABLE record_suggest (id INTEGER PRIMARY KEY AUTOINCREMENT, did INTEGER,"
                 + " category TEXT, data TEXT, create_date TEXT, last_modify TEXT, owner TEXT,"
                 + " com TEXT, dtname TEXT)");

@@ -49,7 +49,7 @@ public class QuickDB {
             q.setCategory(c.getString(c.getColumnIndex("category")));
             q.setComName(c.getString(c.getColumnIndex("com_name")));
             q.setSync_status(c.getInt(c.getColumnIndex("sync_status")));
-            q.setTabId(c.getInt(c.getColumnIndex("did")));
+            q.setTabId(c.getInt(c.getColumnIndex("tab_id")));
             return q;
         } finally {
             c.close();
@@ -88,7 +88,8 @@ public class QuickDB {
 
     /**
      * Saves a note written on the phone: a new one when quick's id is not above 0, else the note
-     * with that id. Either way it counts as not synced.
+     * with that id. Either way it counts as not synced. Its template (tabId) goes to tab_id, as
+     * did is the server's note id.
      */
     public int save(Quick quick, String part, String com) {
         ContentValues v = new ContentValues();
@@ -96,7 +97,7 @@ public class QuickDB {
         v.put("data", quick.getData());
         v.put("category", quick.getCategory());
         v.put("com_name", quick.getComName());
-        v.put("did", quick.getTabId());
+        v.put("tab_id", quick.getTabId());
         v.put("sync_status", 0);
         v.put("last_modify", System.currentTimeMillis());
         SQLiteDatabase db = helper.getWritableDatabase();

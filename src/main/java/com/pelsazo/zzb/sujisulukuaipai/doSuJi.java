@@ -114,7 +114,7 @@ public class doSuJi {
      */
     public void sync_d_mp(final Handler handler, final int what) {
         // Network and file work run off the main thread. The handler gets its message on every
-        // path except the one-key early return below.
+        // path, the one-key early return below included.
         Thread th = new Thread() {
             public void run() {
                 Message msg = handler.obtainMessage();
@@ -131,8 +131,8 @@ public class doSuJi {
                     // A reply that is not a JSON object throws JSONException, which is logged
                     // before the message is still sent.
                     json = new JSONObject(result);
-                    // A one-key reply ends the thread without sending the message to the handler.
-                    if (json.length() == 1) return;
+                    // A one-key reply (e.g. {"err":"没有新数据"}) ends the thread after sending the message.
+                    if (json.length() == 1) { msg.sendToTarget(); return; }
 
                     String filename = json
                             .getString("filemd");// filemd

@@ -366,7 +366,8 @@ public class ListenDayrep {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// The file is named by report id. Upload and deletion later rebuild the same path as
-		// filepath + dayrepID + ".mp3".
+		// filepath + dayrepID + ".mp3" and filepath + filename + ".mp3".
+		filename=dayrepID+"";
 		bundle.putString("filename", dayrepID+"");
 		filepath=Environment.getExternalStorageDirectory() + File.separator
 				+ "belnetia/zzb/dayrep" + "/";
