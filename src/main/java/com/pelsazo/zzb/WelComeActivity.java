@@ -321,6 +321,8 @@ public class WelComeActivity extends AppCompatActivity {
         // resultCode is not checked. Any return from login opens the main screen after 1 s.
         switch (requestCode) {
             case 0: // 程序登陆业务处理
+                // the provider opens the signed-in user's database, as a saved login does (message 0)
+                BaseContentProvider.switchDatabase(getApplicationContext(),sp.getString("ccn", "")+sp.getString("part", ""));
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

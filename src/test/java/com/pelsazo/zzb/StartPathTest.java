@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.pelsazo.zzb.firstpage.ZZBActivity;
 import com.pelsazo.zzb.login.LoginActivity;
 
@@ -88,6 +91,17 @@ public class StartPathTest {
 
         shadowOf(w).receiveResult(toLogin, 0, null);
         Host.waitFor("home screen", () -> started(shadowOf(w).getNextStartedActivity()).equals(ZZBActivity.class.getName()));
+
+        // a card taken now is still there at the next start
+        ContentValues card = new ContentValues();
+        card.put("carduuid", "card-after-login");
+        a.getContentResolver().insert(BaseContentProvider.BUSINESSCARD_URI, card);
+        WelComeActivity again = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        Host.waitFor("home screen", () -> started(shadowOf(again).getNextStartedActivity()).equals(ZZBActivity.class.getName()));
+        try (Cursor c = a.getContentResolver().query(BaseContentProvider.BUSINESSCARD_URI, null, "carduuid=?",
+                new String[]{"card-after-login"}, null)) {
+            assertEquals(1, c.getCount());
+        }
     }
 
     @Test
