@@ -23,8 +23,6 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
     var onPullRefresh: () -> Unit = {
 
-        initData(0, false)
-
         pullView.pullRefreshing = { pullView.postDelayed({
             initData(0, true)
             true
@@ -397,14 +395,14 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
 
         // The cached copies of the rows now shown are deleted before showData runs, because a
-        // first-page showData clears lve.
+        // first-page showData clears lve. Unsent rows (empty id) stay.
         if (pa.first) {
 
             //第一页数据自动清除数据库
             if (lve.data.size < 100 ) {
 
 
-                delete(lve.data)
+                delete(lve.data.filter { sortID(it) != "" })
 
 
             }
@@ -412,13 +410,6 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
         }
 
 
-
-        if (!pa.first) {
-            // A page that repeats rows already shown (two loads at start) replaces them instead of
-            // showing them twice.
-            val ids = list.map { sortID(it) }.toHashSet()
-            lve.data.removeAll { sortID(it) in ids }
-        }
 
         showData(pa.isOld, list, pa.first)//显示数据
         if(list.size>0) {
@@ -465,6 +456,8 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
                     `in`(sortid, intlist);
                 }
+                // with a second sort key (a group's _id), a row matches on both keys
+                sencodSortId?.let { s -> `in`(s(it), list.map(s)) }
 
 
             }.delete()
@@ -473,9 +466,8 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
     }
 
     /**
-     * Last in the class: it runs after every property is set (an offline first load reads where at once).
-     * Besides the first local load, this wires pull-down to a full reload (first = true) and
-     * pull-up to loading older rows (isOld = 1), each after a 100 ms delay.
+     * Wires pull-down to a full reload (first = true) and pull-up to loading older rows (isOld = 1),
+     * each after a 100 ms delay. The first load is the screen's own initData(0, true).
      */
     init {
         onPullRefresh()

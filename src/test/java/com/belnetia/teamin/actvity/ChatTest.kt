@@ -51,6 +51,9 @@ class ChatTest {
         footer.bt_send.performClick()
         assertEquals("明天见", chat.sent(MsgType.text).txt)
         assertEquals("", footer.et_content.text.toString())
+        // sent at once after opening, it stays last (the chat loads its newest page once)
+        TeamUi.settle()
+        assertEquals("明天见", chat.last().txt)
 
         // signed out on the server: the message stays unsent, a tap offers to send it again
         val sid = cfg.userDat.sid
@@ -60,9 +63,14 @@ class ChatTest {
         TeamUi.until { com.belnetia.teamin.model.MsgSendTask.postTask.get(chat.last().mid) == null }
         assertEquals("", chat.last()._id)
         cfg.userDat.sid = sid
-        TeamUi.click(chat.listViewMsg, chat.lvListViewMsg.size() - 1)
+        // it is still there when the chat is opened again and has reloaded its page
+        chat.finish()
+        val again = TeamUi.openChat("g101")
+        TeamUi.settle()
+        assertEquals("再发一次", again.last().txt)
+        TeamUi.click(again.listViewMsg, again.lvListViewMsg.size() - 1)
         TeamUi.pickDialogItem(0)
-        assertEquals("再发一次", chat.sent(MsgType.text).txt)
+        assertEquals("再发一次", again.sent(MsgType.text).txt)
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.belnetia.teamin.actvity.TeamUi.app
 import com.belnetia.teamin.model.GroupType
 import com.belnetia.teamin.model.db
 import com.belnetia.teamin.model.zz_group
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
+import standin.Data
 
 @RunWith(RobolectricTestRunner::class)
 class GroupChatTest {
@@ -50,6 +53,27 @@ class GroupChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         TeamUi.until { act.lvListViewGroup.data.any { it._id == "g101" } }
         assertTrue(act.lvListViewGroup.data.none { it._id == "g-local" })
+    }
+
+    @Test
+    fun pullingUpShowsTheNextPageOfGroupsWithTheSameLastTime() {
+        // 34 older groups whose last messages came in the same second: 36 with the two of the seed
+        val groups = Data.of("teamin").list("groups")
+        for (i in 0..33) groups.put(JSONObject().put("_id", "g0" + (10 + i)).put("who", JSONArray(listOf("18001", "28001")))
+                .put("cid", "8001").put("uid", "18001").put("name", "项目$i").put("type", 1).put("state", 0).put("task_id", 0)
+                .put("add_time", 1765600000L).put("last_time", 1765600000L).put("last_uid", "18001").put("last_msg", ""))
+        val act: GroupActivity = TeamUi.launch(app._GroupActivity(false))
+        TeamUi.until { act.lvListViewGroup.size() == 30 }
+
+        act.listViewGroup.setSelection(29)
+        shadowOf(Looper.getMainLooper()).idle()
+        drag(act, -400f)
+        TeamUi.until { act.lvListViewGroup.size() > 30 }
+        TeamUi.settle()
+        val shown = act.lvListViewGroup.data.map { it._id }
+        assertTrue(shown.containsAll((0..33).map { "g0" + (10 + it) } + listOf("g101", "g102")))
+        assertEquals(shown.toSet().size, shown.size)
+        assertEquals(shown.sorted(), db.zzGroup.toArray().map { it._id }.sorted())
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.belnetia.teamin.actvity
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.widget.ListView
+import com.belnetia.teamin.model.HttpReq
 import com.belnetia.teamin.model.StandIn
 import com.pelsazo.zzb.Host
 import com.belnetia.teamin.model.cfg
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.util.concurrent.ThreadPoolExecutor
 
 /** Test host for the team chat screens: signs in against the stand-in server with its three colleagues. */
 object TeamUi {
@@ -28,6 +31,9 @@ object TeamUi {
 
     /** Runs the main looper (and its clock) until cond holds, while the stand-in server answers. */
     fun until(cond: () -> Boolean) = Host.waitFor("the screen", cond)
+
+    /** Runs the main looper until every request of the app has been answered and handled. */
+    fun settle() = until { (HttpReq.pool as ThreadPoolExecutor).run { activeCount == 0 && queue.isEmpty() } && shadowOf(Looper.getMainLooper()).isIdle }
 
     private fun people(part: String, name: String, dep: String) =
             PeopleInfo().also { it.part = part; it.name = name; it.dep = dep }
@@ -45,13 +51,14 @@ object TeamUi {
         return launch(shadowOf(act).nextStartedActivity)
     }
 
-    /** Opens a group's chat from the group list, as the user does. */
+    /** Opens a group's chat from the group list, as the user does, and returns as soon as its messages show (the user types at once). */
     fun openChat(gid: String): ChatActivity {
         val list: GroupActivity = launch(app._GroupActivity(false))
         until { list.lvListViewGroup.data.any { it._id == gid } }
         click(list.listViewGroup, list.lvListViewGroup.data.indexOfFirst { it._id == gid })
         val chat: ChatActivity = next(list)
-        until { chat.lvListViewMsg.size() > 0 }
+        val end = System.currentTimeMillis() + 15000
+        while (chat.lvListViewMsg.size() == 0 && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
         return chat
     }
 
