@@ -27,9 +27,9 @@ object  SendMsg{
         // mid is the local row id; every send task is keyed on it, so later calls assert it is
         // non-null.
         m.mid = db.zzMsg.lastInsertId ;
-        // 显示到当前聊天界面
+        // 显示到当前聊天界面 (仅当它是消息所在的讨论组)
         val inst = ChatActivity.inst;
-        if ( inst != null ){
+        if ( inst != null && inst.gid == m.gid ){
             inst.lvListViewMsg.add( m );
             inst.lvListViewMsg.update();
             // Scroll to the message just appended, which is the last row.

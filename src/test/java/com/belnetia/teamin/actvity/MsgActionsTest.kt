@@ -64,5 +64,7 @@ class MsgActionsTest {
 
         TeamUi.until { share.isFinishing }
         TeamUi.until { db.zzMsg.where { eq(it.gid, "g102"); eq(it.txt, "请查收附件") }.toOne()?._id?.isNotEmpty() == true }
+        // the copy is not shown in the chat it came from
+        assertEquals(listOf("g101"), chat.lvListViewMsg.data.map { it.gid }.distinct())
     }
 }
