@@ -16,16 +16,17 @@ object Json {
     fun <T> jsonToObj(json: String?, obj: T): T {
         if (json == null || json.isBlank()) return obj
         return try {
-            jsonToObj(JSONObject(json), obj)
+            jsonToObj(JSONObject(json), obj) ?: obj
         } catch (e: Exception) {
             logException(e, false)
             obj
         }
     }
 
+    /** 没有数据 (json 为 null, 如推送或响应中缺少 dat) 时返回 null */
     @JvmStatic
-    fun <T> jsonToObj(json: JSONObject?, obj: T): T {
-        if (json == null || obj == null) return obj
+    fun <T> jsonToObj(json: JSONObject?, obj: T): T? {
+        if (json == null || obj == null) return null
         for (f in fieldsOf(obj.javaClass)) {
             if (!json.has(f.name)) continue
             if (json.isNull(f.name)) {

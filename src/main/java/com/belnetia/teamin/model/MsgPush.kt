@@ -89,12 +89,12 @@ class MsgPush(
             val cont = df.appContext ?: return
             val text = when (push.type) {
                 PushType.newMsg -> {
-                    val m = Json.jsonToObj(push.dat, MsgOneResp()).msg
+                    val m = (Json.jsonToObj(push.dat, MsgOneResp()) ?: return).msg
                     if (m.sender == cfg.userDat.uid) return
                     cfg.getLastMsg(m.sender, m.contentText)
                 }
                 PushType.newNoti -> {
-                    val n = Json.jsonToObj(push.dat, zz_notify())
+                    val n = Json.jsonToObj(push.dat, zz_notify()) ?: return
                     n.title + " " + n.txt
                 }
                 else -> return

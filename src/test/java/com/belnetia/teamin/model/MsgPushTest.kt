@@ -34,6 +34,9 @@ class MsgPushTest {
         // the notification tap hands the same push in again: it is not stored twice
         MsgPush.parseMsg(push)
         assertEquals(1L, db.zzMsg.where { eq(it._id, "m-77") }.count())
+        // a push without data stores nothing
+        MsgPush.parseMsg(JSONObject("""{"_id":"p-0","type":${PushType.newMsg}}"""))
+        assertEquals(1L, db.zzMsg.count())
 
         // 李娜 takes 张伟 out of the group
         MsgPush.parseMsg(JSONObject("""{"_id":"p-2","type":${PushType.exitGroup},"dat":{"gid":"g101",
