@@ -183,11 +183,14 @@ public class XRecyclerView extends RecyclerView {
         show(footer, loadingMore || noMore);
     }
 
-    /** A hidden line keeps no height in the list. */
+    /**
+     * A hidden line keeps one pixel: a row of no height never counts as visible, so the list (and an
+     * enclosing SwipeRefreshLayout) would not know that it is at its top, nor reach its footer.
+     */
     private static void show(View v, boolean on) {
         v.setVisibility(on ? VISIBLE : GONE);
         ViewGroup.LayoutParams lp = v.getLayoutParams();
-        lp.height = on ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+        lp.height = on ? ViewGroup.LayoutParams.WRAP_CONTENT : 1;
         v.setLayoutParams(lp);
     }
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.calbetor.app.AppCore;
 import cn.calbetor.app.camera.PictureUtil;
+import com.pelsazo.zzb.Host;
 
 /** The SDK's upload and picture download against the stand-in card service. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +31,14 @@ public class CardUploadTest {
     final List<String> calls = new ArrayList<>();
     final File[] fetched = new File[1];
 
+    @Before
+    public void setUp() {
+        Host.pointAtStandIn();
+    }
+
     AppCore core(String secret) {
-        StandInHosts.use();
         AppCore core = new AppCore(RuntimeEnvironment.getApplication());
-        core.rememberStore.pkey = StandInHosts.PKEY;
+        core.rememberStore.pkey = System.getProperty("zzb.ocrpkey");
         core.rememberStore.secretKey = secret;
         core.rememberStore.uid = "u1";
         core.backUpload = (errorNo, msg, uuid, status) -> calls.add(status + ":" + errorNo);
@@ -54,7 +60,7 @@ public class CardUploadTest {
 
     @Test
     public void savedCardIsUploadedAndFetchedBack() throws Exception {
-        AppCore core = core(StandInHosts.SECRET);
+        AppCore core = core(System.getProperty("zzb.ocrsecret"));
         String uuid = shot(core);
         File local = PictureUtil.getPictureFile(core, uuid, true);
         byte[] jpeg = Files.readAllBytes(local.toPath());

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Issue 12: the incoming-call card, the CTI sync, the call records and the push-message window. */
@@ -45,7 +44,6 @@ public class CallsTest {
         Host.pointAtStandIn();
         app = RuntimeEnvironment.getApplication();
         Host.signIn(app);
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     @After

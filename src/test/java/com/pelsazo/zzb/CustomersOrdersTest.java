@@ -13,11 +13,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +33,9 @@ import com.pelsazo.zzb.kuaisuqiyong.ContactsActivity;
 import com.pelsazo.zzb.kuaisuqiyong.InviteActivity;
 import com.pelsazo.zzb.order.OrderActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.CrmApi;
 import standin.FeaturesApi;
@@ -96,7 +103,6 @@ public class CustomersOrdersTest {
         Host.pointAtStandIn();
         app = RuntimeEnvironment.getApplication();
         Host.signIn(app);
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     private static String text(Activity a, int id) {
@@ -104,7 +110,8 @@ public class CustomersOrdersTest {
     }
 
     @Test
-    public void customerBuiltFromATemplateWithItsTypeIsSaved() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void customerBuiltFromATemplateWithItsTypeAndPictureIsSaved() throws Exception {
         BuildCustomerActivity a = Robolectric.buildActivity(BuildCustomerActivity.class).setup().get();
         Spinner type = a.findViewById(R.id.bc_type);
         Host.waitFor("the customer types", () -> type.getCount() == 3);
@@ -121,6 +128,16 @@ public class CustomersOrdersTest {
         shadowOf(a).receiveResult(pick, 2, shadowOf(t).getResultIntent());
         assertEquals("暖通行业", text(a, R.id.bc_template_name));
 
+        a.findViewById(R.id.bc_pic).performClick();
+        Intent get = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+        File picked = new File(app.getCacheDir(), "shop.png");
+        try (FileOutputStream o = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(a).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(48, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.bc_pic)).getDrawable()).getBitmap().getWidth());
+
         ((EditText) a.findViewById(R.id.bc_name)).setText("北辰暖通工程");
         ((EditText) a.findViewById(R.id.bc_tel)).setText("13611112222");
         type.setSelection(1);
@@ -130,6 +147,8 @@ public class CustomersOrdersTest {
         assertEquals("意向客户", cu.getString("type"));
         assertEquals("暖通行业", cu.getString("mb_category"));
         assertEquals("2", cu.getString("mb_did"));
+        byte[] jpeg = android.util.Base64.decode(cu.getString("pic"), android.util.Base64.DEFAULT);
+        assertEquals(48, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         assertNotNull(FeaturesApi.store().find("cti", "tel", "13611112222"));
     }
 

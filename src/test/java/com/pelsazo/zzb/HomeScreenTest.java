@@ -16,10 +16,12 @@ import android.graphics.Bitmap;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,8 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CrmApi;
@@ -96,6 +98,25 @@ public class HomeScreenTest {
         return null;
     }
 
+    /** A finger's drag over list by dy pixels (down when dy > 0), from a quarter of its height, in small steps. */
+    static void drag(View list, int dy) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        View root = list.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Waits until the list's SwipeRefreshLayout has stopped refreshing, as a finger would. */
+    static void atRest(View list) {
+        Host.waitFor("the list at rest", () -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
+    }
+
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -107,7 +128,6 @@ public class HomeScreenTest {
     @Test
     public void dashboardShowsTheServerFigures() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CrmApi.store().add("jike", new JSONObject().put("id", 9).put("title", "今日线索").put("date", today));
         ZZBActivity a = home();
         JSONObject info = new JSONObject(app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("deskdata_info", "{}"));
@@ -128,16 +148,23 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void titleTapScrollsToTheTopAndRefreshes() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listRefreshesByDragOrTitleTapAndLoadsMoreAtItsEnd() throws Exception {
         ZZBActivity a = home();
         XRecyclerView list = a.findViewById(R.id.xrecyclerview);
         LinearLayoutManager lm = (LinearLayoutManager) list.getLayoutManager();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 2);
-        Host.waitFor("the end of the list", () -> lm.findFirstVisibleItemPosition() > 2);
         JSONObject row = CrmApi.store().list("feed").getJSONObject(0);
         row.put("bt", "拜访 远航贸易 二次");
+        atRest(list);
+        drag(list, list.getHeight() / 2);
+        Host.waitFor("the list refreshed by the drag", () -> findText(list, "拜访 远航贸易 二次") != null);
+
+        int page = list.getAdapter().getItemCount();
+        list.smoothScrollToPosition(page - 1);
+        Host.waitFor("the next page", () -> list.getAdapter().getItemCount() > page);
+        row.put("bt", "拜访 远航贸易 三次");
         a.findViewById(R.id.toolbar_title).performClick();
-        Host.waitFor("the refreshed list", () -> findText(a.getWindow().getDecorView(), "拜访 远航贸易 二次") != null);
+        Host.waitFor("the list refreshed by the title", () -> findText(list, "拜访 远航贸易 三次") != null);
         assertTrue(lm.findFirstVisibleItemPosition() <= 1);
         row.put("bt", "拜访 远航贸易");
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.belnetia.teamin.model.TeaminHttp;
@@ -15,7 +16,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowView;
 
+import cn.calbetor.ctrl.http.HostConfig;
+import standin.Data;
 import standin.StandInServer;
 import standin.TeaminApi;
 
@@ -24,12 +29,25 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server and points the app's settings at it. */
+    /**
+     * Does the phone's part: its external storage is mounted and, with real graphics, its frames are drawn
+     * (so view animations, such as the pull-to-refresh spinner's, run and end). Starts the stand-in server
+     * and points the app's settings at it, the card service's hosts and partner key included (the
+     * stand-in's card account).
+     */
     public static String pointAtStandIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (ShadowView.useRealGraphics()) ShadowView.setUseRealDrawTraversals(true);
         StandInServer s = StandInServer.start();
         String base = StandInServer.base();
         System.setProperty("zzb.URL", base);
         System.setProperty("zzb.updates", base);
+        HostConfig.hosts.put(0, base + "/ocr/sdk/index.php");
+        HostConfig.hosts.put(1, base + "/ocr/upload/index.php");
+        HostConfig.hosts.put(3, base + "/ocr/show/index.php");
+        JSONObject card = Data.of("cards").list("accounts").optJSONObject(0);
+        System.setProperty("zzb.ocrpkey", card.optString("pkey"));
+        System.setProperty("zzb.ocrsecret", card.optString("secretKey"));
         TeaminHttp.INSTANCE.setHttpServer(s.host());
         TeaminHttp.INSTANCE.setHttpPort(s.port());
         TeaminHttp.INSTANCE.setHttpPort2(TeaminApi.httpsPort());

@@ -20,14 +20,16 @@ import com.pelsazo.zzb.jike.JiKe_Collect_SharelActivity;
 import com.pelsazo.zzb.jike.JiKe_collect_Stutas0ctivity;
 import com.pelsazo.zzb.notification.NotificationActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import standin.CrmApi;
 import standin.FeaturesApi;
 
 /** Issue 11: JiKe pages and leads, the notices list and a colleague's feed. */
@@ -40,7 +42,6 @@ public class JiKeNoticesTest {
         Host.pointAtStandIn();
         app = RuntimeEnvironment.getApplication();
         Host.signIn(app);
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the colleagues' names, as the home screen fetches them
         boolean[] done = {false};
         doWelcome.doWelcome(app).getUserData(new android.os.Handler(android.os.Looper.getMainLooper(), m -> done[0] = true), 0);
@@ -53,15 +54,9 @@ public class JiKeNoticesTest {
         return a == null ? 0 : a.getItemCount() - 2;
     }
 
-    /**
-     * What the list's scroll listener does at the end of the list. (The stand-in's footer has no height
-     * until it loads, so a scroll under the test host never reaches it.)
-     */
-    private static void loadMore(XRecyclerView list) throws Exception {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        java.lang.reflect.Field f = XRecyclerView.class.getDeclaredField("loadingListener");
-        f.setAccessible(true);
-        ((XRecyclerView.LoadingListener) f.get(list)).onLoadMore();
+    /** Scrolls the list to its end. */
+    private static void scrollToEnd(XRecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
     }
 
     private static android.view.View firstRow(XRecyclerView list) {
@@ -71,16 +66,16 @@ public class JiKeNoticesTest {
     }
 
     @Test
-    public void sharedPagesLoadAndPageToTheEnd() throws Exception {
+    public void sharedPagesLoadAndPageToTheEnd() {
         JiKeActivity hub = Robolectric.buildActivity(JiKeActivity.class).setup().get();
         hub.findViewById(R.id.jike_sharel).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         Activity a = Robolectric.buildActivity(JiKe_Collect_SharelActivity.class, next).setup().get();
         XRecyclerView list = a.findViewById(R.id.jk_collect_sharel_xrecyclerview);
         Host.waitFor("page 1", () -> items(list) == FeaturesApi.store().list("jk_sharel").length() - 2);
-        loadMore(list);
+        scrollToEnd(list);
         Host.waitFor("page 2", () -> items(list) == FeaturesApi.store().list("jk_sharel").length());
-        loadMore(list);
+        scrollToEnd(list);
         Host.waitFor("the end", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return HomeScreenTest.findText(list, "没有更多了") != null;
@@ -113,13 +108,19 @@ public class JiKeNoticesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void noticesRefreshLoadMoreAndOpenTheirPage() throws Exception {
         Activity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         XRecyclerView list = a.findViewById(R.id.notification_xrecyclerview);
         Host.waitFor("the notices", () -> items(list) > 0);
         int first = items(list);
         assertNotNull(HomeScreenTest.findText(list, "通知 年会安排"));
-        loadMore(list);
+        JSONObject row = CrmApi.store().find("feed", "bt", "通知 年会安排").put("bt", "通知 年会改期");
+        HomeScreenTest.atRest(list);
+        HomeScreenTest.drag(list, list.getHeight() / 2);
+        Host.waitFor("the notices refreshed by the drag", () -> HomeScreenTest.findText(list, "通知 年会改期") != null);
+        row.put("bt", "通知 年会安排");
+        scrollToEnd(list);
         // the next page starts where the first ended: nothing more here
         Host.waitFor("the next page", () -> ("" + first).equals(app.getSharedPreferences("UserInfo", 0).getString("tzdata_st", "")));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -131,7 +132,8 @@ public class JiKeNoticesTest {
     }
 
     @Test
-    public void colleagueFeedShowsHeaderAndRows() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colleagueFeedShowsHeaderAndRowsAndRefreshesByDrag() throws Exception {
         Intent i = new Intent(app, DynamicUserActivity.class).putExtra("part", "02");
         Activity a = Robolectric.buildActivity(DynamicUserActivity.class, i).setup().get();
         XRecyclerView list = a.findViewById(R.id.dynamic_user_xrecyclerview);
@@ -139,5 +141,10 @@ public class JiKeNoticesTest {
         assertEquals("李强", ((CollapsingToolbarLayout) a.findViewById(R.id.toolbar_layout)).getTitle().toString());
         assertNotNull(HomeScreenTest.findText(list, "新增客户 星河物流"));
         assertEquals(null, HomeScreenTest.findText(list, "拜访 远航贸易"));
+        JSONObject row = CrmApi.store().find("feed", "bt", "新增客户 星河物流").put("bt", "新增客户 星河物流 二次");
+        HomeScreenTest.atRest(list);
+        HomeScreenTest.drag(list, list.getHeight() / 2);
+        Host.waitFor("the feed refreshed by the drag", () -> HomeScreenTest.findText(list, "新增客户 星河物流 二次") != null);
+        row.put("bt", "新增客户 星河物流");
     }
 }

@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -65,7 +64,6 @@ public class VoiceNotesTest {
         app = RuntimeEnvironment.getApplication();
         Host.signIn(app);
         sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private static boolean readBy01(int id) throws Exception {

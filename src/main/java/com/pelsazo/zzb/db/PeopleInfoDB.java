@@ -53,6 +53,7 @@ public class PeopleInfoDB extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            close();
         }
     }
 
@@ -63,6 +64,7 @@ public class PeopleInfoDB extends SQLiteOpenHelper {
             return c.moveToFirst() ? curserToPeople(c) : null;
         } finally {
             c.close();
+            close();
         }
     }
 

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.calbetor.StandInHosts;
 import cn.calbetor.uploadSdk.OcrActivityCamera;
 import standin.CrmApi;
 
@@ -51,9 +50,6 @@ public class BusinessCardTest {
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
         Host.pointAtStandIn();
-        StandInHosts.use();
-        System.setProperty("zzb.ocrpkey", StandInHosts.PKEY);
-        System.setProperty("zzb.ocrsecret", StandInHosts.SECRET);
         Host.signIn(app);
         cr.delete(BaseContentProvider.BUSINESSCARD_URI, null, null);
     }
