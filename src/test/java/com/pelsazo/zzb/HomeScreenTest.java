@@ -304,7 +304,7 @@ public class HomeScreenTest {
     public void avatarGuideIsShownOnceAndBringsNoPhoto() {
         SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         sp.edit().putBoolean("guide_tx", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ZZBActivity a = home();
         Intent guide = next();
         assertEquals(GuideTXActivity.class.getName(), guide.getComponent().getClassName());
