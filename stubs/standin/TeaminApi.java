@@ -219,12 +219,14 @@ public final class TeaminApi {
                 for (JSONObject o : objects(store().list("groups"))) {
                     if (!members(o).contains(uid)) continue;
                     long lt = o.optLong("last_time");
-                    if (minTime >= 0 && !(lt < minTime || lt == minTime && o.optString("_id").compareTo(minId) < 0)) continue;
+                    // the app shows and pages its groups by _id, then last_time, both descending
+                    int c = o.optString("_id").compareTo(minId);
+                    if (minTime >= 0 && !(c < 0 || c == 0 && lt < minTime)) continue;
                     mine.add(o);
                 }
                 mine.sort((a, b) -> {
-                    int c = Long.compare(b.optLong("last_time"), a.optLong("last_time"));
-                    return c != 0 ? c : b.optString("_id").compareTo(a.optString("_id"));
+                    int c = b.optString("_id").compareTo(a.optString("_id"));
+                    return c != 0 ? c : Long.compare(b.optLong("last_time"), a.optLong("last_time"));
                 });
                 JSONArray list = new JSONArray(), hide = new JSONArray();
                 for (JSONObject o : mine.subList(0, Math.min(PAGE, mine.size()))) {

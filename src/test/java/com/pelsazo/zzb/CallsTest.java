@@ -175,7 +175,8 @@ public class CallsTest {
     public void pushedMessagesShowInTheWindowAndOpenTheLeadOrThePage() throws Exception {
         push("c=view&a=bulletin&id=106", "新的公告");
         push("dtname=jk_collect&id=31", "新的集客线索");
-        View w = windows().get(windows().size() - 1);
+        assertEquals(1, windows().size()); // the newer push replaces the window
+        View w = windows().get(0);
         assertNotNull(HomeScreenTest.findText(w.findViewById(R.id.n_linearlayout), "新的集客线索"));
         assertNotNull(HomeScreenTest.findText(w.findViewById(R.id.n_linearlayout1), "新的公告"));
         assertNotNull(HomeScreenTest.findText(w.findViewById(R.id.three), "查看"));
@@ -184,6 +185,7 @@ public class CallsTest {
         assertEquals(JiKe_CollectDetailActivity.class.getName(), lead.getComponent().getClassName());
         assertEquals("31", lead.getStringExtra("id"));
         w.findViewById(R.id.floatCloseIB).performClick();
+        assertTrue(windows().isEmpty());
         assertEquals("{}", app.getSharedPreferences("UserInfo", 0).getString("message", ""));
 
         // any other message opens its page through the signed-in web entry

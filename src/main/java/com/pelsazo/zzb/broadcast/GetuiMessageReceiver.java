@@ -12,9 +12,10 @@ import org.json.JSONObject;
 
 /**
  * Receives the CRM's pushes from Getui: keeps each message under the next index of pref "message"
- * and shows the stored messages in the push-message window.
+ * and shows the stored messages in its one push-message window, which each new push replaces.
  */
 public class GetuiMessageReceiver extends BroadcastReceiver {
+	private static NotificationFloatUtil window;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -26,7 +27,10 @@ public class GetuiMessageReceiver extends BroadcastReceiver {
 			JSONObject message = new JSONObject(sp.getString("message", "{}"));
 			message.put("" + message.length(), new String(intent.getByteArrayExtra("payload"), "UTF-8"));
 			sp.edit().putString("message", message.toString()).commit();
-			new NotificationFloatUtil(context).show(message);
+			if (window == null) {
+				window = new NotificationFloatUtil(context.getApplicationContext());
+			}
+			window.show(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

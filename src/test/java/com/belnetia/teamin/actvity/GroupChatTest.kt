@@ -77,6 +77,16 @@ class GroupChatTest {
     }
 
     @Test
+    fun pullingUpAtTheEndListsEachGroupOnce() {
+        // g101 was made after g102 but holds the newer message: the list shows [g102, g101]
+        val act: GroupActivity = TeamUi.launch(app._GroupActivity(false))
+        TeamUi.until { act.lvListViewGroup.size() == 2 }
+        drag(act, -400f)
+        TeamUi.settle()
+        assertEquals(listOf("g102", "g101"), act.lvListViewGroup.data.map { it._id })
+    }
+
+    @Test
     fun createsADiscussionGroupAndOpensItsChat() {
         val list: GroupActivity = TeamUi.launch(app._GroupActivity(false))
         list.viewToolbar.imageAdd.performClick()
