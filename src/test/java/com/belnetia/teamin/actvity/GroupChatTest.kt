@@ -78,7 +78,7 @@ class GroupChatTest {
 
     @Test
     fun pullingUpAtTheEndListsEachGroupOnce() {
-        // g101 was made after g102 but holds the newer message: the list shows [g102, g101]
+        // g101 holds the newer message but the lower _id: the list shows [g102, g101]
         val act: GroupActivity = TeamUi.launch(app._GroupActivity(false))
         TeamUi.until { act.lvListViewGroup.size() == 2 }
         drag(act, -400f)
