@@ -3,10 +3,14 @@ package cn.calbetor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.io.File;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.calbetor.app.AppCore;
 import cn.calbetor.app.camera.PictureUtil;
 import com.pelsazo.zzb.Host;
+import standin.Data;
 
 /** The SDK's upload and picture download against the stand-in card service. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +89,24 @@ public class CardUploadTest {
         await(() -> calls.size() == 2);
         // status 2 (failed) with error 1: the service answered result.code != 0
         assertEquals("[0:0, 2:1]", calls.toString());
+    }
+
+    @Test
+    public void shotIsLocatedWestOfGreenwichAndStopEndsTheFixRequests() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(-73.98);
+        fix.setLatitude(40.75);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        AppCore core = core(System.getProperty("zzb.ocrsecret"));
+        String uuid = shot(core);
+        // as the camera screen does on 完成
+        core.cameraController.addCard(uuid, 1700000000L);
+        core.cameraController.start();
+        await(() -> Data.of("cards").find("locations", "carduuid", uuid) != null);
+        assertEquals(-73.98, Data.of("cards").find("locations", "carduuid", uuid).getDouble("longitude"), 0.001);
+
+        core.cameraController.stop();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -3,6 +3,8 @@ package cn.calbetor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +44,16 @@ public class JsonMapperTest {
         RpBase r = (RpBase) PayloadCodec.decodeJson(RpBase.class, "{\"result\":{\"code\":\"x1\",\"message\":7}}");
         assertEquals(0, r.result.code);
         assertEquals("7", r.result.message);
+        r = (RpBase) PayloadCodec.decodeJson(RpBase.class, "{\"result\":{\"code\":{},\"message\":[]}}");
+        assertEquals(0, r.result.code);
+    }
+
+    @Test
+    public void spacedAndLongRepliesDecodeWhole() {
+        RpBase r = (RpBase) PayloadCodec.decodeJson(RpBase.class, "{\"result\": {\n\t\"code\": 3, \"message\" : \"x\"}\n}");
+        assertEquals(3, r.result.code);
+        // a reply longer than one read buffer, its characters three bytes each
+        String text = "{\"message\":\"" + String.join("", Collections.nCopies(3000, "名片")) + "\"}";
+        assertEquals(text, PayloadCodec.decompress(PayloadCodec.compress(text)));
     }
 }

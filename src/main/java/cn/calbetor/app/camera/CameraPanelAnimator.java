@@ -104,8 +104,8 @@ public final class CameraPanelAnimator {
 		alphaAnimation2.setDuration(100);
 		alphaAnimation3.setDuration(200);
 		alphaAnimation.setStartOffset(0);
-		alphaAnimation.setStartOffset(1);
-		alphaAnimation.setStartOffset(250);
+		alphaAnimation2.setStartOffset(1);
+		alphaAnimation3.setStartOffset(250);
 		animationSet.addAnimation(alphaAnimation);
 		animationSet.addAnimation(alphaAnimation2);
 		animationSet.addAnimation(alphaAnimation3);

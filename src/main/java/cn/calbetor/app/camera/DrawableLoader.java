@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
+import cn.calbetor.module.util.IoUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -27,7 +29,11 @@ public final class DrawableLoader {
         if (inputStream != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDensity = i;
-            return BitmapFactory.decodeStream(inputStream, null, options);
+            try {
+                return BitmapFactory.decodeStream(inputStream, null, options);
+            } finally {
+                IoUtils.close(inputStream);
+            }
         }
         return null;
     }

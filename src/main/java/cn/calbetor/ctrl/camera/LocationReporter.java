@@ -33,7 +33,7 @@ public final class LocationReporter implements LocationListener,
 	}
 
 	public final void stop() {
-		this.locator.requestLocation();
+		this.locator.stop();
 		this.toolTimer.reset();
 	}
 
@@ -86,7 +86,7 @@ public final class LocationReporter implements LocationListener,
 
 			if (cards != null && cards.length > 0) {
 				double t = location.longitude;
-				if (t > 0) {
+				if (t != 0) { // 0: no fix yet; west of Greenwich it is negative
 					for (RqUploadLocation card : cards) {
 						card.longitude = location.longitude;
 						card.latitude = location.latitude;
@@ -96,11 +96,11 @@ public final class LocationReporter implements LocationListener,
 					ApiClient hs = this.app.httpController;
 					new ApiRequest(hs, "shooting", cards, RpBase.class,
 							new UploadCallback(this, cards));
+
+					// 清空名片
+					this.locations.setCards(new RqUploadLocation[0]);
 				}
 			}
-
-			// 清空名片
-			this.locations.setCards(new RqUploadLocation[0]);
 		}
 	}
 }

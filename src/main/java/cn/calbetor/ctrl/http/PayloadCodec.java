@@ -48,7 +48,7 @@ public final class PayloadCodec {
 	public static FieldFilter jsonStrategy = new UnderscoreFieldFilter();
 
 	public static String decompress(byte[] src) {
-		StringBuilder content = new StringBuilder();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		if (src != null) {
 			// 解
 			byte[] buf = new byte[8192];
@@ -59,15 +59,15 @@ public final class PayloadCodec {
 
 				int len = -1;
 				while ((len = srcStream.read(buf)) != -1) {
-					content.append(new String(buf, 0, len));
+					content.write(buf, 0, len);
 				}
 			} catch (IOException e) {
-
+				content.reset(); // a corrupt or cut-off reply gives no text, not part of it
 			} finally {
 				IoUtils.close(srcStream);
 			}
 		}
-		return content.toString();
+		return new String(content.toByteArray());
 	}
 
 	public static byte[] compress(String content) {

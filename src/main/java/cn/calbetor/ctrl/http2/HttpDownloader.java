@@ -29,7 +29,7 @@ public final class HttpDownloader {
 		return temp;
 	}
 
-	public final void download(String url, File target, byte[] body, Callback callback) {
+	public final synchronized void download(String url, File target, byte[] body, Callback callback) {
 		// Requests without a URL or target are dropped, and their callback is never called.
 		if (url == null || target == null) {
 			return;

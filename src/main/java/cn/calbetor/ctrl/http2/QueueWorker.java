@@ -20,14 +20,21 @@ final class QueueWorker implements Runnable
 		DownloadTask task = null;
 
 		// The count lets HttpDownloader.download skip starting a third worker.
-		this.downloader.activeWorkers++;
+		synchronized (this.downloader) {
+			this.downloader.activeWorkers++;
+		}
 
 		// Loops until the queue is empty, so one worker can run many tasks.
 		do
 		{
-			task = this.downloader.taskQueue.next();
-			if (task == null) {
-				break;
+			// Taking the last task and leaving the count are one step, so a task that download
+			// adds meanwhile either is taken here or starts another worker.
+			synchronized (this.downloader) {
+				task = this.downloader.taskQueue.next();
+				if (task == null) {
+					this.downloader.activeWorkers--;
+					break;
+				}
 			}
 
 			Boolean success = null;
@@ -55,6 +62,5 @@ final class QueueWorker implements Runnable
 			// Set only after the callback, so the url stays blocked in finished until then.
 			task.done = true;
 		} while (true);
-		this.downloader.activeWorkers--;
 	}
 }

@@ -284,7 +284,7 @@ public final class JsonMapper {
 	    			case 15: // char
 	    				// Only the text length is checked, so a node of any type whose text is one
 	    				// character fits.
-	    				if (node.getText().length() != 1) {
+	    				if (node.getText() == null || node.getText().length() != 1) {
 	        				fit = false;
 	        			}
 	    				break;
@@ -425,7 +425,10 @@ public final class JsonMapper {
 							
 							Object ele = decodeValue(info.field.getType(), eleNode, null, tokenProvider);
 							
-							info.field.set(value, ele);
+							// A mismatched member gives null, which a primitive field cannot take: it keeps its value.
+							if (ele != null || !info.field.getType().isPrimitive()) {
+								info.field.set(value, ele);
+							}
 						}
 					}
 				} catch (InstantiationException e) {

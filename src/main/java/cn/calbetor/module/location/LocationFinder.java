@@ -50,6 +50,13 @@ public final class LocationFinder implements android.location.LocationListener {
 		}
 	}
 
+	public final void stop() {
+		if (manager != null) {
+			manager.removeUpdates(this);
+		}
+		listening = false;
+	}
+
 	@Override
 	public final void onLocationChanged(Location location) {
 		listening = false;

@@ -42,6 +42,11 @@ public final class ArrayNode extends JsonNode {
 			throw new MalformedJsonException(this.getClass().getName() + "");
 		case 9:
 			throw new MalformedJsonException(this.getClass().getName() + "");
+		case 8:
+			if(this.expectingValue && this.elements.size() > 0){
+				throw new MalformedJsonException(this.getClass().getName() + "");
+			}
+			break;
 		default:
 		}
 		if(found){

@@ -63,6 +63,12 @@ public final class JsonParser {
 				case ':':
 					node = new ColonNode();
 					break;
+				case ' ':
+				case '\t':
+				case '\n':
+				case '\r':
+					this.cursor.advance(1);
+					continue;
 				default:
 					node = new NumberNode();
 					break;
