@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.widget.EditText;
@@ -44,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CrmApi;
 import standin.FeaturesApi;
@@ -255,5 +258,13 @@ public class CustomersOrdersTest {
         } finally {
             Host.pointAtStandIn();
         }
+    }
+
+    @Test
+    public void orderWithoutStorageShowsTheErrorAndTheStorageHint() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        OrderActivity o = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        Host.waitFor("the order's error", () -> "网络异常,请重试".equals(text(o, R.id.order_status)));
+        assertEquals("请检查SD卡", ShadowToast.getTextOfLatestToast());
     }
 }

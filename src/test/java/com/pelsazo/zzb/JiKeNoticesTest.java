@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -85,6 +86,21 @@ public class JiKeNoticesTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("p1", page.getStringExtra("page_id"));
+    }
+
+    @Test
+    public void unreachableServerStopsTheSharedAndLeadListsSpinners() {
+        System.setProperty("zzb.URL", "http://127.0.0.1:9");
+        try {
+            Activity s = Robolectric.buildActivity(JiKe_Collect_SharelActivity.class).setup().get();
+            Activity c = Robolectric.buildActivity(JiKe_collect_Stutas0ctivity.class).setup().get();
+            SwipeRefreshLayout ss = s.findViewById(R.id.jk_collect_sharel_swipeRefreshLayout);
+            SwipeRefreshLayout cs = c.findViewById(R.id.jk_collect_status0_swipeRefreshLayout);
+            // the first refresh starts after 100 ms, before the first check
+            Host.waitFor("the spinners to stop", () -> !ss.isRefreshing() && !cs.isRefreshing());
+        } finally {
+            Host.pointAtStandIn();
+        }
     }
 
     @Test

@@ -101,6 +101,7 @@ public class doBuildCustomer {
 									bitmap.compress(
 											Bitmap.CompressFormat.JPEG, 100,
 											fOut);
+									fOut.close();
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
 								} catch (IOException e) {

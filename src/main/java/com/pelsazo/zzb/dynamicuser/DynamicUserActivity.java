@@ -180,7 +180,12 @@ public class DynamicUserActivity extends AppCompatActivity {
 					@Override
 					public void run() {
 						// The offset grows by 20 on each load-more after a 1 s delay. For example,
-						// the third load-more queries from 60.
+						// the third load-more queries from 60. A refresh started meanwhile has reset
+						// the offset and reloads the first page, so this load-more is dropped.
+						if (swipeRefreshLayout.isRefreshing()) {
+							mRecyclerView.loadMoreComplete();
+							return;
+						}
 						loadMoreCount=loadMoreCount+20;
 						douser.getDynamicUserData(handler,1,part);
 					}

@@ -61,6 +61,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         String date = dataBean.getDay();
         //备注（即货币类型）
         String bz = dataBean.getBz();
+        // A recycled holder may have hidden the date block for an empty date, so it is shown again
+        // here.
+        viewHolder.linearLayout.setVisibility(View.VISIBLE);
 
         switch (dataBean.getTy())
         {

@@ -92,12 +92,15 @@ public class JiKe_Collect_SharelActivity extends AppCompatActivity {
                                 mJk_sharel_adapter=new JK_Sharel_Adapter(JiKe_Collect_SharelActivity.this,data_list);
                                 mXRecyclerView.setAdapter(mJk_sharel_adapter);
                                 swipeRefreshLayout.setRefreshing(false);
+                                mXRecyclerView.loadMoreComplete();
 
 
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
+                            mXRecyclerView.loadMoreComplete();
                         }
                         break;
 

@@ -92,12 +92,15 @@ public class JiKe_collect_Stutas0ctivity extends AppCompatActivity {
                                 mJk_collect_adapter=new JK_Collect_Status0_Adapter(JiKe_collect_Stutas0ctivity.this,collect_list);
                                 mXRecyclerView.setAdapter(mJk_collect_adapter);
                                 swipeRefreshLayout.setRefreshing(false);
+                                mXRecyclerView.loadMoreComplete();
 
 
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
+                            mXRecyclerView.loadMoreComplete();
                         }
                         break;
 

@@ -43,6 +43,8 @@ public class MyAdapter  extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         // 设置子view的显示内容
         DataBean dataBean = datas.get(position);
         String date = dataBean.getDay();
+        // a recycled row may have hidden the date block
+        viewHolder.linearLayout.setVisibility(View.VISIBLE);
 
         switch (dataBean.getTy()){
             case 6:

@@ -126,6 +126,11 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // a refresh started meanwhile reloads from the first page
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            mRecyclerView.loadMoreComplete();
+                            return;
+                        }
                         loadMoreCount = loadMoreCount + 20;
                         doNoti.getNotificationData(handler,1);
                     }

@@ -108,7 +108,7 @@ public class doOrder {
 
                     case 12: //搜索商品
                         cmd = "sync_d_ord_searchprod";
-                        parm = "&key=" + s;
+                        parm = "&key=" + URLEncoder.encode(s);
                         str = str + cmd + parm;
                         result = HttpUtil.sync_d_mp(url_d, str);
                         json = downAndParseFile(context, result, SDpath);
@@ -169,7 +169,7 @@ public class doOrder {
 
                     case 17: //搜索商户
                         cmd = "sync_d_ord_searchcust";
-                        parm = "&key=" + s;
+                        parm = "&key=" + URLEncoder.encode(s);
                         str = str + cmd + parm;
                         result = HttpUtil.sync_d_mp(url_d, str);
                         json = downAndParseFile(context, result, SDpath);

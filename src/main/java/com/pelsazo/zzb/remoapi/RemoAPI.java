@@ -115,11 +115,12 @@ public class RemoAPI {
         // Returns true only when the whole stream was read and flushed without an exception. After
         // a failure, a partial file can remain at FileName.
         InputStream r = null;
+        BufferedOutputStream bos = null;
 
         boolean result = false;
         try {
             FileOutputStream fos = new FileOutputStream(FileName);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
             r = HttpUtil.get(url);
             int offset;
             while ((offset = r.read()) != -1) {
@@ -129,6 +130,12 @@ public class RemoAPI {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) bos.close();
+                if (r != null) r.close();
+            } catch (Exception e) {
+            }
         }
 
         return result;
@@ -140,7 +147,7 @@ public class RemoAPI {
         String result = "";
         try {
             String str = "cmd=" + cmd + "&sid=" + sid
-                    + "&ssn=" + ssn + "&ccn=" + ccn + "&tel=" + phonenumber;
+                    + "&ssn=" + ssn + "&ccn=" + ccn + "&tel=" + URLEncoder.encode(phonenumber);
             result = HttpUtil.httpPost(url, str);
         } catch (Exception e) {
             result = "网络异常,请重试";

@@ -115,7 +115,7 @@ public class FloatUtil implements View.OnClickListener {
             System.out.println(dHeight + "   " + dWidth);
             // For a 480-pixel-wide display, x is (480 - 230) / 2 - 50 = 75.
             params.x = (dWidth - 230) / 2 - 50;
-            params.y = (dWidth - 230) / 2;
+            params.y = (dHeight - 230) / 2;
             System.out.println((dWidth - 230) / 2 + "    dddffd");
         } else {
             params.x = 100;

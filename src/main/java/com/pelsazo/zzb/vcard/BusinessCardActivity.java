@@ -124,6 +124,13 @@ public class BusinessCardActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // changeCursor(null) closes the last cursor the list holds.
+        mCardAdapter.changeCursor(null);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         // Querying first fills the list at once. The observer then re-queries for changes under
