@@ -144,6 +144,74 @@ public class VoiceNotesTest {
         assertTrue(readBy01(2));
     }
 
+    /** 听日报 with every report unread again. */
+    private RZYBaoActivity listening() throws Exception {
+        JSONArray reports = FeaturesApi.store().list("dayreps");
+        for (int i = 0; i < reports.length(); i++) reports.getJSONObject(i).remove("read");
+        RZYBaoActivity a = Robolectric.buildActivity(RZYBaoActivity.class).setup().get();
+        a.findViewById(R.id.rzybao_listen).performClick();
+        return a;
+    }
+
+    @Test
+    public void aReportOpenedByIdKeepsTheStoredReports() throws Exception {
+        String stored = "{\"0\":{\"id\":2,\"type\":\"dayrep\",\"title\":\"赵敏的日报。\",\"content\":\"{}\"}}";
+        sp.edit().putString("dayrepData", stored).commit();
+        RZYBaoActivity a = Robolectric.buildActivity(RZYBaoActivity.class).setup().get();
+        new ListenDayrep(a, 1);
+        Host.waitFor("the reply screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(stored, sp.getString("dayrepData", ""));
+    }
+
+    @Test
+    public void aReadStatusTheServerRefusesStaysQueuedAndTheReportsPlay() throws Exception {
+        sp.edit().putString("upDayrepStatus", "{\"0\":99}").commit();
+        replyScreen();
+        assertEquals("{\"0\":99}", sp.getString("upDayrepStatus", ""));
+    }
+
+    @Test
+    public void anUnreachableServerIsShownAsANetworkError() throws Exception {
+        System.setProperty("zzb.URL", "http://127.0.0.1:9");
+        try {
+            RZYBaoActivity a = listening();
+            Host.waitFor("the welcome text's error", () -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            new ListenDayrep(a, 1);
+            Host.waitFor("the report's error", () -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Host.pointAtStandIn();
+        }
+    }
+
+    @Test
+    public void aReadStatusLostOnTheWayIsQueuedAndTheReplyRecorded() throws Exception {
+        RZYBaoActivity a = listening();
+        Host.waitFor("the reports", () -> sp.getString("dayrepData", "").contains("李强"));
+        System.setProperty("zzb.URL", "http://127.0.0.1:9");
+        try {
+            Host.waitFor("the reply screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+            assertEquals("{\"0\":1}", sp.getString("upDayrepStatus", ""));
+        } finally {
+            Host.pointAtStandIn();
+        }
+    }
+
+    @Test
+    public void aReplyUploadLostOnTheWayIsQueuedAndTold() throws Exception {
+        Intent rec = replyScreen();
+        ListenDayrepRecordActivity r = Robolectric.buildActivity(ListenDayrepRecordActivity.class, rec).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        System.setProperty("zzb.URL", "http://127.0.0.1:9");
+        try {
+            r.findViewById(R.id.rdr_stop).performClick();
+            Host.waitFor("the failure told", () -> "无法连接网络，请您稍后手动上传。".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(sp.getString("upFile", "").contains("\"id\":" + rec.getStringExtra("filename")));
+        } finally {
+            Host.pointAtStandIn();
+        }
+    }
+
     private JiLuPaiActivity syncedNotes() {
         JiLuPaiActivity a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
         a.findViewById(R.id.jilupai_sync).performClick();

@@ -203,10 +203,11 @@ public class ListenDayrep {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// Read statuses that failed to send earlier are flushed before new reports
-						// are fetched. Message 0 runs again after the flush, so reports are only
-						// fetched once the queue is empty.
-						if (upDayrepStatus.length()>0) {
+						// Read statuses that failed to send earlier are flushed once before new
+						// reports are fetched. Message 0 runs again after the flush, failed or not,
+						// and fetches the reports; what the server did not take stays queued.
+						if (upDayrepStatus.length()>0 && !isUpStatus) {
+							isUpStatus=true;
 							new Thread(new Runnable() {
 
 								@Override
@@ -216,11 +217,10 @@ public class ListenDayrep {
 											"URL", context)+ "/inf2/mxdayrep.xt";
 									try {
 										
-										// Each pass takes the lowest integer key still present and
-										// removes it only when the server replies ret 1. The rest
-										// is saved back.
-										for (int i = 0; i < upDayrepStatus.length(); i++) {
-											int statusIndex=0;
+										// Each entry is sent in key order and removed only when the
+										// server replies ret 1. The rest is saved back.
+										int statusIndex=0;
+										for (int i = 0, n = upDayrepStatus.length(); i < n; i++, statusIndex++) {
 											while (upDayrepStatus.isNull(""+statusIndex)) {
 												statusIndex++;
 											}
@@ -239,6 +239,7 @@ public class ListenDayrep {
 									} catch (Exception e) {
 										
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
 									}
 								}
 							}).start();
@@ -278,9 +279,11 @@ public class ListenDayrep {
 					dayrepContent="";
 					if(dayrepIndex>0){
 						// Removes the report just played, key dayrepIndex-1, and saves the rest so
-						// "continue" resumes after it.
+						// "continue" resumes after it. A report opened by id leaves the stored list.
 						dayrepData.remove(""+(dayrepIndex-1));//已经播放过的日报 移除
-						sp.edit().putString("dayrepData", dayrepData.toString()).commit();
+						if(!isGetByID){
+							sp.edit().putString("dayrepData", dayrepData.toString()).commit();
+						}
 					}
 					
 					// dayrepID stays -1 until a report has been parsed. With no report loaded, the
@@ -422,11 +425,12 @@ public class ListenDayrep {
 							handler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
-						// If the request or parsing fails, json may still be null or lack "err".
-						// In that case the inner catch swallows the error and no message is sent.
+						// If the request fails or its reply is no JSON, json is still null and the
+						// network error is shown. A reply that lacks "err" is swallowed by the inner
+						// catch and no message is sent.
 						try {
 							MsgWhat = 7;
-							errmsg = json.getString("err");
+							errmsg = json == null ? "网络异常！" : json.getString("err");
 							 handler.sendEmptyMessage(6);	
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -495,7 +499,7 @@ public class ListenDayrep {
 					} catch (Exception e) {
 						try {
 							MsgWhat = 0;
-							errmsg = json.getString("err");
+							errmsg = json == null ? "网络异常！" : json.getString("err");
 							handler.sendEmptyMessage(6);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -595,7 +599,7 @@ public class ListenDayrep {
 							MsgWhat = 3;
 							errmsg = json.getString("err");
 							handler.sendEmptyMessage(6);
-						} catch (JSONException e1) {
+						} catch (Exception e1) {
 							handler.sendEmptyMessage(4);
 						}
 					}
@@ -656,6 +660,10 @@ public class ListenDayrep {
 						}
 					} catch (Exception e) {
 						addRecorderFile();
+						MsgWhat = 5;
+						errmsg = sp.getString("uoerr","无法连接网络，请您稍后手动上传。");
+						handler.sendEmptyMessage(6);
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}).start();

@@ -50,10 +50,17 @@ public class Record implements PcmRecorderOut.PcmRecordListenerOut {
             mp3EncodeThread.start();
         } catch (Exception e) {
             e.printStackTrace();
+            // not recording: released here, so stopRecord() has nothing to stop
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
     public void stopRecord() {
+        // already stopped (the 10-minute limit) or never started
+        if (mRecorder == null) {
+            return;
+        }
         //停止录音
         mRecorder.stopRecord();
         //释放

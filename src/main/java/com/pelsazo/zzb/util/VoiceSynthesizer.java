@@ -48,11 +48,12 @@ public class VoiceSynthesizer {
     }
     public void showSynDialog(String str) {
         setParam();
-        // A return of 0 means speaking started; any other code goes into an error dialog and the
-        // progress dialog is not opened.
+        // A return of 0 means speaking started; any other code goes into an error dialog, the
+        // engine is released and the progress dialog is not opened.
         int code = mTts.startSpeaking(str, mTtsListener);
         if (code != 0) {
             showErr("" + code);
+            stop();
         } else {
             progress();
         }
@@ -122,6 +123,7 @@ public class VoiceSynthesizer {
         public void onInit(int code) {
             if (code != 0) {
                 showErr("初始化失败,错误码：" + code);
+                stop();
             } else {
                 // 初始化成功，之后可以调用startSpeaking方法
                 showSynDialog(speakText);
