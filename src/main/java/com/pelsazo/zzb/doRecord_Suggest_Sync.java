@@ -111,6 +111,8 @@ public class doRecord_Suggest_Sync {
         String Path = Environment.getExternalStorageDirectory() + File.separator + "belnetia/yingdan/buildcustomer/";
         String p1 = Path + filemd + ".gz";
         String p2 = Path + filemd;
+        Message m = handler.obtainMessage();
+        m.what = what;
 
         try {
             // Expects the uncompressed file at the same path without ".gz".
@@ -127,14 +129,11 @@ public class doRecord_Suggest_Sync {
                 String str = buffer.toString();
                 JSONObject newJson = new JSONObject(str.toString());
                 // Both files are deleted only after a successful parse. On any failure they remain
-                // and no message is sent.
+                // and the message is sent with obj null.
                 FileUtil.deleteFile(p1);
                 FileUtil.deleteFile(p2);
 
-                Message m = handler.obtainMessage();
                 m.obj = newJson;
-                m.what = what;
-                m.sendToTarget();
             }
         } catch (FileNotFoundException e) {
 
@@ -149,6 +148,7 @@ public class doRecord_Suggest_Sync {
 
             e.printStackTrace();
         }
+        m.sendToTarget();
 
     }
 

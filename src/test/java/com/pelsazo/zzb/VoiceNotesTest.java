@@ -36,6 +36,9 @@ import com.pelsazo.zzb.util.ListenDayrep;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -236,6 +241,113 @@ public class VoiceNotesTest {
         p.findViewById(R.id.sulu_mediaplayerimagebutton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("点击暂停播放", text(p, R.id.sulu_mediaplayertext));
+    }
+
+    @Test
+    public void notesMissedWithoutTheCardComeWithTheNextSync() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        JiLuPaiActivity a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        a.findViewById(R.id.jilupai_sync).performClick();
+        Host.waitFor("the sync", () -> text(a, R.id.jilupai_status).isEmpty());
+        assertEquals("请检查SD卡", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        syncedNotes();
+    }
+
+    /** Writes a note titled title with the first template, from the list a. */
+    private void writeNote(JiLuPaiActivity a, String title) {
+        a.findViewById(R.id.jilupai_new).performClick();
+        SuJi_RecordActivity w = Robolectric.buildActivity(SuJi_RecordActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((TextView) w.findViewById(R.id.suji_record_title)).setText(title);
+        w.findViewById(R.id.suji_record_save).performClick();
+    }
+
+    /** Opens the first note titled title in a fresh list and deletes it; returns that list. */
+    private JiLuPaiActivity deleteNote(String title) {
+        JiLuPaiActivity a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.jilupai_list);
+        shadowOf(list).populateItems();
+        int pos = list.getPositionForView(HomeScreenTest.findText(list, title));
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        Suji_LookActivity l = Robolectric.buildActivity(Suji_LookActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        l.findViewById(R.id.sujidel).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(l.isFinishing());
+        return a;
+    }
+
+    @Test
+    public void deletingANoteKeepsAnotherOfTheSameTitle() {
+        JiLuPaiActivity a = syncedNotes();
+        writeNote(a, "蓝海电子回访");
+        writeNote(a, "蓝海电子回访");
+        deleteNote("蓝海电子回访");
+        ListView list = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get().findViewById(R.id.jilupai_list);
+        shadowOf(list).populateItems();
+        assertNotNull(HomeScreenTest.findText(list, "蓝海电子回访"));
+    }
+
+    @Test
+    public void aNoteDeletedSinceTheListWasShownClosesItsScreen() {
+        writeNote(syncedNotes(), "蓝海电子回访");
+        JiLuPaiActivity stale = deleteNote("蓝海电子回访");
+        ListView list = stale.findViewById(R.id.jilupai_list);
+        int pos = list.getPositionForView(HomeScreenTest.findText(list, "蓝海电子回访"));
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        Suji_LookActivity l = Robolectric.buildActivity(Suji_LookActivity.class, shadowOf(stale).getNextStartedActivity()).setup().get();
+        assertTrue(l.isFinishing());
+    }
+
+    /** The player screen of a 3 s recording, opened from the list. */
+    private Intent playerScreen() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/sulu");
+        dir.mkdirs();
+        File f = new File(dir, "周会.mp3");
+        new FileOutputStream(f).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        JiLuPaiActivity a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.jilupai_list);
+        shadowOf(list).populateItems();
+        int pos = list.getPositionForView(HomeScreenTest.findText(list, "周会.mp3"));
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void playbackStopsWhenThePlayerScreenCloses() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        Intent play = playerScreen();
+        ActivityController<SuLuPlayerActivity> up = Robolectric.buildActivity(SuLuPlayerActivity.class, play).setup();
+        up.get().findViewById(R.id.sulu_mediaplayerimagebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isReallyPlaying());
+        shadowOf(up.get()).clickMenuItem(android.R.id.home);
+        assertTrue(up.get().isFinishing());
+        up.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        ActivityController<SuLuPlayerActivity> turned = Robolectric.buildActivity(SuLuPlayerActivity.class, play).setup();
+        turned.get().findViewById(R.id.sulu_mediaplayerimagebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void playingTimesAreNotShiftedByAHalfHourZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            SuLuPlayerActivity p = Robolectric.buildActivity(SuLuPlayerActivity.class, playerScreen()).setup().get();
+            p.findViewById(R.id.sulu_mediaplayerimagebutton).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertEquals("00:01", text(p, R.id.currentTime));
+            assertEquals("00:03", text(p, R.id.countTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

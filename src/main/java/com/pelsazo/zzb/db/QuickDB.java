@@ -60,6 +60,10 @@ public class QuickDB {
         helper.getWritableDatabase().delete("quick_record", "title=?", new String[]{title});
     }
 
+    public void deleteSuJi(int id) {
+        helper.getWritableDatabase().delete("quick_record", "id=?", new String[]{"" + id});
+    }
+
     /**
      * Stores a synced row: updates the row with this did and com, or inserts it for the user who
      * is signed in.

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -160,8 +161,9 @@ public class SuLuPlayerActivity extends AppCompatActivity {
             handler.removeMessages(new Integer(1));
 
             // "mm:ss" wraps past an hour, so 3,725,000 ms shows as "02:05". The Date is formatted
-            // in the default time zone.
+            // in UTC, so a half-hour zone offset does not shift it.
             DateFormat dformat = new SimpleDateFormat("mm:ss");
+            dformat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Log.i("##debug", media.getDuration()+"##");
             String time_count = dformat.format(new Date(media
                     .getDuration()));
@@ -181,10 +183,10 @@ public class SuLuPlayerActivity extends AppCompatActivity {
     private class error implements MediaPlayer.OnErrorListener {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            // Any playback error closes the screen. Returning false also makes MediaPlayer call
-            // the completion listener.
+            // Any playback error closes the screen, which releases the player. Returning true
+            // keeps MediaPlayer from calling the completion listener on the errored player.
             SuLuPlayerActivity.this.finish();
-            return false;
+            return true;
         }
     }
 
@@ -192,6 +194,7 @@ public class SuLuPlayerActivity extends AppCompatActivity {
     private void update() {
         // 设置日期格式
         DateFormat dformat = new SimpleDateFormat("mm:ss");
+        dformat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time_now = dformat.format(new Date(media.getCurrentPosition()));
         String time_count = dformat.format(new Date(media.getDuration()));
 
@@ -204,8 +207,8 @@ public class SuLuPlayerActivity extends AppCompatActivity {
         countTime.setText(time_count);
         // 经触发的话，延迟100ms执行一次
         if (!state.equals("pause")) {
-            // Runs again in 100 ms unless paused. Completion and the back key remove the pending
-            // message.
+            // Runs again in 100 ms unless paused. Completion, the back key and onDestroy remove the
+            // pending message.
             handler.sendMessageDelayed(handler.obtainMessage(1), 100);// 经触发的话，延迟100ms执行一次
         }
 
@@ -225,6 +228,17 @@ public class SuLuPlayerActivity extends AppCompatActivity {
 
         ;
     };
+
+    @Override
+    protected void onDestroy() {
+        // However the screen closes (up arrow, error, rotation, the system), the player stops here.
+        handler.removeMessages(1);
+        if (media != null) {
+            media.release();
+            media = null;
+        }
+        super.onDestroy();
+    }
 
     /** 退出键的监听 **/
     @Override

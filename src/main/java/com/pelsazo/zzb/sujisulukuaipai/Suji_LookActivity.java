@@ -77,6 +77,11 @@ public class Suji_LookActivity extends AppCompatActivity {
         // Order matters: createButton reads sync_status and initData parses jsonStr, and both are
         // loaded here.
         getDataFromDB();// 从数据库里获取数据 id,jsonStr
+        // No record has this id (removed by a sync, or no extra): there is nothing to show.
+        if (jsonStr == null) {
+            finish();
+            return;
+        }
         createButton();
 
         initData();// 初始化数据
@@ -129,8 +134,8 @@ public class Suji_LookActivity extends AppCompatActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The record is removed by its title, not by id.
-                                quickDB.deleteSuJi(title);
+                                // The record is removed by its id, not by title.
+                                quickDB.deleteSuJi(id);
                                 finish();
                             }
                         })

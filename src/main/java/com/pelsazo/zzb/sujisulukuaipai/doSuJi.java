@@ -42,7 +42,8 @@ public class doSuJi {
 
     private String SDpath = Environment.getExternalStorageDirectory()+ File.separator + "belnetia/zzb/sync/";;
     /**
-     * Static scratch fields, overwritten for each entry that jsonFile processes.
+     * Static scratch fields, overwritten for each entry that jsonFile processes; jsonFile is
+     * synchronized, so two syncs at once do not write each other's values.
      */
     private static long last_modify;
     private static String title;
@@ -139,10 +140,6 @@ public class doSuJi {
                     String lastSyncStamp = json
                             .getString("new_stamp");// new_stamp
 
-                    // The new stamp is stored before the file is fetched, so later calls send it
-                    // even if the download below fails.
-                    sp.edit().putString("suji_SyncStamp", lastSyncStamp + "").commit();
-
                     if (json.length() == 1) json.getString("err");// err
 
                     // Stamps are compared as numbers, so "5" and "5.0" count as the same. "0"
@@ -165,6 +162,9 @@ public class doSuJi {
                                 // jsonFile
                                 String pathDir = SDpath + filename;
                                 jsonFile(pathDir, context, sp.getString("part", null));
+                                // The new stamp is stored only once its file is fetched and read, so
+                                // a failed download or a missing SD card asks for the package again.
+                                sp.edit().putString("suji_SyncStamp", lastSyncStamp + "").commit();
                                 // 删除压缩文件和解压后的文件
                                 FileUtil.deleteFile(savepath);
                                 FileUtil.deleteFile(pathDir);
@@ -206,7 +206,7 @@ public class doSuJi {
     /**
      * json解析
      * **/
-    public static void jsonFile(String path, Context context, String owner) {
+    public synchronized static void jsonFile(String path, Context context, String owner) {
         try {
             BufferedReader br = new BufferedReader(new FileReader(path));
             StringBuffer sb = new StringBuffer();
