@@ -88,7 +88,8 @@ public class WelComeActivity extends AppCompatActivity {
         sp=getSharedPreferences("UserInfo",MODE_PRIVATE);
         //初始化个推
         PushManager.getInstance().initialize(this.getApplicationContext());
-        initialize();
+        // asks what is missing first; the chain ends in initialize()
+        requestPermission();
 
     }
 
@@ -128,16 +129,19 @@ public class WelComeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // All three codes re-run the chain without looking at grantResults.
+        // A granted permission re-runs the chain for the next one. A refused one (or a cancelled request)
+        // is not asked again, since the chain would ask it at once again: the start goes on without it.
+        // The last result is WRITE_EXTERNAL_STORAGE's, the one the chain checks for storage.
+        boolean granted = grantResults.length > 0 && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED;
         switch (requestCode){
             case READ_SMS:
-                requestPermission();
+                if (granted) requestPermission(); else initialize();
                 break;
             case READ_PHONE_STATE:
-                requestPermission();
+                if (granted) requestPermission(); else initialize();
                 break;
             case REQUEST_EXTERNAL_STORAGE:
-                requestPermission();
+                if (granted) requestPermission(); else initialize();
                 break;
             default:
                 break;
@@ -318,9 +322,14 @@ public class WelComeActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is not checked. Any return from login opens the main screen after 1 s.
+        // resultCode is not checked (a login returns 0 too): a return from login opens the main screen
+        // after 1 s once the login is saved; without one (the login screen closed) the app ends here.
         switch (requestCode) {
             case 0: // 程序登陆业务处理
+                if (!sp.getBoolean("isnewlogin", false)) {
+                    finish();
+                    break;
+                }
                 // the provider opens the signed-in user's database, as a saved login does (message 0)
                 BaseContentProvider.switchDatabase(getApplicationContext(),sp.getString("ccn", "")+sp.getString("part", ""));
                 new Handler().postDelayed(new Runnable() {

@@ -2,6 +2,7 @@ package com.pelsazo.zzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CrmApi;
 import standin.FeaturesApi;
@@ -215,6 +218,15 @@ public class CustomersOrdersTest {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&state=" + kid + "#wechat_redirect"));
+    }
+
+    @Test
+    public void invitationWithoutAKeySharesNoLink() {
+        app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("sid", "ended").commit();
+        InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        a.findViewById(R.id.invite_wx).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("邀请码还未取到，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -255,6 +255,7 @@ public class HomeScreenTest {
         assertFalse(sp.getBoolean("guide_tx", true));
         Intent start = next();
         assertEquals(WelComeActivity.class.getName(), start.getComponent().getClassName());
+        Host.allowAtStart();
         WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class, start).setup().get();
         Host.waitFor("the login screen", () -> shadowOf(w).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.pelsazo.zzb;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,7 +17,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowView;
 
 import cn.calbetor.ctrl.http.HostConfig;
@@ -53,6 +56,13 @@ public final class Host {
         TeaminHttp.INSTANCE.setHttpPort2(TeaminApi.httpsPort());
         TeaminHttp.setZZBhost(base);
         return base;
+    }
+
+    /** The user's yes to what the launcher asks at its start: its permissions and drawing over other apps. */
+    public static void allowAtStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
     }
 
     /** Runs the main looper (and its clock) until cond holds; fails after 15 s. */

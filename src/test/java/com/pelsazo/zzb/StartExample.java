@@ -36,6 +36,7 @@ public class StartExample {
         System.out.println("stand-in server: " + Host.pointAtStandIn());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        Host.allowAtStart();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity welcome = Robolectric.buildActivity(launcher, launch).setup().get();

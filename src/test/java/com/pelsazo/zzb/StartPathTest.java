@@ -2,16 +2,20 @@ package com.pelsazo.zzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
@@ -23,6 +27,9 @@ import com.pelsazo.zzb.login.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CrmApi;
@@ -61,9 +69,64 @@ public class StartPathTest {
         return i == null || i.getComponent() == null ? "" : i.getComponent().getClassName();
     }
 
+    /** The launcher, started by the user who allows what it asks. */
+    private static WelComeActivity welcome() {
+        Host.allowAtStart();
+        return Robolectric.buildActivity(WelComeActivity.class).setup().get();
+    }
+
+    /** Answers the permission screen the launcher opened, as the user does; gives the names asked. */
+    private static List<String> answer(WelComeActivity w, int result) {
+        Intent ask = shadowOf(w).getNextStartedActivity();
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(w.getApplication()).grantPermissions(names);
+        shadowOf(w).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return Arrays.asList(names);
+    }
+
+    @Test
+    public void firstStartAsksForStorageThenOpensLogin() {
+        ShadowSettings.setCanDrawOverlays(true);
+        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        assertEquals(Arrays.asList(Manifest.permission.READ_SMS), answer(w, PackageManager.PERMISSION_GRANTED));
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE), answer(w, PackageManager.PERMISSION_GRANTED));
+        assertTrue(answer(w, PackageManager.PERMISSION_GRANTED).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        Host.waitFor("login screen", () -> started(nextStarted(w)).equals(LoginActivity.class.getName()));
+    }
+
+    @Test
+    public void refusedPermissionIsNotAskedAgain() {
+        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        answer(w, PackageManager.PERMISSION_DENIED);
+        Host.waitFor("login screen", () -> started(nextStarted(w)).equals(LoginActivity.class.getName()));
+    }
+
+    @Test
+    public void loginClosedWithoutSigningInOpensNoHome() {
+        WelComeActivity w = welcome();
+        Host.waitFor("login screen", () -> started(nextStarted(w)).equals(LoginActivity.class.getName()));
+        Intent toLogin = shadowOf(w).getNextStartedActivity();
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        a.finish();
+        shadowOf(w).receiveResult(toLogin, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextStarted(w));
+        assertTrue(w.isFinishing());
+    }
+
+    @Test
+    public void closedLoginScreenNoLongerListensForTheLoginSms() {
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)).isEmpty());
+    }
+
     @Test
     public void launcherWithoutSavedLoginOpensLogin() {
-        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        WelComeActivity w = welcome();
         Host.waitFor("login screen", () -> started(nextStarted(w)).equals(LoginActivity.class.getName()));
     }
 
@@ -77,7 +140,7 @@ public class StartPathTest {
 
     @Test
     public void loginSavesSessionAndReturnsToOpenHome() {
-        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        WelComeActivity w = welcome();
         Host.waitFor("login screen", () -> started(nextStarted(w)).equals(LoginActivity.class.getName()));
         Intent toLogin = shadowOf(w).getNextStartedActivity();
         LoginActivity a = typeLogin("Alice", "ACME", "secret1");
@@ -96,7 +159,7 @@ public class StartPathTest {
         ContentValues card = new ContentValues();
         card.put("carduuid", "card-after-login");
         a.getContentResolver().insert(BaseContentProvider.BUSINESSCARD_URI, card);
-        WelComeActivity again = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        WelComeActivity again = welcome();
         Host.waitFor("home screen", () -> started(shadowOf(again).getNextStartedActivity()).equals(ZZBActivity.class.getName()));
         try (Cursor c = a.getContentResolver().query(BaseContentProvider.BUSINESSCARD_URI, null, "carduuid=?",
                 new String[]{"card-after-login"}, null)) {
@@ -163,7 +226,7 @@ public class StartPathTest {
     @Test
     public void autoLoginAtStartRefreshesTheSession() throws Exception {
         JSONObject first = Host.signIn(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(WelComeActivity.class).setup();
+        welcome();
         Host.waitFor("a new session", () -> !sp.getString("sid", "").equals(first.optString("sid")));
         assertEquals("k01-acme", sp.getString("key", ""));
         assertTrue(sp.getBoolean("isnewlogin", false));
@@ -172,7 +235,7 @@ public class StartPathTest {
     @Test
     public void newerVersionOffersUpdateDownloadsAndInstalls() throws Exception {
         CrmApi.store().obj("version").put("verName", "9.9");
-        WelComeActivity w = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        WelComeActivity w = welcome();
         Host.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

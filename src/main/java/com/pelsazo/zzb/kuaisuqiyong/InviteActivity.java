@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -95,6 +96,11 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         String url=null;
         switch (view.getId()){
             case R.id.invite_wx:
+                // without the server's key the link would carry "null" as its state
+                if (kid == null) {
+                    Toast.makeText(this, "邀请码还未取到，请稍后再试", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 try {
                     // WeChat OAuth link; the invite key travels in the state parameter
                     url="https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri="+ URLEncoder.encode(redirect_url)+"&response_type=code&scope=snsapi_userinfo&state="+kid+"#wechat_redirect";

@@ -44,9 +44,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private static final String ACTION = "android.provider.Telephony.SMS_RECEIVED";
 
     private Button login;
-    private static EditText username;
-    private static EditText cominput;
-    private static EditText pass;
+    private EditText username;
+    private EditText cominput;
+    private EditText pass;
     private LinearLayout register;
     private doLogin doL;
     private SharedPreferences sp;
@@ -366,6 +366,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     doL.wxLogin(handler,6,urls);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closepBar();
+                    df.msg("登录失败");
                 }
             }
 
@@ -410,6 +412,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         moveTaskToBack(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(smsLoginReceiver);
     }
 
     SmsLoginReceiver smsLoginReceiver = new SmsLoginReceiver();

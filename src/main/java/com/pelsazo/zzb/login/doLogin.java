@@ -59,7 +59,8 @@ public class doLogin {
                 try {
                     JSONObject  jo;
                     jo = new JSONObject(HttpUtil.httpPost(urlstr, loginstr));
-                    Log.i("##debug","loginresult: " + jo);
+                    // the reply carries the session and the login key, so only its ok is logged
+                    Log.i("##debug","loginresult ok: " + jo.optString("ok"));
                     msg.obj = jo;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -88,7 +89,6 @@ public class doLogin {
                 try {
                     JSONObject  jo;
                     String re = HttpUtil.httpPost(urlstr, loginstr);
-                    Log.i("##debug", re );
                     jo = new JSONObject(re);
                     msg.obj = jo;
                 } catch (JSONException e) {
@@ -116,7 +116,7 @@ public class doLogin {
                 JSONObject Loginresult = null;
                 try {
                     Loginresult = new JSONObject(HttpUtil.httpPost(urlstr, loginstr));
-                    Log.i("##debug","AutoLoginresult: " + Loginresult);
+                    Log.i("##debug","AutoLoginresult ok: " + Loginresult.optString("ok"));
 
 
                     if (Loginresult.getString("ok").equals("1")) {
