@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.support.v4.content.FileProvider
 import android.telephony.TelephonyManager
 import java.io.File
 
@@ -15,7 +16,7 @@ object Pack {
 
     fun restartAPP() {
         val intent = df.appContext!!.packageManager.getLaunchIntentForPackage(df.appContext!!.packageName)
-        val restartIntent = PendingIntent.getActivity(df.appContext!!.applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val restartIntent = PendingIntent.getActivity(df.appContext!!.applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val mgr = df.appContext!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // The alarm must be registered before the process is killed, or nothing is left to
         // schedule the relaunch; it fires the launch intent once, 50 ms after now by wall clock.
@@ -67,11 +68,13 @@ object Pack {
      */
     @JvmStatic
     fun installApp(cont: Context?, app: File) {
-        val uri = Uri.fromFile(app)
+        // From Android 7 a file: uri may not leave the app: the installer reads the apk through the
+        // manifest's FileProvider, with a read grant
+        val uri = if (cont != null && Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(cont, cont.packageName + ".fileprovider", app) else Uri.fromFile(app)
         val intent = Intent(Intent.ACTION_VIEW)
         // Required when cont is not an Activity, since starting an activity from another context
         // needs a new task.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // 执行动作
         intent.setDataAndType(uri, "application/vnd.android.package-archive")
         // A null context silently skips the install.

@@ -19,7 +19,8 @@ import rxaa.df.writeLog
 object Pomelo {
     /**
      * Attempt counter, 0 when idle. While it is 1..9, further init calls only bump it and return.
-     * From 10 on, a new attempt starts anyway. Both disconnect and the entry response reset it.
+     * From 10 on, a new attempt starts anyway. Disconnect, the entry response and a connection
+     * error or drop reset it.
      */
     @Volatile
     private var isConnecting = 0
@@ -113,14 +114,20 @@ object Pomelo {
         }
     }
 
+    @JvmStatic
+    @Synchronized
     private fun pomeConnect(appId:String,uid:String,host:String,port:Int,onMsg: Func1<JSONObject>){
+        // disconnect ran while this attempt waited on the pool: it is dropped
+        if(isConnecting==0)return
         val pome = PomeloClient(host,port)
+        Pomelo.pome?.disconnectNotCallBack()
         Pomelo.pome=pome
         // Retries after 5 s. The field still holds this client, so the next init sees it
         // unconnected and replaces it.
         pome.onDisConnect = Runnable {
             try{
                 pome.disconnectNotCallBack()
+                isConnecting = 0
                 runOnUi(5000){
                     init(appId, uid,onMsg)
                 }
@@ -131,6 +138,7 @@ object Pomelo {
         pome.onError = Func1 {
             try{
                 pome.disconnectNotCallBack()
+                isConnecting = 0
                 runOnUi(5000){
                     init(appId, uid,onMsg)
                 }
@@ -161,6 +169,7 @@ object Pomelo {
                                 writeLog("$connentRoute failed:\r\n" + res.toString())
                                 msg(res.optString("msg"))
                                 pome.disconnectNotCallBack()
+                                return
                             }
                             succCount++
                             Log.e("wwwwwwwwwwwwwwwwwwww", "链接成功" + succCount)

@@ -22,6 +22,7 @@ import com.pelsazo.zzb.firstpage.ZZBActivity;
 import com.pelsazo.zzb.login.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -183,5 +184,11 @@ public class StartPathTest {
         Intent install = shadowOf(w.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getData().getPath().endsWith("zzbplus.apk"));
+        // the installer reads the apk through the app's provider, as Android 7 and later ask
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream apk = w.getContentResolver().openInputStream(install.getData())) {
+            assertTrue(apk.read() >= 0);
+        }
     }
 }

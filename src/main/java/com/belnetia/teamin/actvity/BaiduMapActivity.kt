@@ -221,6 +221,8 @@ class BaiduMapActivity : ActCompat() {
     }
 
     override fun onDestoryEx() {
+        // a fix that comes later no longer reaches this screen
+        Loca.onRecvLocation = null
         // Errors while destroying the map are logged, not rethrown.
         try {
             bmapView.onDestroy()

@@ -121,8 +121,8 @@ class GroupActivity: ActCompat() {
     override fun onCreateEx() {
         setContentView(R.layout.activity_group);renderAll()
 
-        // The companion functions reach the screen through inst, which is cleared again in
-        // onDestoryEx.
+        // The companion functions reach the screen through inst, which onDestoryEx clears while it
+        // still names this screen.
         inst = this
 
         SpeechExt.inst.resultStr
@@ -164,7 +164,7 @@ class GroupActivity: ActCompat() {
     }
 
     override fun onDestoryEx() {
-        inst = null
+        if (inst === this) inst = null
         onAddGroup.remove()
 
     }

@@ -3,6 +3,7 @@ package com.belnetia.teamin.model
 import com.alvevex.pomelopush.PomeHttp
 import java.io.File
 import javax.net.ssl.SSLSocketFactory
+import org.json.JSONException
 import org.json.JSONObject
 import rxaa.df.Crypt
 import rxaa.df.ExceptionCode
@@ -97,7 +98,12 @@ object ApiHttp {
                 resMsg(ZZBResp(-1, "网络异常:$code"))
                 return
             }
-            val msg = JSONObject(respCont)
+            val msg = try {
+                JSONObject(respCont)
+            } catch (e: JSONException) {
+                resMsg(ZZBResp(-1, "网络异常!"))
+                return
+            }
             val ok = msg.optInt("ok")
             val err = msg.optString("errmsg")
 

@@ -33,7 +33,7 @@ object IntoGroupHandler : (PushMsg) -> Unit {
             } else {
                 //group exists
                 val gid = group._id
-                GroupActivity.inst?.run {
+                run {
 
                     val session: SqlSession<zz_group> = db.zzGroup.where(IntoGroupUpdateLambda(gid, group))
                     session._initSelect()
@@ -53,7 +53,8 @@ object IntoGroupHandler : (PushMsg) -> Unit {
                                 it.last_time = group.last_time
                                 it.last_uid = group.last_uid
 
-                                with(GroupActivity) { updateList(it) }
+                                val act = GroupActivity.inst
+                                if (act != null) GroupActivity.updateList(act, it) else db.zzGroup.update(it)
                             }
                         }
                     } finally {

@@ -1,6 +1,7 @@
 package com.belnetia.teamin.model
 
 import com.alvevex.pomelopush.PomeHttp
+import org.json.JSONException
 import org.json.JSONObject
 import rxaa.df.Crypt
 import rxaa.df.ExceptionCode
@@ -105,7 +106,8 @@ object TeaminHttp {
             } else if (code != 200) {
                 resMsg(ZZBResp<T>(-1, "网络异常:$code"))
             } else {
-                val msg = JSONObject(respCont)
+                // a body that is no JSON (such as a proxy's error page) fails as a network error
+                val msg = try { JSONObject(respCont) } catch (e: JSONException) { JSONObject().put("ok", -1).put("errmsg", "网络异常!") }
 
                 val ok = msg.optInt("ok")
                 val errMsg = msg.optString("errmsg")

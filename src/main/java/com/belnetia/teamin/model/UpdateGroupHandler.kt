@@ -19,7 +19,7 @@ object UpdateGroupHandler : (PushMsg) -> Unit {
             val group = o!!
             val gid = group.gid
 
-            GroupActivity.inst?.run {
+            run {
 
                 val session: SqlSession<zz_group> = db.zzGroup.where(UpdateGroupUpdateLambda(gid, group))
                 session._initSelect()
@@ -40,7 +40,8 @@ object UpdateGroupHandler : (PushMsg) -> Unit {
                             it.last_time = cfg.now()
                             it.last_uid = group.uid
 
-                            with(GroupActivity) { updateList(it) }
+                            val act = GroupActivity.inst
+                            if (act != null) GroupActivity.updateList(act, it) else db.zzGroup.update(it)
 
                         }
                     }

@@ -28,7 +28,7 @@ class UserInfo {
         var arr = arrayListOf<PeopleInfo>();
         // Reversed so the most recently added ids come first.
         recentUser?.reversed()?.forEach {
-            val people = cfg.peopleMap[it] as PeopleInfo? ?: return arr;
+            val people = cfg.peopleMap[it] as PeopleInfo? ?: return@forEach;
             // copy every non-static, non-final field into a fresh instance
             val copy = PeopleInfo::class.java.newInstance()
             for (field in PeopleInfo::class.java.declaredFields) {

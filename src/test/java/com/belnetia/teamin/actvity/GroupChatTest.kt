@@ -9,6 +9,8 @@ import android.speech.SpeechRecognizer
 import android.view.MotionEvent
 import com.belnetia.teamin.actvity.TeamUi.app
 import com.belnetia.teamin.model.GroupType
+import com.belnetia.teamin.model.MsgPush
+import com.belnetia.teamin.model.PushType
 import com.belnetia.teamin.model.db
 import com.belnetia.teamin.model.zz_group
 import org.json.JSONArray
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
@@ -144,5 +147,19 @@ class GroupChatTest {
         TeamUi.pickDialogItem(TeamUi.dialog()!!.listView.adapter.count - 1)
         val chat: ChatActivity = TeamUi.next(list)
         assertTrue(chat.group!!.who.contains("28001"))
+    }
+
+    @Test
+    fun theGroupListOpenedAgainFromHomeKeepsTakingPushes() {
+        val first = Robolectric.buildActivity(GroupActivity::class.java, app._GroupActivity(false)).setup()
+        // home's 团队说 finishes the open list and opens a new one; the old one is destroyed after
+        val second: GroupActivity = TeamUi.launch(app._GroupActivity(true))
+        first.pause().stop().destroy()
+        TeamUi.until { second.lvListViewGroup.data.any { it._id == "g101" } }
+        TeamUi.settle()
+
+        MsgPush.parseMsg(JSONObject("""{"_id":"p-6","type":${PushType.updateGroup},"dat":{"gid":"g101","name":"销售一部",
+            "who":["18001","28001","38001"],"uid":"28001"}}"""))
+        assertEquals("销售一部", second.lvListViewGroup.data.first { it._id == "g101" }.name)
     }
 }

@@ -31,4 +31,11 @@ class CRMHttpTest {
         assertTrue(r.failed())
         assertTrue(r.errmsg.isNotEmpty())
     }
+
+    @Test
+    fun aPageThatIsNoJsonFailsTheRequest() {
+        TeaminHttp.ZZBhost += "/mx"  // a proxy in the way answers with its own page
+        val r = apiZZB.taskView(1).await()
+        assertTrue(r.failed())
+    }
 }

@@ -44,4 +44,20 @@ class MsgPushTest {
         assertNull(db.zzGroup.where { eq(it._id, "g101") }.toOne())
         assertFalse(act.lvListViewGroup.data.any { it._id == "g101" })
     }
+
+    @Test
+    fun groupChangesAreStoredWhileTheGroupListIsClosed() {
+        StandIn.start()
+        db.zzGroup.insert(zz_group(_id = "g101", name = "销售部", last_time = 1L))  // as the list stored it
+
+        // 李娜 adds 赵强 to the group, then renames it
+        MsgPush.parseMsg(JSONObject("""{"_id":"p-3","type":${PushType.intoGroup},"dat":{"_id":"g101","name":"销售部",
+            "who":["18001","28001","48001"],"last_uid":"28001","last_msg":"加入讨论组","last_time":1800000000}}"""))
+        val g = db.zzGroup.where { eq(it._id, "g101") }.toOne()!!
+        assertEquals(listOf("18001", "28001", "48001"), g.who)
+        assertEquals(1800000000L, g.last_time)
+        MsgPush.parseMsg(JSONObject("""{"_id":"p-4","type":${PushType.updateGroup},"dat":{"gid":"g101","name":"销售一部",
+            "who":["18001","28001","48001"],"uid":"28001"}}"""))
+        assertEquals("销售一部", db.zzGroup.where { eq(it._id, "g101") }.toOne()!!.name)
+    }
 }

@@ -1,17 +1,23 @@
 package com.belnetia.teamin.model
 
+import android.os.Looper
+import com.alvevex.pomelopush.Pomelo
 import com.pelsazo.zzb.Host
 import com.pelsazo.zzb.service.PomeloService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 import standin.TeaminApi
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
+import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 class PushConnectionTest {
@@ -43,5 +49,35 @@ class PushConnectionTest {
         TeaminApi.dropPushConnections()
         Host.waitFor("the connection to drop") { !TeaminApi.pushConnected(cfg.userDat.uid) }
         Host.waitFor("the connection made again") { TeaminApi.pushConnected(cfg.userDat.uid) }
+    }
+
+    @Test
+    fun aConnectionThatFailsBeforeItsEntryIsMadeAgain() {
+        StandIn.start()
+        Pomelo.disconnect()
+        ServerSocket(0).use { busy ->  // a connector that answers with no frame
+            busy.soTimeout = 15000
+            Pomelo.host = "127.0.0.1"
+            Pomelo.port = busy.localPort
+            Robolectric.buildService(PomeloService::class.java).create().startCommand(0, 1)
+            busy.accept().getOutputStream().write("busy\n".toByteArray())
+            Pomelo.port = TeaminApi.pushPort()
+            Host.waitFor("the connection made again") { TeaminApi.pushConnected(cfg.userDat.uid) }
+        }
+    }
+
+    @Test
+    fun signingOutWhileTheConnectorIsLookedUpMakesNoConnection() {
+        StandIn.start()
+        Pomelo.disconnect()
+        Pomelo.host = ""  // a fresh start asks the gate for the connector
+        val pool = HttpReq.pool as ThreadPoolExecutor
+        val asked = pool.completedTaskCount
+        Robolectric.buildService(PomeloService::class.java).create().startCommand(0, 1)
+        cfg.loginOut()  // as SetActivity signs out
+        Host.waitFor("the gate's answer") { pool.completedTaskCount > asked && pool.activeCount == 0 && pool.queue.isEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
+        Pomelo.threadPool.submit {}.get()
+        assertNull(Pomelo.pome)
     }
 }
