@@ -294,18 +294,7 @@ public class VoiceNotesTest {
 
     @Test
     public void recordingIsPlayed() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "belnetia/zzb/sulu");
-        dir.mkdirs();
-        File f = new File(dir, "周会.mp3");
-        new FileOutputStream(f).close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        JiLuPaiActivity a = Robolectric.buildActivity(JiLuPaiActivity.class).setup().get();
-        ListView list = a.findViewById(R.id.jilupai_list);
-        shadowOf(list).populateItems();
-        View row = HomeScreenTest.findText(list, "周会.mp3");
-        int pos = list.getPositionForView(row);
-        list.performItemClick(list.getChildAt(pos), pos, pos);
-        SuLuPlayerActivity p = Robolectric.buildActivity(SuLuPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        SuLuPlayerActivity p = Robolectric.buildActivity(SuLuPlayerActivity.class, playerScreen()).setup().get();
         p.findViewById(R.id.sulu_mediaplayerimagebutton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("点击暂停播放", text(p, R.id.sulu_mediaplayertext));
