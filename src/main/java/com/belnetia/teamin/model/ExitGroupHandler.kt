@@ -29,7 +29,7 @@ object ExitGroupHandler : (PushMsg) -> Unit {
                 }
                 // The local row is removed after the screens are updated; a gid with no row
                 // deletes nothing.
-                db.zzGroup.where(ExitGroupNotNullLambda(group)).delete()
+                db.zzGroup.where(ExitGroupDeleteLambda(group)).delete()
             } else {
                 val gid = group.gid
                 //user退出了group
@@ -38,7 +38,7 @@ object ExitGroupHandler : (PushMsg) -> Unit {
 
                     // Remaining members are refreshed only while GroupActivity exists; otherwise
                     // this branch does nothing.
-                    val session: SqlSession<zz_group> = db.zzGroup.where(ExitGroupNopeLambda(gid, group))
+                    val session: SqlSession<zz_group> = db.zzGroup.where(ExitGroupUpdateLambda(gid, group))
                     session._initSelect()
                     session.addCondition()
                     val connect: SqliteConnect = session.connect
