@@ -1,11 +1,9 @@
 package com.belnetia.teamin.model
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import com.belnetia.teamin.actvity.ChatActivity
 import com.belnetia.teamin.actvity.GroupActivity
 import rxaa.db.SqlSession
-import rxaa.db.SqliteConnect
 import rxaa.df.Json
 
 /**
@@ -14,10 +12,9 @@ import rxaa.df.Json
 object ExitGroupHandler : (PushMsg) -> Unit {
     override fun invoke(push: PushMsg) {
         // A null parse result skips the whole push.
-        val o = Json.jsonToObj(push.dat, GroupUpdate())
+        val group = Json.jsonToObj(push.dat, GroupUpdate())
 
-        if (o != null) {
-            val group = o!! as GroupUpdate
+        if (group != null) {
             //如果我退出了
             if (group.who.find { uid -> uid == cfg.userDat.uid } != null) {
                 //查询到了并且删除,否则忽略
@@ -41,10 +38,8 @@ object ExitGroupHandler : (PushMsg) -> Unit {
                     val session: SqlSession<zz_group> = db.zzGroup.where(ExitGroupUpdateLambda(gid, group))
                     session._initSelect()
                     session.addCondition()
-                    val connect: SqliteConnect = session.connect
-                    val sqlDb: SQLiteDatabase = connect.db!!
                     // The session builds the SQL text; no bind arguments are passed.
-                    val cur: Cursor = sqlDb.rawQuery(session.sqlStr, arrayOf<String>())
+                    val cur: Cursor = session.connect.db!!.rawQuery(session.sqlStr, arrayOf<String>())
                     try {
                         while (cur.moveToNext()) {
                             session.cursorToObj(cur).let {

@@ -1,10 +1,8 @@
 package com.belnetia.teamin.model
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import com.belnetia.teamin.actvity.GroupActivity
 import rxaa.db.SqlSession
-import rxaa.db.SqliteConnect
 import rxaa.df.Json
 import rxaa.df.df
 
@@ -14,10 +12,9 @@ import rxaa.df.df
 object IntoGroupHandler : (PushMsg) -> Unit {
     override fun invoke(push: PushMsg) {
 
-        val o = Json.jsonToObj(push.dat, zz_group())
+        val group = Json.jsonToObj(push.dat, zz_group())
 
-        if (o != null) {
-            val group = o!!
+        if (group != null) {
             // Existence is checked by _id; a count below 1 means no local row.
             if (db.zzGroup.where(IntoGroupExistsLambda(group)).count() < 1) {
                 // An insert failure is only logged, so the list below is still updated.
@@ -38,9 +35,7 @@ object IntoGroupHandler : (PushMsg) -> Unit {
                     val session: SqlSession<zz_group> = db.zzGroup.where(IntoGroupUpdateLambda(gid, group))
                     session._initSelect()
                     session.addCondition()
-                    val connect: SqliteConnect = session.connect
-                    val sqlDb: SQLiteDatabase = connect.db!!
-                    val cur: Cursor = sqlDb.rawQuery(session.sqlStr, arrayOf<String>())
+                    val cur: Cursor = session.connect.db!!.rawQuery(session.sqlStr, arrayOf<String>())
                     try {
                         while (cur.moveToNext()) {
                             // Only name, who and the last_* fields are copied; other local fields

@@ -1,12 +1,10 @@
 package com.belnetia.teamin.model
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import com.belnetia.teamin.actvity.ChatActivity
 import com.belnetia.teamin.actvity.GroupActivity
 import com.belnetia.teamin.actvity.TaskInfoActivity
 import rxaa.db.SqlSession
-import rxaa.db.SqliteConnect
 import rxaa.df.Json
 import rxaa.df.df
 
@@ -15,10 +13,8 @@ import rxaa.df.df
  */
 object NewMsgHandler : (PushMsg) -> Unit {
     override fun invoke(push: PushMsg) {
-        val o = Json.jsonToObj(push.dat, MsgOneResp())
-        if (o != null) {
-
-            val msg = o!!
+        val msg = Json.jsonToObj(push.dat, MsgOneResp())
+        if (msg != null) {
 
             // A failed insert is only logged; the message still reaches the open screens.
             try {
@@ -42,9 +38,7 @@ object NewMsgHandler : (PushMsg) -> Unit {
                 val session: SqlSession<zz_group> = db.zzGroup.where(NewMsgUpdateLambda(gid, msg))
                 session._initSelect()
                 session.addCondition()
-                val connect: SqliteConnect = session.connect
-                val sqlDb: SQLiteDatabase = connect.db!!
-                val cur: Cursor = sqlDb.rawQuery(session.sqlStr, arrayOf<String>())
+                val cur: Cursor = session.connect.db!!.rawQuery(session.sqlStr, arrayOf<String>())
                 try {
                     while (cur.moveToNext()) {
                         session.cursorToObj(cur).let {

@@ -1,11 +1,9 @@
 package com.belnetia.teamin.model
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import com.belnetia.teamin.actvity.GroupActivity
 import com.belnetia.teamin.actvity.MsgNotifyActivity
 import com.pelsazo.zzb.firstpage.ZZBActivity
-import rxaa.db.SqliteConnect
 import rxaa.db.SqlSession
 import rxaa.df.Json
 import rxaa.df.df
@@ -15,10 +13,9 @@ import rxaa.df.df
  */
 object NewNotiHandler : (PushMsg) -> Unit {
     override fun invoke(push: PushMsg) {
-        val o = Json.jsonToObj(push.dat, zz_notify())
+        val noti = Json.jsonToObj(push.dat, zz_notify())
 
-        if (o != null) {
-            val noti = o!!
+        if (noti != null) {
             // The red dot is set before the insert, so it shows even if the insert fails.
             ZZBActivity.instance?.run {
                 showredDotTeamin(true)
@@ -40,9 +37,7 @@ object NewNotiHandler : (PushMsg) -> Unit {
                 val session: SqlSession<zz_group> = db.zzGroup.where(NewNotiGroupFilter).limit(1)
                 session._initSelect()
                 session.addCondition()
-                val connect: SqliteConnect = session.connect
-                val sqlDb: SQLiteDatabase = connect.db!!
-                val cur: Cursor = sqlDb.rawQuery(session.sqlStr, arrayOf<String>())
+                val cur: Cursor = session.connect.db!!.rawQuery(session.sqlStr, arrayOf<String>())
                 try {
                     while (cur.moveToNext()) {
                         session.cursorToObj(cur).let {

@@ -1,11 +1,9 @@
 package com.belnetia.teamin.model
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import com.belnetia.teamin.actvity.ChatActivity
 import com.belnetia.teamin.actvity.GroupActivity
 import rxaa.db.SqlSession
-import rxaa.db.SqliteConnect
 import rxaa.df.Json
 
 /**
@@ -13,10 +11,9 @@ import rxaa.df.Json
  */
 object UpdateGroupHandler : (PushMsg) -> Unit {
     override fun invoke(push: PushMsg) {
-        val o = Json.jsonToObj(push.dat, GroupUpdate())
+        val group = Json.jsonToObj(push.dat, GroupUpdate())
 
-        if (o != null) {
-            val group = o!!
+        if (group != null) {
             val gid = group.gid
 
             run {
@@ -24,9 +21,7 @@ object UpdateGroupHandler : (PushMsg) -> Unit {
                 val session: SqlSession<zz_group> = db.zzGroup.where(UpdateGroupUpdateLambda(gid, group))
                 session._initSelect()
                 session.addCondition()
-                val connect: SqliteConnect = session.connect
-                val sqlDb: SQLiteDatabase = connect.db!!
-                val cur: Cursor = sqlDb.rawQuery(session.sqlStr, arrayOf<String>())
+                val cur: Cursor = session.connect.db!!.rawQuery(session.sqlStr, arrayOf<String>())
                 try {
                     while (cur.moveToNext()) {
                         session.cursorToObj(cur).let {

@@ -1,10 +1,8 @@
 package com.belnetia.teamin.model
 
 import android.database.Cursor
-import android.database.sqlite.SQLiteDatabase
 import com.belnetia.teamin.actvity.ChatActivity
 import rxaa.db.SqlSession
-import rxaa.db.SqliteConnect
 import rxaa.df.Json
 
 /**
@@ -15,10 +13,9 @@ object UpdateMsgHandler : (PushMsg) -> Unit {
      * Updates the stored message by _id, then reads it back and hands it to the chat.
      */
     override fun invoke(push: PushMsg) {
-        val o = Json.jsonToObj(push.dat, zz_msg())
+        val msg = Json.jsonToObj(push.dat, zz_msg())
 
-        if (o != null) {
-            val msg = o!!
+        if (msg != null) {
             //更新数据库中的消息
 
 
@@ -29,9 +26,7 @@ object UpdateMsgHandler : (PushMsg) -> Unit {
             val session: SqlSession<zz_msg> = db.zzMsg.where(UpdateMsgQueryLambda(msg))
             session._initSelect()
             session.addCondition()
-            val connect: SqliteConnect = session.connect
-            val sqlDb: SQLiteDatabase = connect.db!!
-            val cur: Cursor = sqlDb.rawQuery(session.sqlStr, arrayOf<String>())
+            val cur: Cursor = session.connect.db!!.rawQuery(session.sqlStr, arrayOf<String>())
             try {
                 while (cur.moveToNext()) {
                     session.cursorToObj(cur).let {
