@@ -23,7 +23,7 @@ object Pomelo {
      * error or drop reset it.
      */
     @Volatile
-    private var isConnecting = 0
+    private var connectAttempts = 0
     var succCount = 0
     var host = ""
     var port = 0
@@ -43,7 +43,7 @@ object Pomelo {
     @JvmStatic
     @Synchronized
     fun disconnect(){
-       isConnecting = 0
+       connectAttempts = 0
        pome?.disconnectNotCallBack()
         pome = null
     }
@@ -62,8 +62,8 @@ object Pomelo {
         if(uid=="")return
         val pomeOld=pome
         if(pomeOld!=null){
-            if(isConnecting>0&&isConnecting<10){
-                ++isConnecting
+            if(connectAttempts>0&&connectAttempts<10){
+                ++connectAttempts
             }else if(pomeOld.isConnected()){
                 writeLog("pomel已链接",PomeHttp.httpLogFile)
             }else{
@@ -87,10 +87,10 @@ object Pomelo {
             }
             return
         }else{
-            if(isConnecting>0&&isConnecting<10){
-                ++isConnecting
+            if(connectAttempts>0&&connectAttempts<10){
+                ++connectAttempts
                 return
-            }else  ++isConnecting
+            }else  ++connectAttempts
         }
 
 
@@ -118,7 +118,7 @@ object Pomelo {
     @Synchronized
     private fun pomeConnect(appId:String,uid:String,host:String,port:Int,onMsg: Func1<JSONObject>){
         // disconnect ran while this attempt waited on the pool: it is dropped
-        if(isConnecting==0)return
+        if(connectAttempts==0)return
         val pome = PomeloClient(host,port)
         Pomelo.pome?.disconnectNotCallBack()
         Pomelo.pome=pome
@@ -127,7 +127,7 @@ object Pomelo {
         pome.onDisConnect = Runnable {
             try{
                 pome.disconnectNotCallBack()
-                isConnecting = 0
+                connectAttempts = 0
                 runOnUi(5000){
                     init(appId, uid,onMsg)
                 }
@@ -138,7 +138,7 @@ object Pomelo {
         pome.onError = Func1 {
             try{
                 pome.disconnectNotCallBack()
-                isConnecting = 0
+                connectAttempts = 0
                 runOnUi(5000){
                     init(appId, uid,onMsg)
                 }
@@ -158,7 +158,7 @@ object Pomelo {
                     override fun responseData(res: JSONObject?) {
                         // Any reply ends the attempt, so later init calls are no longer counted as
                         // in progress.
-                        isConnecting = 0
+                        connectAttempts = 0
                         if(res==null){
                             pome.disconnectNotCallBack()
                         }else {
