@@ -27,7 +27,7 @@ object Pomelo {
     var succCount = 0
     var host = ""
     var port = 0
-    val connentRoute = "connector2.entry.connect"
+    val connectRoute = "connector2.entry.connect"
     /**
      * A single thread, so connect attempts run one at a time and off the caller's thread.
      */
@@ -154,7 +154,7 @@ object Pomelo {
                 conMsg.put("did", Pack.getDeviceID())
                 conMsg.put("os",1)
 
-                pome.request(connentRoute, conMsg, object : DataCallBack {
+                pome.request(connectRoute, conMsg, object : DataCallBack {
                     override fun responseData(res: JSONObject?) {
                         // Any reply ends the attempt, so later init calls are no longer counted as
                         // in progress.
@@ -166,14 +166,14 @@ object Pomelo {
                             // Status 0 means rejected: the message is shown and the connection
                             // closed.
                             if (status == 0) {
-                                writeLog("$connentRoute failed:\r\n" + res.toString())
+                                writeLog("$connectRoute failed:\r\n" + res.toString())
                                 msg(res.optString("msg"))
                                 pome.disconnectNotCallBack()
                                 return
                             }
                             succCount++
                             Log.e("wwwwwwwwwwwwwwwwwwww", "链接成功" + succCount)
-                            writeLog("$connentRoute uid:"+uid+"\r\n" + res.toString(), PomeHttp.httpLogFile)
+                            writeLog("$connectRoute uid:"+uid+"\r\n" + res.toString(), PomeHttp.httpLogFile)
                         }
                     }
                 })
