@@ -32,7 +32,7 @@ class GroupActivity: ActCompat() {
     val showList by bind {
         ShowPullList<zz_group, Long>(context, lvListViewGroup, pullView1, { it.last_time }, { db.zzGroup })
                 .apply {
-                    sencodSortId = { it._id }
+                    secondSortId = { it._id }
                     newRefresh = true
 
                     api = showListApi(this@GroupActivity)

@@ -124,7 +124,7 @@ class ShareSelectActivity: ActCompat() {
             // The group list is read from the local database only, ordered second by name, with an
             // empty filter.
             onlyDB = true
-            sencodSortId = { it.name }
+            secondSortId = { it.name }
             newRefresh = true
             where = { "" }
         }

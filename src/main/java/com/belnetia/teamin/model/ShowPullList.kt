@@ -19,7 +19,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 {
 
 
-    var sencodSortId: ((T) -> (Comparable<*>))? = null
+    var secondSortId: ((T) -> (Comparable<*>))? = null
 
     var onPullRefresh: () -> Unit = {
 
@@ -71,7 +71,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
         if (showDesc) {
             var success = run {
-                sencodSortId?.let {
+                secondSortId?.let {
                     // The secondary key decides the order first. sortID only breaks ties, matching
                     // the two-key order used in the database query.
                     dat.sortWith(Comparator { l, r ->
@@ -95,7 +95,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
         }else {
             var success = run<Boolean> {
-                sencodSortId?.let {
+                secondSortId?.let {
                     dat.sortWith(Comparator { l, r ->
                         @Suppress("UNCHECKED_CAST")
                         var res = (it(r) as Comparable<Any>).compareTo(it(l) as Any)
@@ -274,7 +274,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
                     val db = getDb();
 
                     var success = run<Boolean> {
-                        sencodSortId?.let { s ->
+                        secondSortId?.let { s ->
                             db.order { desc(s(it)); desc(sortID(it)) }
 
                             true
@@ -298,7 +298,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
                         if (dat != null) {
                             var success = run<Boolean> {
-                                sencodSortId?.let { s ->
+                                secondSortId?.let { s ->
                                     db.and { moreEq(s(it), s(dat)); more(sortID(it), sortID(dat)) }.order { asc(s(it)); asc(sortID(it)) }
 
                                     true
@@ -319,7 +319,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
                         if (dat != null) {
                             var success = run<Boolean> {
-                                sencodSortId?.let { s ->
+                                secondSortId?.let { s ->
                                     db.and { lessEq(s(it), s(dat)); less(sortID(it), sortID(dat)) }.order { desc(s(it)); desc(sortID(it)) }
 
                                     true
@@ -457,7 +457,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
                     `in`(sortid, intlist);
                 }
                 // with a second sort key (a group's _id), a row matches on both keys
-                sencodSortId?.let { s -> `in`(s(it), list.map(s)) }
+                secondSortId?.let { s -> `in`(s(it), list.map(s)) }
 
 
             }.delete()
