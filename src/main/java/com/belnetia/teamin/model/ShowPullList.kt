@@ -244,10 +244,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
 
 
-                    for (dd in lve.data) {
-
-
-                        val dat = dd
+                    for (dat in lve.data) {
 
                         val id = sortID(dat)
                         if (id is String && id.length == 0) continue
@@ -416,12 +413,9 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
             val s = getDb();
 
-            val dd  = list
-
-
            // Rows with the same ids are deleted before the insert, so a repeated page replaces its
            // cached rows instead of adding duplicates.
-           delete(dd)
+           delete(list)
 
 
 
@@ -452,9 +446,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
                     `in`(sortid, list.map { sortID(it) as Long });
 
                 } else if (sortid is Int) {
-                    val intlist: List<Int> = list.map { sortID(it) as Int };
-
-                    `in`(sortid, intlist);
+                    `in`(sortid, list.map { sortID(it) as Int });
                 }
                 // with a second sort key (a group's _id), a row matches on both keys
                 secondSortId?.let { s -> `in`(s(it), list.map(s)) }
