@@ -111,10 +111,8 @@ object api {
         // the first load. If only one is known, both are dropped and the request carries no cursor
         // at all.
         if (min_time!=null && min_id!=null) {
-            // The casts only widen the smart-cast values to Any for paras. The values themselves
-            // are unchanged.
-            p.paras["min_time"] = (min_time as Any);
-            p.paras["min_id"] = (min_id as Any);
+            p.paras["min_time"] = min_time;
+            p.paras["min_id"] = min_id;
         }
 
         return p;
@@ -376,7 +374,7 @@ object api {
         // A null id leaves the field out, so the request carries no id. An empty string is still
         // sent as a value.
         if (id!=null) {
-            p.paras["id"] = (id as Any);
+            p.paras["id"] = id;
         }
 
         return p;
