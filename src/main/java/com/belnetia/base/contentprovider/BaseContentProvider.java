@@ -70,7 +70,7 @@ public class BaseContentProvider  extends ContentProvider{
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String tablename = null;
-		String seletion = null;
+		String where = null;
 		int dRows = 0;
 		// URIs that match no code return 0 without opening the database.
 		switch (mUriMatcher.match(uri)) {
@@ -79,44 +79,44 @@ public class BaseContentProvider  extends ContentProvider{
 			break;
 		case SHAKE_DATA_ALL_ID:
 			tablename = "shakedata";
-			seletion = "_id=" + uri.getLastPathSegment();
+			where = "_id=" + uri.getLastPathSegment();
 			break;
 		case SMS_QUEUE_ALL:
 			tablename = "smsqueue";
 			break;
 		case SMS_QUEUE_ALL_ID:
 			tablename = "smsqueue";
-			seletion = "_id=" + uri.getLastPathSegment();
+			where = "_id=" + uri.getLastPathSegment();
 			break;
 		case SHAKE_DATA_TASK_ALL:
 			tablename = "taskdata";
 			break;
 		case SHAKE_DATA_TASK_ID:
 			tablename = "taskdata";
-			seletion = "_id=" + uri.getLastPathSegment();
+			where = "_id=" + uri.getLastPathSegment();
 			break;
 		case SHAKE_DATA_SCHEDULE_ALL:
 			tablename = "scheduledata";
 			break;
 		case SHAKE_DATA_SCHEDULE_ID:
 			tablename = "scheduledata";
-			seletion = "_id=" + uri.getLastPathSegment();
+			where = "_id=" + uri.getLastPathSegment();
 			break;
 		case BUSINESS_CARD_ALL:
 			tablename = "businesscard";
 			break;
 		case BUSINESS_CARD_ID:
 			tablename = "businesscard";
-			seletion = "_id=" + uri.getLastPathSegment();
+			where = "_id=" + uri.getLastPathSegment();
 			break;
 		default:
 			return dRows;
 		}
 		// On a collection URI with no caller selection the result is null, and the delete then
 		// removes every row of the table.
-		seletion = concatseletions(selection, seletion);
+		where = concatSelections(selection, where);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		dRows = db.delete(tablename, seletion, selectionArgs);
+		dRows = db.delete(tablename, where, selectionArgs);
 		if (dRows > 0) {
 			notifyChange(uri);
 		}
@@ -323,8 +323,8 @@ public class BaseContentProvider  extends ContentProvider{
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		String tablename = null;
-		String seletion = null;
-		String tmp = null;
+		String where = null;
+		String id = null;
 		int uRows = 0;
 		// update table uri
 		switch (mUriMatcher.match(uri)) {
@@ -333,47 +333,47 @@ public class BaseContentProvider  extends ContentProvider{
 			break;
 		case SHAKE_DATA_ALL_ID:
 			tablename = "shakedata";
-			tmp = uri.getLastPathSegment();
+			id = uri.getLastPathSegment();
 			break;
 		case SMS_QUEUE_ALL:
 			tablename = "smsqueue";
 			break;
 		case SMS_QUEUE_ALL_ID:
 			tablename = "smsqueue";
-			tmp = uri.getLastPathSegment();
+			id = uri.getLastPathSegment();
 			break;
 		case SHAKE_DATA_TASK_ALL:
 			tablename = "taskdata";
 			break;
 		case SHAKE_DATA_TASK_ID:
 			tablename = "taskdata";
-			tmp = uri.getLastPathSegment();
+			id = uri.getLastPathSegment();
 			break;
 		case SHAKE_DATA_SCHEDULE_ALL:
 			tablename = "scheduledata";
 			break;
 		case SHAKE_DATA_SCHEDULE_ID:
 			tablename = "scheduledata";
-			tmp = uri.getLastPathSegment();
+			id = uri.getLastPathSegment();
 			break;
 		case BUSINESS_CARD_ALL:
 			tablename = "businesscard";
 			break;
 		case BUSINESS_CARD_ID:
 			tablename = "businesscard";
-			tmp = uri.getLastPathSegment();
+			id = uri.getLastPathSegment();
 			break;
 		default:
 			return uRows;
 		}
-		// Only id URIs set tmp. On collection URIs the update touches every row that matches the
+		// Only id URIs set id. On collection URIs the update touches every row that matches the
 		// caller's selection.
-		if(null != tmp){
-			seletion = "_id=" + tmp;
+		if(null != id){
+			where = "_id=" + id;
 		}
-		seletion = concatseletions(selection, seletion);
+		where = concatSelections(selection, where);
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		uRows = db.update(tablename, values, seletion, selectionArgs);
+		uRows = db.update(tablename, values, where, selectionArgs);
 		if (uRows > 0) {
 			notifyChange(uri);
 		}
@@ -390,14 +390,14 @@ public class BaseContentProvider  extends ContentProvider{
 	 * "a=1 OR b=2" with "_id=5" becomes "(a=1 OR b=2) AND (_id=5)". With an empty caller selection
 	 * the URI clause is returned as is, which is null for collection URIs.
 	 */
-	private String concatseletions(String selection, String seletion) {
+	private String concatSelections(String selection, String where) {
 		if (!TextUtils.isEmpty(selection)) {
-			if (TextUtils.isEmpty(seletion)) {
-				seletion = selection;
+			if (TextUtils.isEmpty(where)) {
+				where = selection;
 			} else {
-				seletion = "(" + selection + ") AND (" + seletion + ")";
+				where = "(" + selection + ") AND (" + where + ")";
 			}
 		}
-		return seletion;
+		return where;
 	}
 }
