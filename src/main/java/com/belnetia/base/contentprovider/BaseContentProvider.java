@@ -212,7 +212,7 @@ public class BaseContentProvider  extends ContentProvider{
 		default:
 			return 0;
 		}
-		int rowId = 0;
+		int inserted = 0;
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		db.beginTransaction(); // 手动设置开始事务
 		try {
@@ -220,7 +220,7 @@ public class BaseContentProvider  extends ContentProvider{
 				// insert returns -1 for a row that fails. That row is left out of the count
 				// without aborting the transaction, so the other rows still commit.
 				if (db.insert(tablename, null, v) >= 0) {
-					rowId++;
+					inserted++;
 				}
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
@@ -230,7 +230,7 @@ public class BaseContentProvider  extends ContentProvider{
 
 		// Observers are notified once for the whole batch, after the transaction ends.
 		notifyChange(uri);
-		return rowId;
+		return inserted;
 	}
 
 	@Override
