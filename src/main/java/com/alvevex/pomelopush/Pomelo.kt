@@ -103,9 +103,9 @@ object Pomelo {
                         init(app_id, uid,onMsg)
                     }
                 }else{
-                    Pomelo.host = res.dat!!.host
+                    Pomelo.host = res.dat.host
                     // The gate reports the port as a Long, narrowed to Int here.
-                    Pomelo.port = res.dat!!.port.toInt()
+                    Pomelo.port = res.dat.port.toInt()
                     threadPool.runOnPool { pomeConnect(app_id, uid,Pomelo.host,Pomelo.port,onMsg) }
                 }
             }

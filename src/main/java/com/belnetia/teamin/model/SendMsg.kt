@@ -48,8 +48,8 @@ object  SendMsg{
             if ( it.status == 1 && it.dat != null ){
                 // Setting the server _id marks the message as sent; reSend refuses messages that
                 // have one.
-                m._id = it.dat !!._id ;
-                m.ana = it.dat !!.ana ;
+                m._id = it.dat._id ;
+                m.ana = it.dat.ana ;
                 db.zzMsg.update( m );
                 ChatActivity.updateMsg(m);
 

@@ -131,7 +131,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
                 if (dat.size > 0) {
                     if(lve.listView is ListView)
-                        (lve.listView as ListView).setSelection(lve.size() - 1)
+                        lve.listView.setSelection(lve.size() - 1)
                 }
             } else {
                 // Older rows go on top in showDesc mode. Selecting dat.size - 1 keeps the row that
@@ -140,7 +140,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
 
                 if (dat.size > 0) {
                     if(lve.listView is ListView)
-                    (lve.listView as ListView).setSelection(dat.size - 1)
+                    lve.listView.setSelection(dat.size - 1)
                 }else{
                     showMsg()
                 }
@@ -156,9 +156,9 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
                     if(lve.listView is ListView){
                         // Moving one row past the first visible one nudges the list to show that
                         // more rows arrived.
-                        val select = (lve.listView as ListView).firstVisiblePosition+1
+                        val select = lve.listView.firstVisiblePosition+1
 
-                        (lve.listView as ListView).setSelection(select)
+                        lve.listView.setSelection(select)
                     }
 
                 }else{
@@ -221,7 +221,7 @@ class ShowPullList<T, R : Comparable<R>>(val act: Context, val lve: ListViewEx<T
                 // API is limited by a boundary row.
                 if (!first) {
 
-                    lve.data?.let {
+                    lve.data.let {
                         // Scanning from the end finds the last row. That row is the newest when
                         // showDesc is set and the oldest otherwise. Rows with an empty String id
                         // are never used as cursors.

@@ -21,14 +21,14 @@ class UserInfo {
     val uid: String
         get() {
             // Plain concatenation, e.g. part "3" and ccn "12" give "312".
-            return part.toString() + ccn
+            return part + ccn
         }
 
     val recentPeople: ArrayList<PeopleInfo> get() {
         var arr = arrayListOf<PeopleInfo>();
         // Reversed so the most recently added ids come first.
-        recentUser?.reversed()?.forEach {
-            val people = cfg.peopleMap[it] as PeopleInfo? ?: return@forEach;
+        recentUser.reversed().forEach {
+            val people = cfg.peopleMap[it] ?: return@forEach;
             // copy every non-static, non-final field into a fresh instance
             val copy = PeopleInfo::class.java.newInstance()
             for (field in PeopleInfo::class.java.declaredFields) {

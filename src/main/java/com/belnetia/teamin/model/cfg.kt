@@ -284,7 +284,7 @@ object cfg {
  }
 
  fun sortName(al: MutableList<PeopleInfo>?) {
-  if (al != null && al!!.size > 0) {
+  if (al != null && al.size > 0) {
    //负责将大老板放在首位
    val boss = ArrayList<PeopleInfo>()
    // Walks backward so removeAt never shifts an index not yet visited.
@@ -297,7 +297,7 @@ object cfg {
     }
     x--
    }
-   sort(al!!)
+   sort(al)
    // Bosses were gathered in reverse, and inserting each at index 0 reverses them again, so they
    // keep their original relative order. For example, [A boss, B, C boss] becomes [A, C, B].
    for (p in boss) {
@@ -313,7 +313,7 @@ object cfg {
    api.userInfo().async {
     var r = false
     if (it.status == 1 && it.dat != null) {
-     it.dat!!.run { act.showredDotTeamin(unread_msg == 1L) }
+     it.dat.run { act.showredDotTeamin(unread_msg == 1L) }
     } else {
      if (it.msg.isNotEmpty()) df.msg(it.msg)
      r = true
