@@ -60,7 +60,7 @@ object ApiHttp {
         val md5Para = "sid=${Var.user.sid}&ssn=${Var.user.ssn}&ccn=${Var.user.ccn}"
         req.url = "$ZZBhost/inf2/zzbapi.xt?cmd=$cmd&$md5Para&cr=${Crypt.getMD5(md5Para)}"
         req.getUrlMark = "&"
-        req.beforRequest = {
+        req.beforeRequest = {
             if (req.failMsg) Var.loadStart()
         }
         req.postContent = {
@@ -137,7 +137,7 @@ object ApiHttp {
         req.paras["ssn"] = Var.user.ssn
         req.paras["device"] = Pack.getDeviceID()
 
-        req.beforRequest = {
+        req.beforeRequest = {
             if (req.failMsg) Var.loadStart()
         }
         req.onNewHttpEx = {

@@ -21,7 +21,7 @@ class HttpReq<T> {
     var getUrlMark = "?"
     val paras = HashMap<String, Any>()
 
-    var beforRequest: () -> Unit = {}
+    var beforeRequest: () -> Unit = {}
     var postContent: (HttpEx) -> String = crmPostContent(this)
     var onNewHttpEx: () -> HttpEx = { HttpEx(requestUrl()) }
     var parseResp: (respCont: String, code: Int, exception: Exception?, resFun: (T) -> Unit) -> Unit = { _, _, _, _ -> }
@@ -54,7 +54,7 @@ class HttpReq<T> {
     }
 
     fun async(resFun: (T) -> Unit) {
-        beforRequest()
+        beforeRequest()
         pool.execute {
             var cont = ""
             var code = 0

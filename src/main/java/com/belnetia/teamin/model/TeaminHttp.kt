@@ -71,7 +71,7 @@ object TeaminHttp {
         req.url = ZZBhost+"/inf2/zzbapi.xt?cmd=$cmd&$md5Para&cr=${Crypt.getMD5(md5Para)}"
         req.getUrlMark = "&"
 
-        req.beforRequest = {
+        req.beforeRequest = {
             if(req.failMsg)
                 cfg.loadStart()
         }
@@ -155,7 +155,7 @@ object TeaminHttp {
         req.paras.put("sid",cfg.userDat.sid)
         req.paras.put("ssn",cfg.userDat.ssn)
         req.paras.put("device",Pack.getDeviceID())
-        req.beforRequest = {
+        req.beforeRequest = {
             if(req.failMsg)
                 cfg.loadStart()
         }
