@@ -41,10 +41,9 @@ object  SendMsg{
     /** 发送指定的消息,不用入库 */
     fun sendMsgToServer(m : zz_msg ){
         api.msgAdd( m.gid , m.fid , m.txt , m.type.toLong() , m.table , m.task_id ).async {
-            val p = MsgSendTask.postTask;
             // The queued task is removed before the result is checked, so a failed send also
             // leaves the queue.
-            p.removeTask( m.mid !!.toLong() ) ;
+            MsgSendTask.postTask.removeTask( m.mid !!.toLong() ) ;
             if ( it.status == 1 && it.dat != null ){
                 // Setting the server _id marks the message as sent; reSend refuses messages that
                 // have one.
@@ -67,11 +66,9 @@ object  SendMsg{
 
     fun postVoiceMsg(m : zz_msg , pic : MsgVoice,copyPic : File ){
         // 示例化上传任务
-        val p = MsgSendTask.postTask;
-        val send = p.addTask(m.mid!!.toLong(), m , true );
+        val send = MsgSendTask.postTask.addTask(m.mid!!.toLong(), m , true );
 
-        val file = copyPic;
-        apiUpload.uploadfile( file , MsgType.voice )
+        apiUpload.uploadfile( copyPic , MsgType.voice )
                 .progress{ itemSize :Long, estimatedSize :Long ->
                     send.setTransSize( itemSize - 1 , estimatedSize )
                 }
@@ -85,7 +82,7 @@ object  SendMsg{
                         m.fid = it.dat !!;
                         // The uploaded copy is moved to the path derived from its fid, and path is
                         // cleared so the stored JSON refers to the file by id only.
-                        file.renameTo(DownloadFid.fidMenu(m.fid));
+                        copyPic.renameTo(DownloadFid.fidMenu(m.fid));
                         pic.sound_id = m.fid;
                         pic.path = "";
                         //把声音插入到数据里面去
@@ -98,11 +95,9 @@ object  SendMsg{
 
     fun postFileMsg(m : zz_msg , pic : MsgAttach,copyPic : File ){
 
-        val p = MsgSendTask.postTask;
-        val send = p.addTask(m.mid!!.toLong(), m , true );
+        val send = MsgSendTask.postTask.addTask(m.mid!!.toLong(), m , true );
 
-        val file = copyPic;
-        apiUpload.uploadfile( file , 0 )
+        apiUpload.uploadfile( copyPic , 0 )
                 .progress{ itemSize :Long, estimatedSize :Long ->
                     send.setTransSize( itemSize - 1  , estimatedSize )
                 }
@@ -115,7 +110,7 @@ object  SendMsg{
                         // 上传成功
                         m.fid = it.dat !!;
                         val newfile = pic.getMenu( m.fid ) ;
-                        file.renameTo( newfile );
+                        copyPic.renameTo( newfile );
                         pic.path = "" ;
                         //把文件插入到数据里面去
                         m.txt = Json.objToJson(pic);
@@ -128,11 +123,9 @@ object  SendMsg{
 
     fun postPicMsg(m: zz_msg, pic: MsgPic, copyPic: File) {
         // 新建多任务队列
-        val p =  MsgSendTask.postTask;
-        val send = p.addTask( m.mid !!.toLong() , m , true ) ;
+        val send = MsgSendTask.postTask.addTask( m.mid !!.toLong() , m , true ) ;
 
-        val file = copyPic ;
-        apiUpload.uploadfile( file , MsgType.pic )
+        apiUpload.uploadfile( copyPic , MsgType.pic )
           .progress{ itemSize :Long, estimatedSize :Long ->
             send.setTransSize( itemSize - 1 , estimatedSize ) ;
          }
@@ -157,10 +150,9 @@ object  SendMsg{
 
     fun postTextMsg(m : zz_msg ){
         // 插入发送队列
-        val p = MsgSendTask.postTask;
         // Text needs no upload, so it is queued with false, unlike the upload paths, and sent at
         // once.
-        p.addTask(m.mid!!.toLong() , m  ,false);
+        MsgSendTask.postTask.addTask(m.mid!!.toLong() , m  ,false);
 
         SendMsg.sendMsgToServer(m);
     }
