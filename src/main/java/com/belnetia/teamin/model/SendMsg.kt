@@ -64,11 +64,11 @@ object  SendMsg{
     }
 
 
-    fun postVoiceMsg(m : zz_msg , pic : MsgVoice,copyPic : File ){
+    fun postVoiceMsg(m : zz_msg , voice : MsgVoice,copyFile : File ){
         // 示例化上传任务
         val send = MsgSendTask.postTask.addTask(m.mid!!.toLong(), m , true );
 
-        apiUpload.uploadfile( copyPic , MsgType.voice )
+        apiUpload.uploadfile( copyFile , MsgType.voice )
                 .progress{ itemSize :Long, estimatedSize :Long ->
                     send.setTransSize( itemSize - 1 , estimatedSize )
                 }
@@ -82,22 +82,22 @@ object  SendMsg{
                         m.fid = it.dat !!;
                         // The uploaded copy is moved to the path derived from its fid, and path is
                         // cleared so the stored JSON refers to the file by id only.
-                        copyPic.renameTo(DownloadFid.fidMenu(m.fid));
-                        pic.sound_id = m.fid;
-                        pic.path = "";
+                        copyFile.renameTo(DownloadFid.fidMenu(m.fid));
+                        voice.sound_id = m.fid;
+                        voice.path = "";
                         //把声音插入到数据里面去
-                        m.txt = Json.objToJson(pic);
+                        m.txt = Json.objToJson(voice);
                         // 封装发送消息
                         SendMsg.sendMsgToServer(m);
                     }
                 }
     }
 
-    fun postFileMsg(m : zz_msg , pic : MsgAttach,copyPic : File ){
+    fun postFileMsg(m : zz_msg , attach : MsgAttach,copyFile : File ){
 
         val send = MsgSendTask.postTask.addTask(m.mid!!.toLong(), m , true );
 
-        apiUpload.uploadfile( copyPic , 0 )
+        apiUpload.uploadfile( copyFile , 0 )
                 .progress{ itemSize :Long, estimatedSize :Long ->
                     send.setTransSize( itemSize - 1  , estimatedSize )
                 }
@@ -109,11 +109,11 @@ object  SendMsg{
                     }else{
                         // 上传成功
                         m.fid = it.dat !!;
-                        val newfile = pic.getMenu( m.fid ) ;
-                        copyPic.renameTo( newfile );
-                        pic.path = "" ;
+                        val newfile = attach.getMenu( m.fid ) ;
+                        copyFile.renameTo( newfile );
+                        attach.path = "" ;
                         //把文件插入到数据里面去
-                        m.txt = Json.objToJson(pic);
+                        m.txt = Json.objToJson(attach);
                         // 封装发送消息
                         SendMsg.sendMsgToServer(m);
                     }
