@@ -43,7 +43,7 @@ object  SendMsg{
         api.msgAdd( m.gid , m.fid , m.txt , m.type.toLong() , m.table , m.task_id ).async {
             // The queued task is removed before the result is checked, so a failed send also
             // leaves the queue.
-            MsgSendTask.postTask.removeTask( m.mid !!.toLong() ) ;
+            MsgSendTask.postTask.removeTask( m.mid !! ) ;
             if ( it.status == 1 && it.dat != null ){
                 // Setting the server _id marks the message as sent; reSend refuses messages that
                 // have one.
@@ -66,7 +66,7 @@ object  SendMsg{
 
     fun postVoiceMsg(m : zz_msg , voice : MsgVoice,copyFile : File ){
         // 示例化上传任务
-        val send = MsgSendTask.postTask.addTask(m.mid!!.toLong(), m , true );
+        val send = MsgSendTask.postTask.addTask(m.mid!!, m , true );
 
         apiUpload.uploadfile( copyFile , MsgType.voice )
                 .progress{ itemSize :Long, estimatedSize :Long ->
@@ -95,7 +95,7 @@ object  SendMsg{
 
     fun postFileMsg(m : zz_msg , attach : MsgAttach,copyFile : File ){
 
-        val send = MsgSendTask.postTask.addTask(m.mid!!.toLong(), m , true );
+        val send = MsgSendTask.postTask.addTask(m.mid!!, m , true );
 
         apiUpload.uploadfile( copyFile , 0 )
                 .progress{ itemSize :Long, estimatedSize :Long ->
@@ -123,7 +123,7 @@ object  SendMsg{
 
     fun postPicMsg(m: zz_msg, pic: MsgPic, copyPic: File) {
         // 新建多任务队列
-        val send = MsgSendTask.postTask.addTask( m.mid !!.toLong() , m , true ) ;
+        val send = MsgSendTask.postTask.addTask( m.mid !! , m , true ) ;
 
         apiUpload.uploadfile( copyPic , MsgType.pic )
           .progress{ itemSize :Long, estimatedSize :Long ->
@@ -152,7 +152,7 @@ object  SendMsg{
         // 插入发送队列
         // Text needs no upload, so it is queued with false, unlike the upload paths, and sent at
         // once.
-        MsgSendTask.postTask.addTask(m.mid!!.toLong() , m  ,false);
+        MsgSendTask.postTask.addTask(m.mid!! , m  ,false);
 
         SendMsg.sendMsgToServer(m);
     }
@@ -218,7 +218,7 @@ object  SendMsg{
     /**取消本地消息  */
     fun cancel(mModel: zz_msg) {
         // 从数据库删除
-        db.zzMsg.where { eq( it.mid , mModel.mid !!.toLong() ) }.delete();
+        db.zzMsg.where { eq( it.mid , mModel.mid !! ) }.delete();
         ChatActivity.updateMsg( mModel , true );
         // Text messages have no local file; for media, the copy named in the stored JSON is
         // deleted.
