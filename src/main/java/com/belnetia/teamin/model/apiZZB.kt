@@ -73,10 +73,10 @@ object apiZZB {
             val url_d = BaseUtils.getLocalProperty("URL", df.appContext)!! + "/inf/sync/d.xt?sys=1"
 
 
-            var HttpEXString = "sid=" + cfg.userDat.sid +
+            var param = "sid=" + cfg.userDat.sid +
                     "&ssn=" + cfg.userDat.ssn + "&ccn=" + cfg.userDat.ccn + "&cmd=sync_d_ord_cuinfo&cu_id=$id";
 
-            val resString = HttpUtil.sync_d_mp(url_d, HttpEXString);
+            val resString = HttpUtil.sync_d_mp(url_d, param);
 
             // The response is downloaded and parsed into a file under doOrder.SDpath, and that
             // content is decoded into CuInfo.
