@@ -51,8 +51,8 @@ public final class DrawableLoader {
             // StateListDrawable uses the first state set that matches. The two-state set therefore
             // goes first with the second image, and the one-state set falls back to the first
             // image.
-            int[] iArr = new int[]{16842919, 16842910};
-            int[] iArr2 = new int[]{16842910};
+            int[] iArr = new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled};
+            int[] iArr2 = new int[]{android.R.attr.state_enabled};
             Resources resources = activity.getResources();
             StateListDrawable stateListDrawable = new StateListDrawable();
             stateListDrawable.addState(iArr, new BitmapDrawable(resources, decodeAsset2));
