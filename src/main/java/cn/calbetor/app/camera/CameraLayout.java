@@ -133,7 +133,7 @@ public final class CameraLayout {
 		// 0 dp, so the preview container's right margin is 0. getTopInset returns the same value,
 		// and PreviewLayoutRunnable uses it as the surface's right margin.
 		int topInset = dpToPx(0, density2);
-		LayoutParams layoutParams = new LayoutParams(-1, -1);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// RelativeLayout draws children in the order they are added, so the surface goes first and
 		// everything later draws over it.
 		this.rootLayout.addView(this.previewSurface, layoutParams);
@@ -143,9 +143,9 @@ public final class CameraLayout {
 		this.focusView.setLayoutParams(lr21);
 		// With no rules set, the 100 dp focus view sits at the top-left corner.
 		this.rootLayout.addView(this.focusView, lr21);
-		layoutParams = new LayoutParams(-1, -1);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.setMargins(0, 0, topInset, 0);
-		this.previewContainer.addView(this.previewImage, new LayoutParams(-1, -1));
+		this.previewContainer.addView(this.previewImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Added after the surface and focus view, so the still image and the shutter flash cover
 		// the live preview.
 		this.rootLayout.addView(this.previewContainer, layoutParams);
@@ -153,8 +153,8 @@ public final class CameraLayout {
 				density2), dpToPx(25, density2));
 		pictureButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
 		this.pictureButton.setLayoutParams(pictureButtonParams);
-		LinearLayout.LayoutParams pictureLabelParams = new LinearLayout.LayoutParams(-2,
-				-2);
+		LinearLayout.LayoutParams pictureLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		pictureLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
 		this.pictureLabel.setTextColor(Color.parseColor("#ffffff"));
 		// setTextSize with a plain number is in sp, so labels scale with the user's font setting.
@@ -170,7 +170,7 @@ public final class CameraLayout {
 				density2), dpToPx(25, density2));
 		closeButtonParams.setMargins(0, 0, 0, 0);
 		this.closeButton.setLayoutParams(closeButtonParams);
-		LinearLayout.LayoutParams cancelLabelParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams cancelLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		cancelLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
 		this.cancelLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.cancelLabel.setTextSize(10);
@@ -179,12 +179,12 @@ public final class CameraLayout {
 				density2), dpToPx(25, density2));
 		okButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
 		this.okButton.setLayoutParams(okButtonParams);
-		LinearLayout.LayoutParams doneLabelParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams doneLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		doneLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
 		this.doneLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.doneLabel.setTextSize(10);
 		this.doneLabel.setLayoutParams(doneLabelParams);
-		LinearLayout.LayoutParams nextLabelParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams nextLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		nextLabelParams.setMargins(0, dpToPx(80, density2), 0, dpToPx(80, density2));
 		this.nextLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.nextLabel.setTextSize(16);
@@ -193,7 +193,7 @@ public final class CameraLayout {
 				density2), dpToPx(25, density2));
 		retakeButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
 		this.retakeButton.setLayoutParams(retakeButtonParams);
-		LinearLayout.LayoutParams retakeLabelParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams retakeLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		retakeLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
 		retakeLabel.setTextColor(Color.parseColor("#ffffff"));
 		retakeLabel.setTextSize(10);
@@ -213,7 +213,7 @@ public final class CameraLayout {
 		// 90 dp wide, full height, aligned to the parent's right edge. The confirm panel below
 		// uses the same placement.
 		layoutParams = new LayoutParams(dpToPx(90, density2),
-				-1);
+				LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.shutterPanel.setLayoutParams(layoutParams);
 		
@@ -223,7 +223,7 @@ public final class CameraLayout {
 		this.shutterPanel.setAlpha(0.6f);
 		this.rootLayout.addView(this.shutterPanel, layoutParams);
 		layoutParams = new LayoutParams(dpToPx(90, density2),
-				-1);
+				LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.confirmPanel.setLayoutParams(layoutParams);
 		

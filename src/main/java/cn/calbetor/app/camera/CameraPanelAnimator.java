@@ -1,8 +1,10 @@
 package cn.calbetor.app.camera;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -55,8 +57,8 @@ public final class CameraPanelAnimator {
 		if (!z2) {
 			// Uses values relative to the view's own size, moving it from x 0 to -100% of its
 			// width. This slides the image out to the left over 250 ms.
-			TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f,
-					1, -1.0f, 1, 0.0f, 1, 0.0f);
+			TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+					Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 
 			translateAnimation.setDuration(250);
 			new AnimationBatch(false).addEntry(this.previewImage,
@@ -89,8 +91,8 @@ public final class CameraPanelAnimator {
 		// A temporary white view laid over the preview container serves as the flash.
 		// ViewRemovalListener removes it afterwards.
 		View view = new View(this.activity);
-		view.setBackgroundColor(-1);
-		this.previewContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
+		view.setBackgroundColor(Color.WHITE);
+		this.previewContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// true makes the child animations share the set's interpolator.
 		AnimationSet animationSet = new AnimationSet(true);
 
