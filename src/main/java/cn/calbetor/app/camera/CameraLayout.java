@@ -130,9 +130,9 @@ public final class CameraLayout {
 		this.rootLayout = new RelativeLayout(this.activity);
 
 		float density2 = this.activity.getResources().getDisplayMetrics().density;
-		// 0 dp, so the preview container's right margin is 0. getTopInset returns the same value,
+		// 0 dp, so the preview container's right margin is 0. getRightInset returns the same value,
 		// and PreviewLayoutRunnable uses it as the surface's right margin.
-		int topInset = dpToPx(0, density2);
+		int rightInset = dpToPx(0, density2);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// RelativeLayout draws children in the order they are added, so the surface goes first and
 		// everything later draws over it.
@@ -144,7 +144,7 @@ public final class CameraLayout {
 		// With no rules set, the 100 dp focus view sits at the top-left corner.
 		this.rootLayout.addView(this.focusView, lr21);
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		layoutParams.setMargins(0, 0, topInset, 0);
+		layoutParams.setMargins(0, 0, rightInset, 0);
 		this.previewContainer.addView(this.previewImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Added after the surface and focus view, so the still image and the shutter flash cover
 		// the live preview.
@@ -329,7 +329,7 @@ public final class CameraLayout {
 	/**
 	 * Recomputed on each call. It is always 0 px because the dp value is 0.
 	 */
-	public final int getTopInset() {
+	public final int getRightInset() {
 		return dpToPx(0, this.activity.getResources().getDisplayMetrics().density);
 	}
 }
