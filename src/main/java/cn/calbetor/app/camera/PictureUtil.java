@@ -107,7 +107,7 @@ public final class PictureUtil {
     }
 
     // 回调状态：0 开始上传，1 完成，2 失败
-    public static void uploadPicture(final AppCore core, final String uuid, final long id) {
+    public static void uploadPicture(final AppCore core, final String uuid, final long time) {
         // Local-only mode skips every check and reports error 0 with status 1 at once.
         if(core.rememberStore.localOnly) {
             // 不上传，直接回调完成
@@ -159,7 +159,7 @@ public final class PictureUtil {
                     core.backUpload.onBack(0, errorMsg, uuid, 0);
                 }
 
-                core.httpController.uploadPicture(uuid, id, uploadFile, new UploadCallback(core, uuid));
+                core.httpController.uploadPicture(uuid, time, uploadFile, new UploadCallback(core, uuid));
             }
             else {
                 // On failure, status 2 is reported with the recorded error number and nothing is
