@@ -8,8 +8,8 @@ final class AspectTolerance {
     float aspectRatio;
     float tolerance;
 
-    public AspectTolerance(float f, float f2) {
-        this.aspectRatio = f;
-        this.tolerance = f2;
+    public AspectTolerance(float aspectRatio, float tolerance) {
+        this.aspectRatio = aspectRatio;
+        this.tolerance = tolerance;
     }
 }

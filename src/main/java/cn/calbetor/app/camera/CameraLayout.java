@@ -138,11 +138,11 @@ public final class CameraLayout {
 		// everything later draws over it.
 		this.rootLayout.addView(this.previewSurface, layoutParams);
 
-		LayoutParams lr21 = new LayoutParams(dpToPx(100, density2),
+		LayoutParams focusViewParams = new LayoutParams(dpToPx(100, density2),
 				dpToPx(100, density2));
-		this.focusView.setLayoutParams(lr21);
+		this.focusView.setLayoutParams(focusViewParams);
 		// With no rules set, the 100 dp focus view sits at the top-left corner.
-		this.rootLayout.addView(this.focusView, lr21);
+		this.rootLayout.addView(this.focusView, focusViewParams);
 		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.setMargins(0, 0, rightInset, 0);
 		this.previewContainer.addView(this.previewImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -237,8 +237,8 @@ public final class CameraLayout {
 	/**
 	 * Rounds to the nearest pixel. For example, 25 dp at density 1.5 gives 38 px.
 	 */
-	private static int dpToPx(int i, float f) {
-		return (int) ((((float) i) * f) + 0.5f);
+	private static int dpToPx(int dp, float density) {
+		return (int) ((((float) dp) * density) + 0.5f);
 	}
 
 	private static void setButtonImage(ImageView imageView, Drawable drawable) {

@@ -38,8 +38,8 @@ public final class CameraPanelAnimator {
 		this.confirmPanel = this.activity.drWindow.getConfirmPanel();
 	}
 
-	private void showConfirmPanel(boolean z) {
-		if (z) {
+	private void showConfirmPanel(boolean confirm) {
+		if (confirm) {
 			this.shutterPanel.setVisibility(View.GONE);
 			this.confirmPanel.setVisibility(View.VISIBLE);
 		} else {
@@ -48,13 +48,13 @@ public final class CameraPanelAnimator {
 		}
 	}
 
-	// z shows the preview image; otherwise it is hidden, slid out unless z2 asks for an instant hide
-	private void setPreviewVisible(boolean z, boolean z2) {
-		if (z) {
+	// visible shows the preview image; otherwise it is hidden, slid out unless instant asks for an instant hide
+	private void setPreviewVisible(boolean visible, boolean instant) {
+		if (visible) {
 			this.previewImage.setVisibility(View.VISIBLE);
 			return;
 		}
-		if (!z2) {
+		if (!instant) {
 			// Uses values relative to the view's own size, moving it from x 0 to -100% of its
 			// width. This slides the image out to the left over 250 ms.
 			TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,

@@ -26,26 +26,26 @@ public final class CameraSizeSelector {
 
     // Tries each tolerance in order and picks the largest size whose aspect ratio fits it;
     // falls back to the first size when none fits
-    private static Camera.Size chooseBestSize(List list, ArrayList arrayList) {
+    private static Camera.Size chooseBestSize(List sizes, ArrayList tolerances) {
         Camera.Size size = null;
         int bestIndex = -1;
-        Iterator it = arrayList.iterator();
+        Iterator it = tolerances.iterator();
         while (it.hasNext()) {
             AspectTolerance aspectTolerance = (AspectTolerance) it.next();
             // Reset for each tolerance, so a failed pass leaves -1 and the next tolerance starts
             // fresh.
             bestIndex = -1;
             int bestSum = 0;
-            for (int i = 0; i < list.size(); i++) {
-                Camera.Size size2 = (Camera.Size) list.get(i);
+            for (int i = 0; i < sizes.size(); i++) {
+                Camera.Size candidate = (Camera.Size) sizes.get(i);
                 // Sizes are ranked by width plus height. For example, 1920x1080 scores 3000 and
                 // beats 1280x720 at 2000. The strict > keeps the earlier of two equal sizes.
-                int sum = size2.height + size2.width;
-                float f = ((float) size2.width) / ((float) size2.height) - aspectTolerance.aspectRatio;
-                if (f < 0.0f) {
-                    f = -f;
+                int sum = candidate.height + candidate.width;
+                float diff = ((float) candidate.width) / ((float) candidate.height) - aspectTolerance.aspectRatio;
+                if (diff < 0.0f) {
+                    diff = -diff;
                 }
-                if (f <= aspectTolerance.tolerance && sum > bestSum) {
+                if (diff <= aspectTolerance.tolerance && sum > bestSum) {
                     bestIndex = i;
                     bestSum = sum;
                 }
@@ -55,22 +55,22 @@ public final class CameraSizeSelector {
             }
         }
         if (bestIndex >= 0) {
-            size = (Camera.Size) list.get(bestIndex);
-        } else if (list.size() > 0) {
-            size = (Camera.Size) list.get(0);
+            size = (Camera.Size) sizes.get(bestIndex);
+        } else if (sizes.size() > 0) {
+            size = (Camera.Size) sizes.get(0);
         }
         return size;
     }
 
-    public final void configure(Camera.Parameters parameters, int i, int i2) {
+    public final void configure(Camera.Parameters parameters, int maxWidth, int maxHeight) {
         List supportedPictureSizes = parameters.getSupportedPictureSizes();
         List supportedPreviewSizes = parameters.getSupportedPreviewSizes();
-        // Removes every preview size wider than i or taller than i2.
+        // Removes every preview size wider than maxWidth or taller than maxHeight.
         Iterator it = supportedPreviewSizes.iterator();
         // drop preview sizes that exceed the given bounds
         while (it.hasNext()) {
             Camera.Size size = (Camera.Size) it.next();
-            if (!(size.width > i || size.height > i2)) {
+            if (!(size.width > maxWidth || size.height > maxHeight)) {
                 continue;
             }
             it.remove();
@@ -83,12 +83,12 @@ public final class CameraSizeSelector {
         toleranceList.add(new AspectTolerance(1.3333334f, 0.0f));
         toleranceList.add(new AspectTolerance(1.3333334f, 0.13f));
         this.pictureSize = chooseBestSize(supportedPictureSizes, toleranceList);
-        float picture = ((float) this.pictureSize.width) / ((float) this.pictureSize.height);
+        float pictureRatio = ((float) this.pictureSize.width) / ((float) this.pictureSize.height);
         toleranceList.clear();
         // The preview is matched to the picture's ratio, exact first and then within 0.1, so it
         // frames the same area as the photo.
-        toleranceList.add(new AspectTolerance(picture, 0.0f));
-        toleranceList.add(new AspectTolerance(picture, 0.1f));
+        toleranceList.add(new AspectTolerance(pictureRatio, 0.0f));
+        toleranceList.add(new AspectTolerance(pictureRatio, 0.1f));
         this.previewSize = chooseBestSize(supportedPreviewSizes, toleranceList);
         if (!(this.pictureSize == null || this.previewSize == null)) {
             parameters.setPictureSize(this.pictureSize.width, this.pictureSize.height);

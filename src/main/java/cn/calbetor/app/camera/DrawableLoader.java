@@ -20,15 +20,15 @@ public final class DrawableLoader {
      * Returns null when the asset cannot be opened. The given value is used as the image's source
      * density.
      */
-    private static Bitmap decodeAsset(AssetManager assetManager, String string, int i) {
+    private static Bitmap decodeAsset(AssetManager assetManager, String path, int density) {
         InputStream inputStream = null;
         try {
-            inputStream = assetManager.open(string);
+            inputStream = assetManager.open(path);
         } catch (IOException e) {
         }
         if (inputStream != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inDensity = i;
+            options.inDensity = density;
             try {
                 return BitmapFactory.decodeStream(inputStream, null, options);
             } finally {
@@ -39,24 +39,24 @@ public final class DrawableLoader {
     }
 
     // Builds a pressed/normal selector from two asset images; the bitmaps are collected for later recycling
-    public static Drawable createSelectorDrawable(Activity activity, ArrayList arrayList, String string, String string2, int i) {
+    public static Drawable createSelectorDrawable(Activity activity, ArrayList bitmaps, String normalPath, String pressedPath, int density) {
         AssetManager assets = activity.getAssets();
-        Bitmap decodeAsset = decodeAsset(assets, string, i);
-        Bitmap decodeAsset2 = decodeAsset(assets, string2, i);
+        Bitmap normalBitmap = decodeAsset(assets, normalPath, density);
+        Bitmap pressedBitmap = decodeAsset(assets, pressedPath, density);
         // Both bitmaps, nulls included, are added before the null check, so the caller's list
         // holds them even when no drawable is returned.
-        arrayList.add(decodeAsset);
-        arrayList.add(decodeAsset2);
-        if (!(decodeAsset == null || decodeAsset2 == null)) {
+        bitmaps.add(normalBitmap);
+        bitmaps.add(pressedBitmap);
+        if (!(normalBitmap == null || pressedBitmap == null)) {
             // StateListDrawable uses the first state set that matches. The two-state set therefore
             // goes first with the second image, and the one-state set falls back to the first
             // image.
-            int[] iArr = new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled};
-            int[] iArr2 = new int[]{android.R.attr.state_enabled};
+            int[] pressedState = new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled};
+            int[] normalState = new int[]{android.R.attr.state_enabled};
             Resources resources = activity.getResources();
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(iArr, new BitmapDrawable(resources, decodeAsset2));
-            stateListDrawable.addState(iArr2, new BitmapDrawable(resources, decodeAsset));
+            stateListDrawable.addState(pressedState, new BitmapDrawable(resources, pressedBitmap));
+            stateListDrawable.addState(normalState, new BitmapDrawable(resources, normalBitmap));
             return stateListDrawable;
         }
         // Returned when either image failed to load.

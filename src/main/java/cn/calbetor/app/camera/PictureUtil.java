@@ -24,12 +24,12 @@ public final class PictureUtil {
      */
     public static File getPictureFile(AppCore core, String uuid, boolean find) {
         File rtFile = null;
-        String dic;
+        String dir;
 
         if(find) {
-            dic = core.rememberStore.pictureDir;
-            if(TextUtils.isEmpty(dic) == false) {
-                rtFile = StorageUtils.getExternalFile(dic, uuid);
+            dir = core.rememberStore.pictureDir;
+            if(TextUtils.isEmpty(dir) == false) {
+                rtFile = StorageUtils.getExternalFile(dir, uuid);
             }
 
             if(rtFile == null || rtFile.exists() == false) {
@@ -37,9 +37,9 @@ public final class PictureUtil {
             }
         }
         else {
-            dic = core.rememberStore.pictureDir;
-            if(TextUtils.isEmpty(dic) == false) {
-                rtFile = StorageUtils.getExternalFile(dic, uuid);
+            dir = core.rememberStore.pictureDir;
+            if(TextUtils.isEmpty(dir) == false) {
+                rtFile = StorageUtils.getExternalFile(dir, uuid);
             }
 
             if(rtFile == null) {

@@ -10,10 +10,10 @@ final class PreviewLayoutRunnable implements Runnable {
     final int pictureHeight;
     final CameraSizeSelector selector;
 
-    PreviewLayoutRunnable(CameraSizeSelector cameraSizeSelector, int i, int i2) {
+    PreviewLayoutRunnable(CameraSizeSelector cameraSizeSelector, int pictureWidth, int pictureHeight) {
         this.selector = cameraSizeSelector;
-        this.pictureWidth = i;
-        this.pictureHeight = i2;
+        this.pictureWidth = pictureWidth;
+        this.pictureHeight = pictureHeight;
     }
 
     // Uses negative margins so the preview surface covers the screen with the picture's aspect ratio
@@ -27,14 +27,14 @@ final class PreviewLayoutRunnable implements Runnable {
         int right = this.selector.activity.drWindow.getRightInset();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.selector.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.widthPixels - right;
-        int i2 = displayMetrics.heightPixels;
-        double d = ((double) this.pictureWidth) / ((double) this.pictureHeight);
+        int areaWidth = displayMetrics.widthPixels - right;
+        int areaHeight = displayMetrics.heightPixels;
+        double ratio = ((double) this.pictureWidth) / ((double) this.pictureHeight);
         // When the picture is wider than the screen area, the surface spreads sideways with
         // negative margins. For example, 16:9 on a 1600x1200 area is 2133 wide, giving left -266
         // and right inset-266.
-        if (d > ((double) i) / i2) {
-            int overflow = (((int) (((double) i2) * d + 0.5)) - i) / 2;
+        if (ratio > ((double) areaWidth) / areaHeight) {
+            int overflow = (((int) (((double) areaHeight) * ratio + 0.5)) - areaWidth) / 2;
             top = 0;
             left = 0 - overflow;
             right -= overflow;
@@ -42,7 +42,7 @@ final class PreviewLayoutRunnable implements Runnable {
         } else {
             // Otherwise the surface spreads vertically. For example, 4:3 on a 1920x1080 area is
             // 1440 tall, giving top and bottom -180. The right margin stays at the inset.
-            int overflow = (((int) (((double) i) / d + 0.5)) - i2) / 2;
+            int overflow = (((int) (((double) areaWidth) / ratio + 0.5)) - areaHeight) / 2;
             left = 0;
             top = 0 - overflow;
             bottom = 0 - overflow;

@@ -37,7 +37,7 @@ public final class ViewfinderMaskShape extends Shape {
     public final void draw(Canvas canvas, Paint paint) {
         double ratio;
         double side;
-        Rect rect2;
+        Rect frame;
         // sidePadding is taken off once and verticalPadding off both sides.
         int width = (this.view.getWidth() - this.sidePadding) - (this.verticalPadding * 2);
         int height = this.view.getHeight() - (this.verticalPadding * 2);
@@ -46,32 +46,32 @@ public final class ViewfinderMaskShape extends Shape {
         if (((double) width) / ((double) height) > 1.6666666666666667d) {
             ratio = 1.6666666666666667d;
             side = (double) height;
-            int i = (int) ((side * ratio) + 0.5d);
-            int i2 = (width - i) / 2;
-            Rect rect = new Rect(0, 0, i, height);
-            rect.offset(i2 + this.verticalPadding, this.verticalPadding);
-            rect2 = rect;
+            int frameWidth = (int) ((side * ratio) + 0.5d);
+            int left = (width - frameWidth) / 2;
+            Rect rect = new Rect(0, 0, frameWidth, height);
+            rect.offset(left + this.verticalPadding, this.verticalPadding);
+            frame = rect;
         } else {
             // Otherwise the frame takes the full width and is centred vertically. For example,
             // 500x500 gives a 500x300 frame at y=100.
             ratio = 1.6666666666666667d;
             side = (double) width;
-            int i3 = (int) ((side / ratio) + 0.5d);
-            int i4 = (height - i3) / 2;
-            Rect rect3 = new Rect(0, 0, width, i3);
-            rect3.offset(this.verticalPadding, this.verticalPadding + i4);
-            rect2 = rect3;
+            int frameHeight = (int) ((side / ratio) + 0.5d);
+            int top = (height - frameHeight) / 2;
+            Rect rect3 = new Rect(0, 0, width, frameHeight);
+            rect3.offset(this.verticalPadding, this.verticalPadding + top);
+            frame = rect3;
         }
-        int width2 = this.view.getWidth();
-        int height2 = this.view.getHeight();
+        int viewWidth = this.view.getWidth();
+        int viewHeight = this.view.getHeight();
         // The outer area leaves out a sidePadding-wide strip on the right.
-        Rect rect5 = new Rect(0, 0, width2 - this.sidePadding, height2);
-        Rect rect6 = new Rect(rect2);
+        Rect outer = new Rect(0, 0, viewWidth - this.sidePadding, viewHeight);
+        Rect ring = new Rect(frame);
         // Growing the copy by one pixel per side makes the second pass paint only a one-pixel ring
         // around the frame.
-        rect6.inset(-1, -1);
-        drawDimmedArea(canvas, rect5, rect2, 2004318071);
+        ring.inset(-1, -1);
+        drawDimmedArea(canvas, outer, frame, 2004318071);
         // The ring is drawn last, so it sits over the dimmed fill.
-        drawDimmedArea(canvas, rect6, rect2, -13421773);
+        drawDimmedArea(canvas, ring, frame, -13421773);
     }
 }
