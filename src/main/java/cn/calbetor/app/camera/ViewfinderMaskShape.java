@@ -48,9 +48,8 @@ public final class ViewfinderMaskShape extends Shape {
             side = (double) height;
             int frameWidth = (int) ((side * ratio) + 0.5d);
             int left = (width - frameWidth) / 2;
-            Rect rect = new Rect(0, 0, frameWidth, height);
-            rect.offset(left + this.verticalPadding, this.verticalPadding);
-            frame = rect;
+            frame = new Rect(0, 0, frameWidth, height);
+            frame.offset(left + this.verticalPadding, this.verticalPadding);
         } else {
             // Otherwise the frame takes the full width and is centred vertically. For example,
             // 500x500 gives a 500x300 frame at y=100.
@@ -58,9 +57,8 @@ public final class ViewfinderMaskShape extends Shape {
             side = (double) width;
             int frameHeight = (int) ((side / ratio) + 0.5d);
             int top = (height - frameHeight) / 2;
-            Rect rect3 = new Rect(0, 0, width, frameHeight);
-            rect3.offset(this.verticalPadding, this.verticalPadding + top);
-            frame = rect3;
+            frame = new Rect(0, 0, width, frameHeight);
+            frame.offset(this.verticalPadding, this.verticalPadding + top);
         }
         int viewWidth = this.view.getWidth();
         int viewHeight = this.view.getHeight();
