@@ -238,7 +238,7 @@ public final class CameraLayout {
 	 * Rounds to the nearest pixel. For example, 25 dp at density 1.5 gives 38 px.
 	 */
 	private static int dpToPx(int dp, float density) {
-		return (int) ((((float) dp) * density) + 0.5f);
+		return (int) ((dp * density) + 0.5f);
 	}
 
 	private static void setButtonImage(ImageView imageView, Drawable drawable) {

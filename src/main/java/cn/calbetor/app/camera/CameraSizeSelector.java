@@ -41,7 +41,7 @@ public final class CameraSizeSelector {
                 // Sizes are ranked by width plus height. For example, 1920x1080 scores 3000 and
                 // beats 1280x720 at 2000. The strict > keeps the earlier of two equal sizes.
                 int sum = candidate.height + candidate.width;
-                float diff = ((float) candidate.width) / ((float) candidate.height) - aspectTolerance.aspectRatio;
+                float diff = ((float) candidate.width) / candidate.height - aspectTolerance.aspectRatio;
                 if (diff < 0.0f) {
                     diff = -diff;
                 }
@@ -83,7 +83,7 @@ public final class CameraSizeSelector {
         toleranceList.add(new AspectTolerance(1.3333334f, 0.0f));
         toleranceList.add(new AspectTolerance(1.3333334f, 0.13f));
         this.pictureSize = chooseBestSize(supportedPictureSizes, toleranceList);
-        float pictureRatio = ((float) this.pictureSize.width) / ((float) this.pictureSize.height);
+        float pictureRatio = ((float) this.pictureSize.width) / this.pictureSize.height;
         toleranceList.clear();
         // The preview is matched to the picture's ratio, exact first and then within 0.1, so it
         // frames the same area as the photo.

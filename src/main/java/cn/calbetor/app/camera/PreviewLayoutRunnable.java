@@ -29,12 +29,12 @@ final class PreviewLayoutRunnable implements Runnable {
         this.selector.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int areaWidth = displayMetrics.widthPixels - right;
         int areaHeight = displayMetrics.heightPixels;
-        double ratio = ((double) this.pictureWidth) / ((double) this.pictureHeight);
+        double ratio = ((double) this.pictureWidth) / this.pictureHeight;
         // When the picture is wider than the screen area, the surface spreads sideways with
         // negative margins. For example, 16:9 on a 1600x1200 area is 2133 wide, giving left -266
         // and right inset-266.
         if (ratio > ((double) areaWidth) / areaHeight) {
-            int overflow = (((int) (((double) areaHeight) * ratio + 0.5)) - areaWidth) / 2;
+            int overflow = (((int) (areaHeight * ratio + 0.5)) - areaWidth) / 2;
             top = 0;
             left = 0 - overflow;
             right -= overflow;
@@ -42,7 +42,7 @@ final class PreviewLayoutRunnable implements Runnable {
         } else {
             // Otherwise the surface spreads vertically. For example, 4:3 on a 1920x1080 area is
             // 1440 tall, giving top and bottom -180. The right margin stays at the inset.
-            int overflow = (((int) (((double) areaWidth) / ratio + 0.5)) - areaHeight) / 2;
+            int overflow = (((int) (areaWidth / ratio + 0.5)) - areaHeight) / 2;
             left = 0;
             top = 0 - overflow;
             bottom = 0 - overflow;

@@ -43,9 +43,9 @@ public final class ViewfinderMaskShape extends Shape {
         int height = this.view.getHeight() - (this.verticalPadding * 2);
         // When the area is wider than 5:3, the frame takes the full height and is centred
         // horizontally. For example, 1000x500 gives an 833x500 frame at x=83.
-        if (((double) width) / ((double) height) > 1.6666666666666667d) {
+        if (((double) width) / height > 1.6666666666666667d) {
             ratio = 1.6666666666666667d;
-            side = (double) height;
+            side = height;
             int frameWidth = (int) ((side * ratio) + 0.5d);
             int left = (width - frameWidth) / 2;
             frame = new Rect(0, 0, frameWidth, height);
@@ -54,7 +54,7 @@ public final class ViewfinderMaskShape extends Shape {
             // Otherwise the frame takes the full width and is centred vertically. For example,
             // 500x500 gives a 500x300 frame at y=100.
             ratio = 1.6666666666666667d;
-            side = (double) width;
+            side = width;
             int frameHeight = (int) ((side / ratio) + 0.5d);
             int top = (height - frameHeight) / 2;
             frame = new Rect(0, 0, width, frameHeight);
