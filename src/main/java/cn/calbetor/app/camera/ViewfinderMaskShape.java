@@ -11,16 +11,16 @@ import android.view.View;
  */
 public final class ViewfinderMaskShape extends Shape {
     private View view;
-    int sidePadding;
-    int verticalPadding;
+    int rightPadding;
+    int padding;
 
     public ViewfinderMaskShape(View view) {
         this.view = view;
         float density = view.getResources().getDisplayMetrics().density;
         // Both paddings are 0 dp, so they round to 0 px at any density. The +0.5f rounds to the
         // nearest pixel.
-        this.sidePadding = (int) ((0.0f * density) + 0.5f);
-        this.verticalPadding = (int) ((0.0f * density) + 0.5f);
+        this.rightPadding = (int) ((0.0f * density) + 0.5f);
+        this.padding = (int) ((0.0f * density) + 0.5f);
     }
 
     // Fills the area of outerRect that lies outside innerRect
@@ -38,9 +38,9 @@ public final class ViewfinderMaskShape extends Shape {
         double ratio;
         double side;
         Rect frame;
-        // sidePadding is taken off once and verticalPadding off both sides.
-        int width = (this.view.getWidth() - this.sidePadding) - (this.verticalPadding * 2);
-        int height = this.view.getHeight() - (this.verticalPadding * 2);
+        // rightPadding is taken off once and padding off both sides.
+        int width = (this.view.getWidth() - this.rightPadding) - (this.padding * 2);
+        int height = this.view.getHeight() - (this.padding * 2);
         // When the area is wider than 5:3, the frame takes the full height and is centred
         // horizontally. For example, 1000x500 gives an 833x500 frame at x=83.
         if (((double) width) / height > 1.6666666666666667d) {
@@ -49,7 +49,7 @@ public final class ViewfinderMaskShape extends Shape {
             int frameWidth = (int) ((side * ratio) + 0.5d);
             int left = (width - frameWidth) / 2;
             frame = new Rect(0, 0, frameWidth, height);
-            frame.offset(left + this.verticalPadding, this.verticalPadding);
+            frame.offset(left + this.padding, this.padding);
         } else {
             // Otherwise the frame takes the full width and is centred vertically. For example,
             // 500x500 gives a 500x300 frame at y=100.
@@ -58,12 +58,12 @@ public final class ViewfinderMaskShape extends Shape {
             int frameHeight = (int) ((side / ratio) + 0.5d);
             int top = (height - frameHeight) / 2;
             frame = new Rect(0, 0, width, frameHeight);
-            frame.offset(this.verticalPadding, this.verticalPadding + top);
+            frame.offset(this.padding, this.padding + top);
         }
         int viewWidth = this.view.getWidth();
         int viewHeight = this.view.getHeight();
-        // The outer area leaves out a sidePadding-wide strip on the right.
-        Rect outer = new Rect(0, 0, viewWidth - this.sidePadding, viewHeight);
+        // The outer area leaves out a rightPadding-wide strip on the right.
+        Rect outer = new Rect(0, 0, viewWidth - this.rightPadding, viewHeight);
         Rect ring = new Rect(frame);
         // Growing the copy by one pixel per side makes the second pass paint only a one-pixel ring
         // around the frame.
