@@ -66,18 +66,18 @@ public final class CameraLayout {
 	private Activity activity;
 
 	public CameraLayout(Activity activity) {
-		int density;
+		int bitmapDensity;
 		this.activity = activity;
 		// The int cast truncates, so 1.5 becomes 1 and 0.75 becomes 0. This value is only used as
-		// the source density. Layout sizes use the float density2.
-		density = (int) this.activity.getResources().getDisplayMetrics().density;
+		// the source density. Layout sizes use the float density.
+		bitmapDensity = (int) this.activity.getResources().getDisplayMetrics().density;
 
 		this.buttonDrawables[0] = DrawableLoader.createSelectorDrawable(
 				this.activity, this.bitmaps, assetPaths[0],
-				assetPaths[1], density);
+				assetPaths[1], bitmapDensity);
 		this.buttonDrawables[1] = DrawableLoader.createSelectorDrawable(
 				this.activity, this.bitmaps, assetPaths[8],
-				assetPaths[9], density);
+				assetPaths[9], bitmapDensity);
 		this.previewSurface = new SurfaceView(this.activity);
 		this.previewImage = new ImageView(this.activity);
 		this.previewContainer = new RelativeLayout(this.activity);
@@ -101,10 +101,10 @@ public final class CameraLayout {
 		setButtonImage(this.takeButton, this.buttonDrawables[0]);
 		setButtonImage(this.closeButton,
 				DrawableLoader.createSelectorDrawable(this.activity, this.bitmaps, assetPaths[2],
-						assetPaths[3], density));
+						assetPaths[3], bitmapDensity));
 		setButtonImage(this.pictureButton,
 				DrawableLoader.createSelectorDrawable(this.activity, this.bitmaps, assetPaths[10],
-						assetPaths[10], density));
+						assetPaths[10], bitmapDensity));
 
 		this.okButton = new ImageView(this.activity);
 		this.retakeButton = new ImageView(this.activity);
@@ -116,10 +116,10 @@ public final class CameraLayout {
 		
 		setButtonImage(this.retakeButton,
 				DrawableLoader.createSelectorDrawable(this.activity, this.bitmaps, assetPaths[2],
-						assetPaths[3], density));
+						assetPaths[3], bitmapDensity));
 		setButtonImage(this.okButton,
 				DrawableLoader.createSelectorDrawable(this.activity, this.bitmaps, assetPaths[11],
-						assetPaths[11], density));
+						assetPaths[11], bitmapDensity));
 		this.nextLabel.setText("下一张");
 		this.shutterPanel = new LinearLayout(this.activity);
 		this.shutterPanel.setOrientation(LinearLayout.VERTICAL);
@@ -129,17 +129,17 @@ public final class CameraLayout {
 		this.confirmPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		this.rootLayout = new RelativeLayout(this.activity);
 
-		float density2 = this.activity.getResources().getDisplayMetrics().density;
+		float density = this.activity.getResources().getDisplayMetrics().density;
 		// 0 dp, so the preview container's right margin is 0. getRightInset returns the same value,
 		// and PreviewLayoutRunnable uses it as the surface's right margin.
-		int rightInset = dpToPx(0, density2);
+		int rightInset = dpToPx(0, density);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// RelativeLayout draws children in the order they are added, so the surface goes first and
 		// everything later draws over it.
 		this.rootLayout.addView(this.previewSurface, layoutParams);
 
-		LayoutParams focusViewParams = new LayoutParams(dpToPx(100, density2),
-				dpToPx(100, density2));
+		LayoutParams focusViewParams = new LayoutParams(dpToPx(100, density),
+				dpToPx(100, density));
 		this.focusView.setLayoutParams(focusViewParams);
 		// With no rules set, the 100 dp focus view sits at the top-left corner.
 		this.rootLayout.addView(this.focusView, focusViewParams);
@@ -150,51 +150,51 @@ public final class CameraLayout {
 		// the live preview.
 		this.rootLayout.addView(this.previewContainer, layoutParams);
 		LinearLayout.LayoutParams pictureButtonParams = new LinearLayout.LayoutParams(dpToPx(25,
-				density2), dpToPx(25, density2));
-		pictureButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
+				density), dpToPx(25, density));
+		pictureButtonParams.setMargins(0, dpToPx(25, density), 0, 0);
 		this.pictureButton.setLayoutParams(pictureButtonParams);
 		LinearLayout.LayoutParams pictureLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		pictureLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
+		pictureLabelParams.setMargins(0, dpToPx(10, density), 0, 0);
 		this.pictureLabel.setTextColor(Color.parseColor("#ffffff"));
 		// setTextSize with a plain number is in sp, so labels scale with the user's font setting.
 		this.pictureLabel.setTextSize(10);
 		this.pictureLabel.setLayoutParams(pictureLabelParams);
 		LinearLayout.LayoutParams takeButtonParams = new LinearLayout.LayoutParams(dpToPx(55,
-				density2), dpToPx(55, density2));
+				density), dpToPx(55, density));
 		// The 75 dp margins above and below the take button set most of the shutter panel's
 		// vertical spacing.
-		takeButtonParams.setMargins(0, dpToPx(75, density2), 0, dpToPx(75, density2));
+		takeButtonParams.setMargins(0, dpToPx(75, density), 0, dpToPx(75, density));
 		this.takeButton.setLayoutParams(takeButtonParams);
 		LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(dpToPx(25,
-				density2), dpToPx(25, density2));
+				density), dpToPx(25, density));
 		closeButtonParams.setMargins(0, 0, 0, 0);
 		this.closeButton.setLayoutParams(closeButtonParams);
 		LinearLayout.LayoutParams cancelLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		cancelLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
+		cancelLabelParams.setMargins(0, dpToPx(10, density), 0, 0);
 		this.cancelLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.cancelLabel.setTextSize(10);
 		this.cancelLabel.setLayoutParams(cancelLabelParams);
 		LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(dpToPx(25,
-				density2), dpToPx(25, density2));
-		okButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
+				density), dpToPx(25, density));
+		okButtonParams.setMargins(0, dpToPx(25, density), 0, 0);
 		this.okButton.setLayoutParams(okButtonParams);
 		LinearLayout.LayoutParams doneLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		doneLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
+		doneLabelParams.setMargins(0, dpToPx(10, density), 0, 0);
 		this.doneLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.doneLabel.setTextSize(10);
 		this.doneLabel.setLayoutParams(doneLabelParams);
 		LinearLayout.LayoutParams nextLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		nextLabelParams.setMargins(0, dpToPx(80, density2), 0, dpToPx(80, density2));
+		nextLabelParams.setMargins(0, dpToPx(80, density), 0, dpToPx(80, density));
 		this.nextLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.nextLabel.setTextSize(16);
 		this.nextLabel.setLayoutParams(nextLabelParams);
 		LinearLayout.LayoutParams retakeButtonParams = new LinearLayout.LayoutParams(dpToPx(25,
-				density2), dpToPx(25, density2));
-		retakeButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
+				density), dpToPx(25, density));
+		retakeButtonParams.setMargins(0, dpToPx(25, density), 0, 0);
 		this.retakeButton.setLayoutParams(retakeButtonParams);
 		LinearLayout.LayoutParams retakeLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		retakeLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
+		retakeLabelParams.setMargins(0, dpToPx(10, density), 0, 0);
 		retakeLabel.setTextColor(Color.parseColor("#ffffff"));
 		retakeLabel.setTextSize(10);
 		retakeLabel.setLayoutParams(retakeLabelParams);
@@ -212,7 +212,7 @@ public final class CameraLayout {
 		this.confirmPanel.addView(this.retakeLabel);
 		// 90 dp wide, full height, aligned to the parent's right edge. The confirm panel below
 		// uses the same placement.
-		layoutParams = new LayoutParams(dpToPx(90, density2),
+		layoutParams = new LayoutParams(dpToPx(90, density),
 				LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.shutterPanel.setLayoutParams(layoutParams);
@@ -222,7 +222,7 @@ public final class CameraLayout {
 		// background.
 		this.shutterPanel.setAlpha(0.6f);
 		this.rootLayout.addView(this.shutterPanel, layoutParams);
-		layoutParams = new LayoutParams(dpToPx(90, density2),
+		layoutParams = new LayoutParams(dpToPx(90, density),
 				LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.confirmPanel.setLayoutParams(layoutParams);
