@@ -29,7 +29,7 @@ public class OcrActivityCamera extends CameraBase implements View.OnClickListene
     private static final int REQUEST_PICK = 1;
     static AppCore core;
 
-    public CameraLayout drWindow;
+    public CameraLayout cameraLayout;
     private CameraPanelAnimator animator;
     private CameraSizeSelector sizeSelector;
     private CameraParamsAccessor params;
@@ -45,19 +45,19 @@ public class OcrActivityCamera extends CameraBase implements View.OnClickListene
 
     @Override
     protected void base_onCreate() {
-        drWindow = new CameraLayout(this);
-        setContentView(drWindow.getRootLayout());
+        cameraLayout = new CameraLayout(this);
+        setContentView(cameraLayout.getRootLayout());
         animator = new CameraPanelAnimator(this);
         sizeSelector = new CameraSizeSelector(this);
         params = new CameraParamsAccessor(this);
-        drWindow.getPreviewSurface().getHolder().addCallback(this);
-        drWindow.getPreviewSurface().setOnTouchListener(this);
-        drWindow.getTakeButton().setOnClickListener(this);
-        drWindow.getCloseButton().setOnClickListener(this);
-        drWindow.getPictureButton().setOnClickListener(this);
-        drWindow.getOkButton().setOnClickListener(this);
-        drWindow.getNextLabel().setOnClickListener(this);
-        drWindow.getRetakeButton().setOnClickListener(this);
+        cameraLayout.getPreviewSurface().getHolder().addCallback(this);
+        cameraLayout.getPreviewSurface().setOnTouchListener(this);
+        cameraLayout.getTakeButton().setOnClickListener(this);
+        cameraLayout.getCloseButton().setOnClickListener(this);
+        cameraLayout.getPictureButton().setOnClickListener(this);
+        cameraLayout.getOkButton().setOnClickListener(this);
+        cameraLayout.getNextLabel().setOnClickListener(this);
+        cameraLayout.getRetakeButton().setOnClickListener(this);
         core.cameraController.start();
     }
 
@@ -65,31 +65,31 @@ public class OcrActivityCamera extends CameraBase implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         core.cameraController.stop();
-        if (drWindow != null) {
-            drWindow.getPreviewImage().setImageDrawable(null);
-            drWindow.recycleBitmaps();
+        if (cameraLayout != null) {
+            cameraLayout.getPreviewImage().setImageDrawable(null);
+            cameraLayout.recycleBitmaps();
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v == drWindow.getTakeButton()) {
+        if (v == cameraLayout.getTakeButton()) {
             animator.playShutterFlash();
             takePicture();
-        } else if (v == drWindow.getCloseButton()) {
+        } else if (v == cameraLayout.getCloseButton()) {
             base_onBack();
-        } else if (v == drWindow.getPictureButton()) {
+        } else if (v == cameraLayout.getPictureButton()) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, REQUEST_PICK);
-        } else if (v == drWindow.getOkButton()) {
+        } else if (v == cameraLayout.getOkButton()) {
             saveAndUpload();
             finish();
-        } else if (v == drWindow.getNextLabel()) {
+        } else if (v == cameraLayout.getNextLabel()) {
             saveAndUpload();
             animator.showCamera();
             startPreview();
-        } else if (v == drWindow.getRetakeButton()) {
+        } else if (v == cameraLayout.getRetakeButton()) {
             picture = null;
             animator.showCamera();
             startPreview();
@@ -99,7 +99,7 @@ public class OcrActivityCamera extends CameraBase implements View.OnClickListene
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && mCamera != null) {
-            final FocusImageView focusView = drWindow.getFocusView();
+            final FocusImageView focusView = cameraLayout.getFocusView();
             focusView.startFocus(event.getX(), event.getY());
             try {
                 mCamera.autoFocus(new Camera.AutoFocusCallback() {
@@ -160,7 +160,7 @@ public class OcrActivityCamera extends CameraBase implements View.OnClickListene
             startPreview();
             return;
         }
-        drWindow.getPreviewImage().setImageBitmap(bitmap);
+        cameraLayout.getPreviewImage().setImageBitmap(bitmap);
         animator.showConfirm();
     }
 

@@ -28,14 +28,14 @@ public final class CameraPanelAnimator {
 
 	public CameraPanelAnimator(OcrActivityCamera ocrActivityCamera) {
 		this.activity = ocrActivityCamera;
-		// drWindow must already be built, since every view is fetched once here.
-		this.previewImage = this.activity.drWindow.getPreviewImage();
-		this.previewContainer = this.activity.drWindow.getPreviewContainer();
-		this.closeButton = this.activity.drWindow.getCloseButton();
-		this.retakeButton = this.activity.drWindow.getRetakeButton();
-		this.takeButton = this.activity.drWindow.getTakeButton();
-		this.shutterPanel = this.activity.drWindow.getShutterPanel();
-		this.confirmPanel = this.activity.drWindow.getConfirmPanel();
+		// cameraLayout must already be built, since every view is fetched once here.
+		this.previewImage = this.activity.cameraLayout.getPreviewImage();
+		this.previewContainer = this.activity.cameraLayout.getPreviewContainer();
+		this.closeButton = this.activity.cameraLayout.getCloseButton();
+		this.retakeButton = this.activity.cameraLayout.getRetakeButton();
+		this.takeButton = this.activity.cameraLayout.getTakeButton();
+		this.shutterPanel = this.activity.cameraLayout.getShutterPanel();
+		this.confirmPanel = this.activity.cameraLayout.getConfirmPanel();
 	}
 
 	private void showConfirmPanel(boolean confirm) {

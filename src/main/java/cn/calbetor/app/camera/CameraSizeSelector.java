@@ -21,7 +21,7 @@ public final class CameraSizeSelector {
 
     public CameraSizeSelector(OcrActivityCamera ocrActivityCamera) {
         this.activity = ocrActivityCamera;
-        this.previewSurface = this.activity.drWindow.getPreviewSurface();
+        this.previewSurface = this.activity.cameraLayout.getPreviewSurface();
     }
 
     // Tries each tolerance in order and picks the largest size whose aspect ratio fits it;

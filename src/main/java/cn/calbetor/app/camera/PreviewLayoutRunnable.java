@@ -24,7 +24,7 @@ final class PreviewLayoutRunnable implements Runnable {
         int bottom;
         // Starts as the inset, so the right margin keeps it and the overflow is subtracted from
         // it.
-        int right = this.selector.activity.drWindow.getRightInset();
+        int right = this.selector.activity.cameraLayout.getRightInset();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.selector.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int areaWidth = displayMetrics.widthPixels - right;

@@ -84,8 +84,8 @@ public class BusinessCardTest {
         Robolectric.buildService(BusinessCardService.class, service).create().startCommand(0, 1);
         OcrActivityCamera camera = Robolectric.buildActivity(OcrActivityCamera.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        Host.waitFor("camera screen", () -> camera.drWindow != null);
-        camera.surfaceCreated(camera.drWindow.getPreviewSurface().getHolder());
+        Host.waitFor("camera screen", () -> camera.cameraLayout != null);
+        camera.surfaceCreated(camera.cameraLayout.getPreviewSurface().getHolder());
         assertTrue(camera.mCamera != null);
 
         final List<Integer> seen = new ArrayList<>();
@@ -102,10 +102,10 @@ public class BusinessCardTest {
         b.eraseColor(Color.WHITE);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        camera.drWindow.getTakeButton().performClick();
+        camera.cameraLayout.getTakeButton().performClick();
         camera.onPictureTaken(jpeg.toByteArray(), camera.mCamera);
-        Host.waitFor("confirm panel", () -> camera.drWindow.getConfirmPanel().getVisibility() == View.VISIBLE);
-        camera.drWindow.getOkButton().performClick();
+        Host.waitFor("confirm panel", () -> camera.cameraLayout.getConfirmPanel().getVisibility() == View.VISIBLE);
+        camera.cameraLayout.getOkButton().performClick();
         assertTrue(camera.isFinishing());
         return seen;
     }
