@@ -16,7 +16,7 @@ final class AnimViewHolder {
         outAnim = _out;
     }
 
-    AnimViewHolder(View v, Animation a1, Animation a2, byte b) {
-        this(v, a1, a2);
+    AnimViewHolder(View v, Animation in, Animation out, byte b) {
+        this(v, in, out);
     }
 }

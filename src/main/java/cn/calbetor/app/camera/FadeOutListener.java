@@ -10,8 +10,8 @@ final class FadeOutListener implements Animation.AnimationListener {
     final AnimationBatch owner;
     private View view = null;
 
-    private FadeOutListener(AnimationBatch anim, View _view) {
-        owner = anim;
+    private FadeOutListener(AnimationBatch batch, View _view) {
+        owner = batch;
         view = _view;
     }
 
