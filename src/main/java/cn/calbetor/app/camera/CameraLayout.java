@@ -66,18 +66,18 @@ public final class CameraLayout {
 	private Activity activity;
 
 	public CameraLayout(Activity activity) {
-		int density;
+		int bitmapDensity;
 		this.activity = activity;
 		// The int cast truncates, so 1.5 becomes 1 and 0.75 becomes 0. This value is only used as
-		// the source density. Layout sizes use the float density2.
-		density = (int) this.activity.getResources().getDisplayMetrics().density;
+		// the source density. Layout sizes use the float density.
+		bitmapDensity = (int) this.activity.getResources().getDisplayMetrics().density;
 
 		this.buttonDrawables[0] = DrawableLoader.createSelectorDrawable(
 				this.activity, this.bitmaps, assetPaths[0],
-				assetPaths[1], density);
+				assetPaths[1], bitmapDensity);
 		this.buttonDrawables[1] = DrawableLoader.createSelectorDrawable(
 				this.activity, this.bitmaps, assetPaths[8],
-				assetPaths[9], density);
+				assetPaths[9], bitmapDensity);
 		this.previewSurface = new SurfaceView(this.activity);
 		this.previewImage = new ImageView(this.activity);
 		this.previewContainer = new RelativeLayout(this.activity);
@@ -101,10 +101,10 @@ public final class CameraLayout {
 		setButtonImage(this.takeButton, this.buttonDrawables[0]);
 		setButtonImage(this.closeButton,
 				DrawableLoader.createSelectorDrawable(this.activity, this.bitmaps, assetPaths[2],
-						assetPaths[3], density));
+						assetPaths[3], bitmapDensity));
 		setButtonImage(this.pictureButton,
 				DrawableLoader.createSelectorDrawable(this.activity, this.bitmaps, assetPaths[10],
-						assetPaths[10], density));
+						assetPaths[10], bitmapDensity));
 
 		this.okButton = new ImageView(this.activity);
 		this.retakeButton = new ImageView(this.activity);
@@ -116,10 +116,10 @@ public final class CameraLayout {
 		
 		setButtonImage(this.retakeButton,
 				DrawableLoader.createSelectorDrawable(this.activity, this.bitmaps, assetPaths[2],
-						assetPaths[3], density));
+						assetPaths[3], bitmapDensity));
 		setButtonImage(this.okButton,
 				DrawableLoader.createSelectorDrawable(this.activity, this.bitmaps, assetPaths[11],
-						assetPaths[11], density));
+						assetPaths[11], bitmapDensity));
 		this.nextLabel.setText("下一张");
 		this.shutterPanel = new LinearLayout(this.activity);
 		this.shutterPanel.setOrientation(LinearLayout.VERTICAL);
@@ -129,72 +129,72 @@ public final class CameraLayout {
 		this.confirmPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		this.rootLayout = new RelativeLayout(this.activity);
 
-		float density2 = this.activity.getResources().getDisplayMetrics().density;
-		// 0 dp, so the preview container's right margin is 0. getTopInset returns the same value,
+		float density = this.activity.getResources().getDisplayMetrics().density;
+		// 0 dp, so the preview container's right margin is 0. getRightInset returns the same value,
 		// and PreviewLayoutRunnable uses it as the surface's right margin.
-		int topInset = dpToPx(0, density2);
-		LayoutParams layoutParams = new LayoutParams(-1, -1);
+		int rightInset = dpToPx(0, density);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// RelativeLayout draws children in the order they are added, so the surface goes first and
 		// everything later draws over it.
 		this.rootLayout.addView(this.previewSurface, layoutParams);
 
-		LayoutParams lr21 = new LayoutParams(dpToPx(100, density2),
-				dpToPx(100, density2));
-		this.focusView.setLayoutParams(lr21);
+		LayoutParams focusViewParams = new LayoutParams(dpToPx(100, density),
+				dpToPx(100, density));
+		this.focusView.setLayoutParams(focusViewParams);
 		// With no rules set, the 100 dp focus view sits at the top-left corner.
-		this.rootLayout.addView(this.focusView, lr21);
-		layoutParams = new LayoutParams(-1, -1);
-		layoutParams.setMargins(0, 0, topInset, 0);
-		this.previewContainer.addView(this.previewImage, new LayoutParams(-1, -1));
+		this.rootLayout.addView(this.focusView, focusViewParams);
+		layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		layoutParams.setMargins(0, 0, rightInset, 0);
+		this.previewContainer.addView(this.previewImage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Added after the surface and focus view, so the still image and the shutter flash cover
 		// the live preview.
 		this.rootLayout.addView(this.previewContainer, layoutParams);
 		LinearLayout.LayoutParams pictureButtonParams = new LinearLayout.LayoutParams(dpToPx(25,
-				density2), dpToPx(25, density2));
-		pictureButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
+				density), dpToPx(25, density));
+		pictureButtonParams.setMargins(0, dpToPx(25, density), 0, 0);
 		this.pictureButton.setLayoutParams(pictureButtonParams);
-		LinearLayout.LayoutParams pictureLabelParams = new LinearLayout.LayoutParams(-2,
-				-2);
-		pictureLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
+		LinearLayout.LayoutParams pictureLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		pictureLabelParams.setMargins(0, dpToPx(10, density), 0, 0);
 		this.pictureLabel.setTextColor(Color.parseColor("#ffffff"));
 		// setTextSize with a plain number is in sp, so labels scale with the user's font setting.
 		this.pictureLabel.setTextSize(10);
 		this.pictureLabel.setLayoutParams(pictureLabelParams);
 		LinearLayout.LayoutParams takeButtonParams = new LinearLayout.LayoutParams(dpToPx(55,
-				density2), dpToPx(55, density2));
+				density), dpToPx(55, density));
 		// The 75 dp margins above and below the take button set most of the shutter panel's
 		// vertical spacing.
-		takeButtonParams.setMargins(0, dpToPx(75, density2), 0, dpToPx(75, density2));
+		takeButtonParams.setMargins(0, dpToPx(75, density), 0, dpToPx(75, density));
 		this.takeButton.setLayoutParams(takeButtonParams);
 		LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(dpToPx(25,
-				density2), dpToPx(25, density2));
+				density), dpToPx(25, density));
 		closeButtonParams.setMargins(0, 0, 0, 0);
 		this.closeButton.setLayoutParams(closeButtonParams);
-		LinearLayout.LayoutParams cancelLabelParams = new LinearLayout.LayoutParams(-2, -2);
-		cancelLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
+		LinearLayout.LayoutParams cancelLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		cancelLabelParams.setMargins(0, dpToPx(10, density), 0, 0);
 		this.cancelLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.cancelLabel.setTextSize(10);
 		this.cancelLabel.setLayoutParams(cancelLabelParams);
 		LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(dpToPx(25,
-				density2), dpToPx(25, density2));
-		okButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
+				density), dpToPx(25, density));
+		okButtonParams.setMargins(0, dpToPx(25, density), 0, 0);
 		this.okButton.setLayoutParams(okButtonParams);
-		LinearLayout.LayoutParams doneLabelParams = new LinearLayout.LayoutParams(-2, -2);
-		doneLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
+		LinearLayout.LayoutParams doneLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		doneLabelParams.setMargins(0, dpToPx(10, density), 0, 0);
 		this.doneLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.doneLabel.setTextSize(10);
 		this.doneLabel.setLayoutParams(doneLabelParams);
-		LinearLayout.LayoutParams nextLabelParams = new LinearLayout.LayoutParams(-2, -2);
-		nextLabelParams.setMargins(0, dpToPx(80, density2), 0, dpToPx(80, density2));
+		LinearLayout.LayoutParams nextLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		nextLabelParams.setMargins(0, dpToPx(80, density), 0, dpToPx(80, density));
 		this.nextLabel.setTextColor(Color.parseColor("#ffffff"));
 		this.nextLabel.setTextSize(16);
 		this.nextLabel.setLayoutParams(nextLabelParams);
 		LinearLayout.LayoutParams retakeButtonParams = new LinearLayout.LayoutParams(dpToPx(25,
-				density2), dpToPx(25, density2));
-		retakeButtonParams.setMargins(0, dpToPx(25, density2), 0, 0);
+				density), dpToPx(25, density));
+		retakeButtonParams.setMargins(0, dpToPx(25, density), 0, 0);
 		this.retakeButton.setLayoutParams(retakeButtonParams);
-		LinearLayout.LayoutParams retakeLabelParams = new LinearLayout.LayoutParams(-2, -2);
-		retakeLabelParams.setMargins(0, dpToPx(10, density2), 0, 0);
+		LinearLayout.LayoutParams retakeLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		retakeLabelParams.setMargins(0, dpToPx(10, density), 0, 0);
 		retakeLabel.setTextColor(Color.parseColor("#ffffff"));
 		retakeLabel.setTextSize(10);
 		retakeLabel.setLayoutParams(retakeLabelParams);
@@ -212,8 +212,8 @@ public final class CameraLayout {
 		this.confirmPanel.addView(this.retakeLabel);
 		// 90 dp wide, full height, aligned to the parent's right edge. The confirm panel below
 		// uses the same placement.
-		layoutParams = new LayoutParams(dpToPx(90, density2),
-				-1);
+		layoutParams = new LayoutParams(dpToPx(90, density),
+				LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.shutterPanel.setLayoutParams(layoutParams);
 		
@@ -222,8 +222,8 @@ public final class CameraLayout {
 		// background.
 		this.shutterPanel.setAlpha(0.6f);
 		this.rootLayout.addView(this.shutterPanel, layoutParams);
-		layoutParams = new LayoutParams(dpToPx(90, density2),
-				-1);
+		layoutParams = new LayoutParams(dpToPx(90, density),
+				LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.confirmPanel.setLayoutParams(layoutParams);
 		
@@ -237,8 +237,8 @@ public final class CameraLayout {
 	/**
 	 * Rounds to the nearest pixel. For example, 25 dp at density 1.5 gives 38 px.
 	 */
-	private static int dpToPx(int i, float f) {
-		return (int) ((((float) i) * f) + 0.5f);
+	private static int dpToPx(int dp, float density) {
+		return (int) ((dp * density) + 0.5f);
 	}
 
 	private static void setButtonImage(ImageView imageView, Drawable drawable) {
@@ -329,7 +329,7 @@ public final class CameraLayout {
 	/**
 	 * Recomputed on each call. It is always 0 px because the dp value is 0.
 	 */
-	public final int getTopInset() {
+	public final int getRightInset() {
 		return dpToPx(0, this.activity.getResources().getDisplayMetrics().density);
 	}
 }

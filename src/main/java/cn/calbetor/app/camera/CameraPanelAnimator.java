@@ -1,8 +1,10 @@
 package cn.calbetor.app.camera;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -26,18 +28,18 @@ public final class CameraPanelAnimator {
 
 	public CameraPanelAnimator(OcrActivityCamera ocrActivityCamera) {
 		this.activity = ocrActivityCamera;
-		// drWindow must already be built, since every view is fetched once here.
-		this.previewImage = this.activity.drWindow.getPreviewImage();
-		this.previewContainer = this.activity.drWindow.getPreviewContainer();
-		this.closeButton = this.activity.drWindow.getCloseButton();
-		this.retakeButton = this.activity.drWindow.getRetakeButton();
-		this.takeButton = this.activity.drWindow.getTakeButton();
-		this.shutterPanel = this.activity.drWindow.getShutterPanel();
-		this.confirmPanel = this.activity.drWindow.getConfirmPanel();
+		// cameraLayout must already be built, since every view is fetched once here.
+		this.previewImage = this.activity.cameraLayout.getPreviewImage();
+		this.previewContainer = this.activity.cameraLayout.getPreviewContainer();
+		this.closeButton = this.activity.cameraLayout.getCloseButton();
+		this.retakeButton = this.activity.cameraLayout.getRetakeButton();
+		this.takeButton = this.activity.cameraLayout.getTakeButton();
+		this.shutterPanel = this.activity.cameraLayout.getShutterPanel();
+		this.confirmPanel = this.activity.cameraLayout.getConfirmPanel();
 	}
 
-	private void showConfirmPanel(boolean z) {
-		if (z) {
+	private void showConfirmPanel(boolean confirm) {
+		if (confirm) {
 			this.shutterPanel.setVisibility(View.GONE);
 			this.confirmPanel.setVisibility(View.VISIBLE);
 		} else {
@@ -46,17 +48,17 @@ public final class CameraPanelAnimator {
 		}
 	}
 
-	// z shows the preview image; otherwise it is hidden, slid out unless z2 asks for an instant hide
-	private void setPreviewVisible(boolean z, boolean z2) {
-		if (z) {
+	// visible shows the preview image; otherwise it is hidden, slid out unless instant asks for an instant hide
+	private void setPreviewVisible(boolean visible, boolean instant) {
+		if (visible) {
 			this.previewImage.setVisibility(View.VISIBLE);
 			return;
 		}
-		if (!z2) {
+		if (!instant) {
 			// Uses values relative to the view's own size, moving it from x 0 to -100% of its
 			// width. This slides the image out to the left over 250 ms.
-			TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f,
-					1, -1.0f, 1, 0.0f, 1, 0.0f);
+			TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+					Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 
 			translateAnimation.setDuration(250);
 			new AnimationBatch(false).addEntry(this.previewImage,
@@ -89,8 +91,8 @@ public final class CameraPanelAnimator {
 		// A temporary white view laid over the preview container serves as the flash.
 		// ViewRemovalListener removes it afterwards.
 		View view = new View(this.activity);
-		view.setBackgroundColor(-1);
-		this.previewContainer.addView(view, new ViewGroup.LayoutParams(-1, -1));
+		view.setBackgroundColor(Color.WHITE);
+		this.previewContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// true makes the child animations share the set's interpolator.
 		AnimationSet animationSet = new AnimationSet(true);
 
