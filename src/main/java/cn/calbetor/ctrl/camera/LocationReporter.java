@@ -19,32 +19,32 @@ public final class LocationReporter implements LocationListener,
 
 	private LocationCache locations;
 
-	private MultiTool toolTimer;
+	private MultiTool flags;
 
 	private LocationFinder locator = null;
 
 	public LocationReporter(AppCore app) {
 		this.app = app;
 		this.locations = new LocationCache();
-		this.toolTimer = new MultiTool(this, 2);
-		this.toolTimer.reset();
+		this.flags = new MultiTool(this, 2);
+		this.flags.reset();
 
 		this.locator = new LocationFinder(app.application, this);
 	}
 
 	public final void stop() {
 		this.locator.stop();
-		this.toolTimer.reset();
+		this.flags.reset();
 	}
 
 	public final void start() {
 
-		if (!this.toolTimer.get(1)) {
+		if (!this.flags.get(1)) {
 			if (!this.locator.isListening()) {
 				this.locator.requestLocation();// 没有添加过监听, 启动.
 			}
 		}
-		this.toolTimer.set(0, true);
+		this.flags.set(0, true);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class LocationReporter implements LocationListener,
 		t.latitude = latitude;
 		this.locations.setLocation(t);
 
-		this.toolTimer.set(1, true);
+		this.flags.set(1, true);
 	}
 
 	/** 增加一个名片, 上传 */
