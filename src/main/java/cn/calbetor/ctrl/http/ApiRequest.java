@@ -39,7 +39,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 		if (bytes != null) {
 			entity = new ByteArrayEntity(bytes);
 		}
-		startRequest(httpController, entity, REQUEST_TYPE_SB,
+		startRequest(httpController, entity, REQUEST_TYPE_SDK,
 				responseObject, false, callback);
 	}
 
@@ -48,7 +48,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 		RqSys sysInfo = buildSysInfo(httpController.app);
 		String content = buildRequestBody(sysInfo, actionName, data);
 		HttpEntity entity = buildFileEntity(content, file);
-		startRequest(httpController, entity, REQUEST_TYPE_NL,
+		startRequest(httpController, entity, REQUEST_TYPE_UPLOAD,
 				responseObject, true, callback);
 	}
 
@@ -113,8 +113,8 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 
 	// 请求处理
 
-	private static final int REQUEST_TYPE_SB = 0; // 一般的上行请求, 不允许同类重复
-	private static final int REQUEST_TYPE_NL = 1; // 图片上传请求, 允许
+	private static final int REQUEST_TYPE_SDK = 0; // 一般的上行请求, 不允许同类重复
+	private static final int REQUEST_TYPE_UPLOAD = 1; // 图片上传请求, 允许
 
 	Handler handler;
 	private ApiClient client;
