@@ -25,13 +25,13 @@ public final class DeviceInfo {
 	public String osVersion = ""; // 操作系统版本
 	public String language = ""; // 语言环境
 	public int timeZoneHours = 0;
-	private FileBackedCache rememberStore;
+	private FileBackedCache cache;
 
 	public int limitCount = 0;
 	public int limitBytes = 0;
 
 	public DeviceInfo(AppCore app) {
-		this.rememberStore = new FileBackedCache(app.application);
+		this.cache = new FileBackedCache(app.application);
 
 		Application application = app.application;
 
@@ -62,10 +62,10 @@ public final class DeviceInfo {
 				+ Locale.getDefault().getCountry();
 		this.timeZoneHours = TimeZone.getDefault().getRawOffset() / (1000 * 60 * 60);
 
-		CacheConfig rs = this.rememberStore.getConfig();
-		if (rs != null) {
-			this.limitCount = rs.limitCount;
-			this.limitBytes = rs.limitBytes;
+		CacheConfig config = this.cache.getConfig();
+		if (config != null) {
+			this.limitCount = config.limitCount;
+			this.limitBytes = config.limitBytes;
 		}
 
 	}

@@ -4,12 +4,12 @@ import cn.calbetor.ctrl.module.RpBase;
 
 final class CallbackTask implements Runnable {
 	final ApiRequest owner;
-	final RpBase base;
+	final RpBase response;
 	final String log;
 
 	CallbackTask(ApiRequest requester, RpBase response, String log) {
 		this.owner = requester;
-		this.base = response;
+		this.response = response;
 		this.log = log;
 	}
 
@@ -17,6 +17,6 @@ final class CallbackTask implements Runnable {
 	public void run() {
 		ApiRequest r = this.owner;
 		HttpCallback task = r.callback;
-		task.onHttpBack(this.base, r.errorCode, this.log);
+		task.onHttpBack(this.response, r.errorCode, this.log);
 	}
 }

@@ -7,12 +7,12 @@ import java.io.File;
 
 final class PictureCallback implements Callback {
 	final ApiClient owner;
-	final OcrBackPicture picture;
+	final OcrBackPicture callback;
 	final File file;
 
-	PictureCallback(ApiClient owner, OcrBackPicture picture, File file) {
+	PictureCallback(ApiClient owner, OcrBackPicture callback, File file) {
 		this.owner = owner;
-		this.picture = picture;
+		this.callback = callback;
 		this.file = file;
 	}
 
@@ -20,7 +20,7 @@ final class PictureCallback implements Callback {
 	public void onResult(Object result) {
 		Boolean value = (Boolean) result;
 
-		OcrBackPicture callback = this.picture;
+		OcrBackPicture callback = this.callback;
 		if (callback != null) {
 			File resultFile = null;
 			if (value) {
