@@ -276,7 +276,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 			case 0xC8: // 200 解析
 			{
 
-				main2: {
+				decode: {
 					byte[] body = IoUtils.readBytes(is);
 					String content = PayloadCodec.decompress(body);
 					new StringBuilder("httprDecode").append(requestType);
@@ -287,12 +287,12 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 						if (resp.result == null) {
 							this.errorCode = 2;
 							this.errorLog.append("请求" + this.requestType + "解析异常");
-							break main2;
+							break decode;
 						}
 					} else {
 						this.errorCode = 2;
 						this.errorLog.append("请求" + this.requestType + "解析异常");
-						break main2;
+						break decode;
 					}
 
 					if (resp.result.code != 0) { // 服务器返回错误代码

@@ -76,30 +76,30 @@ public final class BodyStream extends InputStream {
 				&& count + offset <= buffer.length) {
 
 			// 1.前面的数据
-			int n0 = 0;
-			n0 += copyPart(this.prefix, this.position + n0, buffer, offset + n0,
-					count + n0);
+			int copied = 0;
+			copied += copyPart(this.prefix, this.position + copied, buffer, offset + copied,
+					count + copied);
 
 			// 2.分隔符
-			n0 += copyPart(boundary, this.position + n0 - this.prefix.length,
-					buffer, offset + n0, count - n0);
+			copied += copyPart(boundary, this.position + copied - this.prefix.length,
+					buffer, offset + copied, count - copied);
 
 			// 3.文件内容
-			int n1 = 0;
-			if (count - n0 > 0) {
-				n1 = this.fileStream.read(buffer, offset + n0, count - n0);
+			int fileRead = 0;
+			if (count - copied > 0) {
+				fileRead = this.fileStream.read(buffer, offset + copied, count - copied);
 			}
 
 			// 统计
-			if (n1 > 0) {
-				n0 += n1;
+			if (fileRead > 0) {
+				copied += fileRead;
 			}
-			if (n0 > 0) {
-				this.position += n0;
+			if (copied > 0) {
+				this.position += copied;
 			}
 			// 返回读取数
-			if (n0 != 0 || n1 != -1) {
-				result = n0;
+			if (copied != 0 || fileRead != -1) {
+				result = copied;
 			}
 		}
 		return result;

@@ -33,10 +33,10 @@ final class FileSaveHandler implements ResponseHandler {
 	    	success = false;
 	        error.append("出错网址:" + url + "; 错误码:" + statusCode);
 	        if (is != null) {
-	            byte[] data2 = IoUtils.readBytes(is);
-	            if (data2 != null) {
-	                String s3 = new String(data2);
-	                error.append("; 错误信息:" + s3);
+	            byte[] errorBody = IoUtils.readBytes(is);
+	            if (errorBody != null) {
+	                String errorText = new String(errorBody);
+	                error.append("; 错误信息:" + errorText);
 	            }
 	        }
 	        if (ex != null) {
@@ -51,7 +51,7 @@ final class FileSaveHandler implements ResponseHandler {
 	        File temp = HttpDownloader.nextTempFile(task.target);
 	        // 从 HttpClient 返回的完成信息
 	        try {
-	            InputStream is2; is2 = new BufferedInputStream(is);
+	            InputStream in; in = new BufferedInputStream(is);
 	            OutputStream os = null;
 	            try {
 	            	os = new FileOutputStream(temp);
@@ -60,7 +60,7 @@ final class FileSaveHandler implements ResponseHandler {
 	                int length;
 	                byte[] data = new byte[8192];
 	                // read returns -1 at end of stream. A zero-length read writes nothing.
-	                while ((length = is2.read(data)) >= 0) {
+	                while ((length = in.read(data)) >= 0) {
 	                    os.write(data, 0, length);
 	                }
 	                // An existing target is kept and the new copy is deleted. Otherwise the temp
@@ -74,7 +74,7 @@ final class FileSaveHandler implements ResponseHandler {
 	                // Both streams are closed even when copying throws, and close errors are
 	                // ignored.
 	                try {
-	                    is2.close();
+	                    in.close();
 	                }
 	                catch (IOException ignored) {}
 	                if (os != null) {

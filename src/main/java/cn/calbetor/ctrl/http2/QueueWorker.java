@@ -50,13 +50,13 @@ final class QueueWorker implements Runnable
 
 			if (task.callback != null) {
 				Callback callback = task.callback;
-				boolean b = false;
+				boolean result = false;
 				// A null result counts as failure.
 				if (success != null) {
-					b = success.booleanValue();
+					result = success.booleanValue();
 				}
 
-				callback.onResult(b);
+				callback.onResult(result);
 			}
 
 			// Set only after the callback, so the url stays blocked in finished until then.

@@ -84,11 +84,11 @@ final class TaskQueue {
 			}
 		}
 		DownloadTask result = null;
-		int j = this.pending.size();
-		if (j > 0)
+		int size = this.pending.size();
+		if (size > 0)
 		{
 			// Takes the last entry, so the most recently added or re-added url runs first.
-			result = (DownloadTask)this.pending.remove(j - 1);
+			result = (DownloadTask)this.pending.remove(size - 1);
 			this.finished.add(result);
 		}
 		return result;

@@ -95,19 +95,19 @@ public class HttpHelper {
 	}
 
 	private static DefaultHttpClient createClient(int soTimeout) {
-	    BasicHttpParams basicHttpParams = new BasicHttpParams();
+	    BasicHttpParams poolParams = new BasicHttpParams();
 	    // Caps the pool at two connections in total.
-	    basicHttpParams.setParameter("http.conn-manager.max-total", 2);
+	    poolParams.setParameter("http.conn-manager.max-total", 2);
 	    SchemeRegistry schemeRegistry = new SchemeRegistry();
 	    schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 	    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-	    ThreadSafeClientConnManager threadSafeClientConnManager = new ThreadSafeClientConnManager(basicHttpParams, schemeRegistry);
-	    BasicHttpParams basicHttpParams2 = new BasicHttpParams();
+	    ThreadSafeClientConnManager threadSafeClientConnManager = new ThreadSafeClientConnManager(poolParams, schemeRegistry);
+	    BasicHttpParams clientParams = new BasicHttpParams();
 	    // Connect timeout is 10000 ms. soTimeout limits each wait for data, not the whole request.
-	    HttpConnectionParams.setConnectionTimeout(basicHttpParams2, 10000);
+	    HttpConnectionParams.setConnectionTimeout(clientParams, 10000);
 	
-	    HttpConnectionParams.setSoTimeout(basicHttpParams2, soTimeout);
-	    DefaultHttpClient defaultHttpClient = new DefaultHttpClient(threadSafeClientConnManager, basicHttpParams2);
+	    HttpConnectionParams.setSoTimeout(clientParams, soTimeout);
+	    DefaultHttpClient defaultHttpClient = new DefaultHttpClient(threadSafeClientConnManager, clientParams);
 	    return defaultHttpClient;
 	}
 

@@ -464,9 +464,9 @@ public final class JsonMapper {
 			if (type == -2) {
 				clazz = clazz.getComponentType();
 				
-				int type2 = FieldInfo.typeIndex(clazz);
+				int componentType = FieldInfo.typeIndex(clazz);
 				
-				if (type2 == -1) {
+				if (componentType == -1) {
 					fields = FieldInfo.collectFields(clazz);
 				}
 				
