@@ -49,10 +49,10 @@ public final class LocationReporter implements LocationListener,
 
 	@Override
 	public final void onLocation(double longitude, double latitude) {
-		RqUploadLocation t = this.locations.getLocation();
-		t.longitude = longitude;
-		t.latitude = latitude;
-		this.locations.setLocation(t);
+		RqUploadLocation location = this.locations.getLocation();
+		location.longitude = longitude;
+		location.latitude = latitude;
+		this.locations.setLocation(location);
 
 		this.flags.set(1, true);
 	}
@@ -66,9 +66,9 @@ public final class LocationReporter implements LocationListener,
 
 			RqUploadLocation[] cards = this.locations.getCards();
 			if (cards != null) {
-				RqUploadLocation[] t = new RqUploadLocation[cards.length + 1];
-				System.arraycopy(cards, 0, t, 0, cards.length);
-				cards = t;
+				RqUploadLocation[] grown = new RqUploadLocation[cards.length + 1];
+				System.arraycopy(cards, 0, grown, 0, cards.length);
+				cards = grown;
 			} else {
 				cards = new RqUploadLocation[1];
 			}

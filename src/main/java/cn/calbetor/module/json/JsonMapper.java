@@ -455,7 +455,7 @@ public final class JsonMapper {
 	}
 	
 	private static Object encodeValue(Object element, FieldInfo[] fields, FieldFilter fieldFilter) {
-		Object text = null;
+		Object encoded = null;
 		
 		if (element != null) {
 			Class clazz = element.getClass();
@@ -481,7 +481,7 @@ public final class JsonMapper {
 					arrayWriter.add(value);
 				}
 				
-				text = arrayWriter;
+				encoded = arrayWriter;
 			} else if (type == -1) {
 				if (fields == null) {
 					fields = FieldInfo.collectFields(clazz);
@@ -503,7 +503,7 @@ public final class JsonMapper {
 	    				}
 	    			}
 	    			
-	    			text = objectWriter;
+	    			encoded = objectWriter;
 				} catch (JsonEncodeException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
@@ -513,10 +513,10 @@ public final class JsonMapper {
 				}
 			} else {
 				// 基本类型及字符串原样返回
-				text = element;
+				encoded = element;
 			}
 		}
 		
-		return text;
+		return encoded;
 	}
 }
