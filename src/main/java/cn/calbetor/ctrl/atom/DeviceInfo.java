@@ -37,9 +37,7 @@ public final class DeviceInfo {
 
 		// 获取设备id
 
-		String deviceId = null;
-
-		deviceId = readDeviceId(application);
+		String deviceId = readDeviceId(application);
 		if (!isNonZero(deviceId)) {
 			deviceId = readSubscriberId(application);
 			if (!isNonZero(deviceId)) {
@@ -85,10 +83,9 @@ public final class DeviceInfo {
 	private static boolean isNonZero(String s) {
 		boolean result = false;
 		if (s != null && s.length() > 0) {
-			String t = s;
-			int len = t.length();
+			int len = s.length();
 			for (int i = 0; i < len; i++) {
-				char c = t.charAt(i);
+				char c = s.charAt(i);
 				if (c != '0') {
 					result = true;
 					break;
@@ -116,8 +113,7 @@ public final class DeviceInfo {
 			WifiManager manager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = manager.getConnectionInfo();
-			String address = info.getMacAddress();
-			result = address;
+			result = info.getMacAddress();
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -128,9 +124,8 @@ public final class DeviceInfo {
 		String result = "";
 		try {
 			ContentResolver cr = context.getContentResolver();
-			String androidId = Settings.System.getString(cr,
+			result = Settings.System.getString(cr,
 					Settings.Secure.ANDROID_ID);
-			result = androidId;
 		} catch (Exception e) {
 			// do nothing
 		}

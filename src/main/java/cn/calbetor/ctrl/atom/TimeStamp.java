@@ -6,7 +6,6 @@ public final class TimeStamp {
 	private long previousSeconds = 0;
 
 	public final void refresh() {
-		long now = System.currentTimeMillis() / 1000;
-		this.offsetSeconds = now;
+		this.offsetSeconds = System.currentTimeMillis() / 1000;
 	}
 }

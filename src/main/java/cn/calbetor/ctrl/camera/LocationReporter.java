@@ -3,7 +3,6 @@ package cn.calbetor.ctrl.camera;
 import android.text.TextUtils;
 
 import cn.calbetor.app.AppCore;
-import cn.calbetor.ctrl.http.ApiClient;
 import cn.calbetor.ctrl.http.ApiRequest;
 import cn.calbetor.ctrl.module.RpBase;
 import cn.calbetor.ctrl.module.RqUploadLocation;
@@ -85,16 +84,14 @@ public final class LocationReporter implements LocationListener,
 			RqUploadLocation[] cards = this.locations.getCards();
 
 			if (cards != null && cards.length > 0) {
-				double t = location.longitude;
-				if (t != 0) { // 0: no fix yet; west of Greenwich it is negative
+				if (location.longitude != 0) { // 0: no fix yet; west of Greenwich it is negative
 					for (RqUploadLocation card : cards) {
 						card.longitude = location.longitude;
 						card.latitude = location.latitude;
 					}
 
 					// 上传
-					ApiClient hs = this.app.httpController;
-					new ApiRequest(hs, "shooting", cards, RpBase.class,
+					new ApiRequest(this.app.httpController, "shooting", cards, RpBase.class,
 							new UploadCallback(this, cards));
 
 					// 清空名片

@@ -134,10 +134,8 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 			boolean upload, HttpCallback callback) {
 
 		// 主线程有消息循环
-		String n = Thread.currentThread().getName();
-		if ("main".equals(n)) {
-			Handler h = new Handler();
-			this.handler = h;
+		if ("main".equals(Thread.currentThread().getName())) {
+			this.handler = new Handler();
 		}
 
 		// 所需数据
@@ -206,8 +204,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 		if (!this.background) {
 			if (this.slot == this.client.requestSlots
 					.getSlot(this.requestType)) {
-				RequestSlots memo = this.client.requestSlots;
-				memo.slots.put(this.requestType, null);
+				this.client.requestSlots.slots.put(this.requestType, null);
 			}
 		}
 		// 3.回调
@@ -232,15 +229,13 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 		HttpCallback cb = this.callback;
 		if (cb != null) {
 			if (this.handler != null) {
-				Handler h = this.handler;
 				Runnable run = new CallbackTask(this, response, msg);
 				// 主线程直接调用,其它线程发送消息
-				String n = Thread.currentThread().getName();
-				if ("main".equals(n)) {
+				if ("main".equals(Thread.currentThread().getName())) {
 					run.run();
 				} else {
-					if (h != null) {
-						h.post(run);
+					if (this.handler != null) {
+						this.handler.post(run);
 					}
 				}
 			} else { // 没有Handler时直接调用CallBack

@@ -27,8 +27,7 @@ public final class BodyStream extends InputStream {
 		int len = part.length;
 		count = count < len - start ? count : len - start;
 		if (count > 0) {
-			int i = offset;
-			System.arraycopy(part, start, buffer, i, count);
+			System.arraycopy(part, start, buffer, offset, count);
 		} else {
 			count = 0;
 		}
@@ -38,19 +37,14 @@ public final class BodyStream extends InputStream {
 	/** <br> 获取可读取的字节数 */
 	@Override
 	public int available() {
-		int total = this.totalLength;
-		int pos = this.position;
-
-		int result = total - pos;
-		return result;
+		return this.totalLength - this.position;
 	}
 
 	/** <br> 关闭流*/
 	@Override
 	public void close() throws IOException {
-		FileInputStream fs = this.fileStream;
-		if (fs != null) {
-			fs.close();
+		if (this.fileStream != null) {
+			this.fileStream.close();
 		}
 	}
 
@@ -58,9 +52,8 @@ public final class BodyStream extends InputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] buffer = new byte[1];
-		int len = this.read(buffer);
-		int result = len;
-		if (len > 0) {
+		int result = this.read(buffer);
+		if (result > 0) {
 			result = buffer[0] & 0xFF;
 		}
 		return result;

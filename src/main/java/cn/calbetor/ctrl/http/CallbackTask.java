@@ -15,8 +15,6 @@ final class CallbackTask implements Runnable {
 
 	@Override
 	public void run() {
-		ApiRequest r = this.owner;
-		HttpCallback task = r.callback;
-		task.onHttpBack(this.response, r.errorCode, this.log);
+		this.owner.callback.onHttpBack(this.response, this.owner.errorCode, this.log);
 	}
 }

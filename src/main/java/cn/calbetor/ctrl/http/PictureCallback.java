@@ -20,13 +20,12 @@ final class PictureCallback implements Callback {
 	public void onResult(Object result) {
 		Boolean value = (Boolean) result;
 
-		OcrBackPicture callback = this.callback;
-		if (callback != null) {
+		if (this.callback != null) {
 			File resultFile = null;
 			if (value) {
 				resultFile = this.file;
 			}
-			callback.onBack(resultFile);
+			this.callback.onBack(resultFile);
 		}
 
 	}

@@ -7,7 +7,6 @@ public final class RequestSlots {
 	SparseArray slots = new SparseArray();
 
 	public final RequestSlot getSlot(int key) {
-		RequestSlot slot = (RequestSlot) slots.get(key);
-		return slot;
+		return (RequestSlot) slots.get(key);
 	}
 }

@@ -7,7 +7,6 @@ final class UnderscoreFieldFilter implements FieldFilter { // 下划线开头的
 	@Override
 	public boolean accept(FieldInfo fi) {
 		char c = fi.field.getName().charAt(0);
-		boolean result = c != '_';
-		return result;
+		return c != '_';
 	}
 }

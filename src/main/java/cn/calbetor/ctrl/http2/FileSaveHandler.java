@@ -51,7 +51,7 @@ final class FileSaveHandler implements ResponseHandler {
 	        File temp = HttpDownloader.nextTempFile(task.target);
 	        // 从 HttpClient 返回的完成信息
 	        try {
-	            InputStream in; in = new BufferedInputStream(is);
+	            InputStream in = new BufferedInputStream(is);
 	            OutputStream os = null;
 	            try {
 	            	os = new FileOutputStream(temp);

@@ -18,12 +18,11 @@ public final class HttpDownloader {
 		if (file != null) {
 			int i = 0;
 			while (true) {
-				int next = i + 1;
 				temp = new File(file.getPath() + ".tmp" + i);
 				if (!temp.exists()) {
 					return temp;
 				}
-				i = next;
+				i++;
 			}
 		}
 		return temp;
@@ -35,8 +34,7 @@ public final class HttpDownloader {
 			return;
 		}
 
-		TaskQueue taskQueue = this.taskQueue;
-		taskQueue.add(callback, target, url, body);
+		this.taskQueue.add(callback, target, url, body);
 		// At most two workers are started. A running worker also drains tasks added later.
 		if (activeWorkers < 2) {
 			httpClient.execute(worker);	

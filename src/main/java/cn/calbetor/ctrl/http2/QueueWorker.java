@@ -2,8 +2,6 @@ package cn.calbetor.ctrl.http2;
 
 import org.apache.http.entity.ByteArrayEntity;
 
-import cn.calbetor.module.interfaces.Callback;
-
 // 抽取 url 到队列中并执行
 final class QueueWorker implements Runnable
 {
@@ -49,14 +47,13 @@ final class QueueWorker implements Runnable
 			}
 
 			if (task.callback != null) {
-				Callback callback = task.callback;
 				boolean result = false;
 				// A null result counts as failure.
 				if (success != null) {
 					result = success.booleanValue();
 				}
 
-				callback.onResult(result);
+				task.callback.onResult(result);
 			}
 
 			// Set only after the callback, so the url stays blocked in finished until then.

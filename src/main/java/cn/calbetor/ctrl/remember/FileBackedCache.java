@@ -21,7 +21,6 @@ public final class FileBackedCache extends FileStore {
 	protected final File getStoreFile(Context context, String name) {
 	    // Each entry is a file named after the entry, inside a private directory named after this
 	    // class.
-	    File file = StorageUtils.getCacheFile(context, this.getClass().getSimpleName(), name);
-	    return file;
+	    return StorageUtils.getCacheFile(context, this.getClass().getSimpleName(), name);
 	}
 }

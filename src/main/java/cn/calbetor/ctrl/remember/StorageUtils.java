@@ -7,9 +7,8 @@ import java.io.File;
 
 public final class StorageUtils {
 	public static File getCacheFile(Context context, String path, String fileName) {
-	    File cachePath;
 	    // 创建缓存文件夹和文件，并返回文件
-	    cachePath = context.getDir(path, 0);
+	    File cachePath = context.getDir(path, 0);
 	    File file = new File(cachePath, fileName);
 	    file.getParentFile().mkdirs();
 	    return file;

@@ -107,8 +107,7 @@ public class HttpHelper {
 	    HttpConnectionParams.setConnectionTimeout(clientParams, 10000);
 	
 	    HttpConnectionParams.setSoTimeout(clientParams, soTimeout);
-	    DefaultHttpClient defaultHttpClient = new DefaultHttpClient(threadSafeClientConnManager, clientParams);
-	    return defaultHttpClient;
+	    return new DefaultHttpClient(threadSafeClientConnManager, clientParams);
 	}
 
 	public final Object post(String url, HttpEntity httpEntity, ResponseHandler responseHandler) {
@@ -119,15 +118,13 @@ public class HttpHelper {
 	        httpPost.setEntity(httpEntity);
 	    }
 	    // The handler receives the raw url, not the encoded one.
-	    Object result = this.executeRequest(url, httpPost, responseHandler);
-	    return result;
+	    return this.executeRequest(url, httpPost, responseHandler);
 	}
 
 	public final Object get(String url, ResponseHandler responseHandler) {
 	    String encoded = HttpHelper.encodeUrl(url);
 	    HttpGet httpGet = new HttpGet(encoded);
-	    Object result = this.executeRequest(url, httpGet, responseHandler);
-	    return result;
+	    return this.executeRequest(url, httpGet, responseHandler);
 	}
 
 	public HttpHelper (byte flag) {

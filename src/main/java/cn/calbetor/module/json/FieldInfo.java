@@ -68,9 +68,7 @@ public final class FieldInfo {
 			}
 		}
 		
-		FieldInfo[] realFields = null;
-		
-		realFields = new FieldInfo[fieldCount];
+		FieldInfo[] realFields = new FieldInfo[fieldCount];
 		System.arraycopy(fieldTemp, 0, realFields, 0, fieldCount);
 		
 		return realFields;
