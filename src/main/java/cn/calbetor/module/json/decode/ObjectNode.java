@@ -30,7 +30,7 @@ public final class ObjectNode extends JsonNode {
 		switch(inChild.getType()){
 		case 1:
 			if(this.pendingKey == null && this.expectingKey && !this.colonSeen) {
-				this.pendingKey = ((StringNode)inChild).getText();
+				this.pendingKey = inChild.getText();
 				break;
 			}
 			//fall through
