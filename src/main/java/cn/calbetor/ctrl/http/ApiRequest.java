@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.InputStreamEntity;
@@ -251,7 +252,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 
 		if (this.slot.state != 1) { // 请求可能已经无效
 			switch (statusCode) {
-			case 0x00:
+			case 0:
 				
 				if (e instanceof HttpHostConnectException) {
 					this.errorCode = 5;
@@ -268,7 +269,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 					this.errorLog.append(e);
 				}
 				break;
-			case 0xC8: // 200 解析
+			case HttpStatus.SC_OK: // 解析
 			{
 
 				decode: {

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.http.HttpStatus;
+
 import cn.calbetor.module.httptools.ResponseHandler;
 import cn.calbetor.module.util.IoUtils;
 
@@ -29,7 +31,7 @@ final class FileSaveHandler implements ResponseHandler {
 	private Boolean saveToFile(String url, int statusCode, InputStream is, Exception ex) {
 	    boolean success = true;
 	    StringBuilder error = new StringBuilder();
-	    if (statusCode != 200) {
+	    if (statusCode != HttpStatus.SC_OK) {
 	    	success = false;
 	        error.append("出错网址:" + url + "; 错误码:" + statusCode);
 	        if (is != null) {

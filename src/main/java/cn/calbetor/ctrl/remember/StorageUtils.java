@@ -8,7 +8,7 @@ import java.io.File;
 public final class StorageUtils {
 	public static File getCacheFile(Context context, String path, String fileName) {
 	    // 创建缓存文件夹和文件，并返回文件
-	    File cachePath = context.getDir(path, 0);
+	    File cachePath = context.getDir(path, Context.MODE_PRIVATE);
 	    File file = new File(cachePath, fileName);
 	    file.getParentFile().mkdirs();
 	    return file;
@@ -19,8 +19,8 @@ public final class StorageUtils {
 	   File file = null;
 	   String state = Environment.getExternalStorageState();
 
-	   // "mounted" is Environment.MEDIA_MOUNTED. In any other state the method returns null.
-	   if(state.equals("mounted")) {
+	   // In any other state the method returns null.
+	   if(state.equals(Environment.MEDIA_MOUNTED)) {
 	      String root = Environment.getExternalStorageDirectory().toString();
 	      StringBuilder path = new StringBuilder(String.valueOf(root));
 	      path.append("/").append(dirName).append("/");

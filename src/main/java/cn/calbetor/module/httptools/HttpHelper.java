@@ -10,6 +10,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -97,7 +98,7 @@ public class HttpHelper {
 	private static DefaultHttpClient createClient(int soTimeout) {
 	    BasicHttpParams poolParams = new BasicHttpParams();
 	    // Caps the pool at two connections in total.
-	    poolParams.setParameter("http.conn-manager.max-total", 2);
+	    poolParams.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 2);
 	    SchemeRegistry schemeRegistry = new SchemeRegistry();
 	    schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 	    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
