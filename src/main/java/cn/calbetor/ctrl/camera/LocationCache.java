@@ -7,12 +7,12 @@ public final class LocationCache {
 
 	private RqUploadLocation location = new RqUploadLocation();
 
-	public final void setLocation(RqUploadLocation x) {
-		this.location = x;
+	public final void setLocation(RqUploadLocation location) {
+		this.location = location;
 	}
 
-	public final void setCards(RqUploadLocation[] x) {
-		this.cards = x;
+	public final void setCards(RqUploadLocation[] cards) {
+		this.cards = cards;
 	}
 
 	public final RqUploadLocation[] getCards() {

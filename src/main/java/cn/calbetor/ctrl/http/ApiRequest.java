@@ -27,7 +27,7 @@ import org.apache.http.entity.InputStreamEntity;
 public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 
 	public ApiRequest(ApiClient httpController, String actionName, Object data,
-			Class responseObject, HttpCallback callback) {
+			Class responseClass, HttpCallback callback) {
 		RqSys sysInfo = buildSysInfo(httpController.app);
 		String content = buildRequestBody(sysInfo, actionName, data);
 
@@ -41,16 +41,16 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 			entity = new ByteArrayEntity(bytes);
 		}
 		startRequest(httpController, entity, REQUEST_TYPE_SDK,
-				responseObject, false, callback);
+				responseClass, false, callback);
 	}
 
 	public ApiRequest(ApiClient httpController, String actionName, Object data,
-			File file, Class responseObject, HttpCallback callback) {
+			File file, Class responseClass, HttpCallback callback) {
 		RqSys sysInfo = buildSysInfo(httpController.app);
 		String content = buildRequestBody(sysInfo, actionName, data);
 		HttpEntity entity = buildFileEntity(content, file);
 		startRequest(httpController, entity, REQUEST_TYPE_UPLOAD,
-				responseObject, true, callback);
+				responseClass, true, callback);
 	}
 
 	// 编码处理
@@ -131,7 +131,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 	private boolean background;
 
 	private final void startRequest(ApiClient httpController,
-			HttpEntity entity, int requestType, Class responseObject,
+			HttpEntity entity, int requestType, Class responseClass,
 			boolean upload, HttpCallback callback) {
 
 		// 主线程有消息循环
@@ -143,7 +143,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 		this.client = httpController;
 		this.entity = entity;
 		this.requestType = requestType;
-		this.responseClass = responseObject;
+		this.responseClass = responseClass;
 		this.callback = callback;
 
 		// 所需工具
