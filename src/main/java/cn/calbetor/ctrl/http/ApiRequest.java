@@ -275,7 +275,6 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 				decode: {
 					byte[] body = IoUtils.readBytes(is);
 					String content = PayloadCodec.decompress(body);
-					new StringBuilder("httprDecode").append(requestType);
 					resp = (RpBase) PayloadCodec.decodeJson(
 							this.responseClass, content);
 

@@ -14,7 +14,7 @@ public final class CharCursor {
 	}
 	
 	public final String peek(int inLength){
-		return this.text.substring(this.pos+0, this.pos+inLength);
+		return this.text.substring(this.pos, this.pos+inLength);
 	}
 	
 	public final char peekChar(int inOffset) {
