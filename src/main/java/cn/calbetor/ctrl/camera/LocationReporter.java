@@ -3,7 +3,6 @@ package cn.calbetor.ctrl.camera;
 import android.text.TextUtils;
 
 import cn.calbetor.app.AppCore;
-import cn.calbetor.ctrl.http.ApiClient;
 import cn.calbetor.ctrl.http.ApiRequest;
 import cn.calbetor.ctrl.module.RpBase;
 import cn.calbetor.ctrl.module.RqUploadLocation;
@@ -19,42 +18,42 @@ public final class LocationReporter implements LocationListener,
 
 	private LocationCache locations;
 
-	private MultiTool toolTimer;
+	private MultiTool flags;
 
 	private LocationFinder locator = null;
 
 	public LocationReporter(AppCore app) {
 		this.app = app;
 		this.locations = new LocationCache();
-		this.toolTimer = new MultiTool(this, 2);
-		this.toolTimer.reset();
+		this.flags = new MultiTool(this, 2);
+		this.flags.reset();
 
 		this.locator = new LocationFinder(app.application, this);
 	}
 
 	public final void stop() {
 		this.locator.stop();
-		this.toolTimer.reset();
+		this.flags.reset();
 	}
 
 	public final void start() {
 
-		if (!this.toolTimer.get(1)) {
+		if (!this.flags.get(1)) {
 			if (!this.locator.isListening()) {
 				this.locator.requestLocation();// 没有添加过监听, 启动.
 			}
 		}
-		this.toolTimer.set(0, true);
+		this.flags.set(0, true);
 	}
 
 	@Override
 	public final void onLocation(double longitude, double latitude) {
-		RqUploadLocation t = this.locations.getLocation();
-		t.longitude = longitude;
-		t.latitude = latitude;
-		this.locations.setLocation(t);
+		RqUploadLocation location = this.locations.getLocation();
+		location.longitude = longitude;
+		location.latitude = latitude;
+		this.locations.setLocation(location);
 
-		this.toolTimer.set(1, true);
+		this.flags.set(1, true);
 	}
 
 	/** 增加一个名片, 上传 */
@@ -66,9 +65,9 @@ public final class LocationReporter implements LocationListener,
 
 			RqUploadLocation[] cards = this.locations.getCards();
 			if (cards != null) {
-				RqUploadLocation[] t = new RqUploadLocation[cards.length + 1];
-				System.arraycopy(cards, 0, t, 0, cards.length);
-				cards = t;
+				RqUploadLocation[] grown = new RqUploadLocation[cards.length + 1];
+				System.arraycopy(cards, 0, grown, 0, cards.length);
+				cards = grown;
 			} else {
 				cards = new RqUploadLocation[1];
 			}
@@ -85,16 +84,14 @@ public final class LocationReporter implements LocationListener,
 			RqUploadLocation[] cards = this.locations.getCards();
 
 			if (cards != null && cards.length > 0) {
-				double t = location.longitude;
-				if (t != 0) { // 0: no fix yet; west of Greenwich it is negative
+				if (location.longitude != 0) { // 0: no fix yet; west of Greenwich it is negative
 					for (RqUploadLocation card : cards) {
 						card.longitude = location.longitude;
 						card.latitude = location.latitude;
 					}
 
 					// 上传
-					ApiClient hs = this.app.httpController;
-					new ApiRequest(hs, "shooting", cards, RpBase.class,
+					new ApiRequest(this.app.httpController, "shooting", cards, RpBase.class,
 							new UploadCallback(this, cards));
 
 					// 清空名片

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.SocketTimeoutException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.InputStreamEntity;
@@ -26,7 +27,7 @@ import org.apache.http.entity.InputStreamEntity;
 public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 
 	public ApiRequest(ApiClient httpController, String actionName, Object data,
-			Class responseObject, HttpCallback callback) {
+			Class responseClass, HttpCallback callback) {
 		RqSys sysInfo = buildSysInfo(httpController.app);
 		String content = buildRequestBody(sysInfo, actionName, data);
 
@@ -39,17 +40,17 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 		if (bytes != null) {
 			entity = new ByteArrayEntity(bytes);
 		}
-		startRequest(httpController, entity, REQUEST_TYPE_SB,
-				responseObject, false, callback);
+		startRequest(httpController, entity, REQUEST_TYPE_SDK,
+				responseClass, false, callback);
 	}
 
 	public ApiRequest(ApiClient httpController, String actionName, Object data,
-			File file, Class responseObject, HttpCallback callback) {
+			File file, Class responseClass, HttpCallback callback) {
 		RqSys sysInfo = buildSysInfo(httpController.app);
 		String content = buildRequestBody(sysInfo, actionName, data);
 		HttpEntity entity = buildFileEntity(content, file);
-		startRequest(httpController, entity, REQUEST_TYPE_NL,
-				responseObject, true, callback);
+		startRequest(httpController, entity, REQUEST_TYPE_UPLOAD,
+				responseClass, true, callback);
 	}
 
 	// 编码处理
@@ -113,8 +114,8 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 
 	// 请求处理
 
-	private static final int REQUEST_TYPE_SB = 0; // 一般的上行请求, 不允许同类重复
-	private static final int REQUEST_TYPE_NL = 1; // 图片上传请求, 允许
+	private static final int REQUEST_TYPE_SDK = 0; // 一般的上行请求, 不允许同类重复
+	private static final int REQUEST_TYPE_UPLOAD = 1; // 图片上传请求, 允许
 
 	Handler handler;
 	private ApiClient client;
@@ -130,21 +131,19 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 	private boolean background;
 
 	private final void startRequest(ApiClient httpController,
-			HttpEntity entity, int requestType, Class responseObject,
+			HttpEntity entity, int requestType, Class responseClass,
 			boolean upload, HttpCallback callback) {
 
 		// 主线程有消息循环
-		String n = Thread.currentThread().getName();
-		if ("main".equals(n)) {
-			Handler h = new Handler();
-			this.handler = h;
+		if ("main".equals(Thread.currentThread().getName())) {
+			this.handler = new Handler();
 		}
 
 		// 所需数据
 		this.client = httpController;
 		this.entity = entity;
 		this.requestType = requestType;
-		this.responseClass = responseObject;
+		this.responseClass = responseClass;
 		this.callback = callback;
 
 		// 所需工具
@@ -206,8 +205,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 		if (!this.background) {
 			if (this.slot == this.client.requestSlots
 					.getSlot(this.requestType)) {
-				RequestSlots memo = this.client.requestSlots;
-				memo.slots.put(this.requestType, null);
+				this.client.requestSlots.slots.put(this.requestType, null);
 			}
 		}
 		// 3.回调
@@ -232,15 +230,13 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 		HttpCallback cb = this.callback;
 		if (cb != null) {
 			if (this.handler != null) {
-				Handler h = this.handler;
 				Runnable run = new CallbackTask(this, response, msg);
 				// 主线程直接调用,其它线程发送消息
-				String n = Thread.currentThread().getName();
-				if ("main".equals(n)) {
+				if ("main".equals(Thread.currentThread().getName())) {
 					run.run();
 				} else {
-					if (h != null) {
-						h.post(run);
+					if (this.handler != null) {
+						this.handler.post(run);
 					}
 				}
 			} else { // 没有Handler时直接调用CallBack
@@ -256,7 +252,7 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 
 		if (this.slot.state != 1) { // 请求可能已经无效
 			switch (statusCode) {
-			case 0x00:
+			case 0:
 				
 				if (e instanceof HttpHostConnectException) {
 					this.errorCode = 5;
@@ -273,13 +269,12 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 					this.errorLog.append(e);
 				}
 				break;
-			case 0xC8: // 200 解析
+			case HttpStatus.SC_OK: // 解析
 			{
 
-				main2: {
+				decode: {
 					byte[] body = IoUtils.readBytes(is);
 					String content = PayloadCodec.decompress(body);
-					new StringBuilder("httprDecode").append(requestType);
 					resp = (RpBase) PayloadCodec.decodeJson(
 							this.responseClass, content);
 
@@ -287,12 +282,12 @@ public final class ApiRequest implements HostConfig, ResponseHandler, Runnable {
 						if (resp.result == null) {
 							this.errorCode = 2;
 							this.errorLog.append("请求" + this.requestType + "解析异常");
-							break main2;
+							break decode;
 						}
 					} else {
 						this.errorCode = 2;
 						this.errorLog.append("请求" + this.requestType + "解析异常");
-						break main2;
+						break decode;
 					}
 
 					if (resp.result.code != 0) { // 服务器返回错误代码

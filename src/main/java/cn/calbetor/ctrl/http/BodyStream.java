@@ -27,8 +27,7 @@ public final class BodyStream extends InputStream {
 		int len = part.length;
 		count = count < len - start ? count : len - start;
 		if (count > 0) {
-			int i = offset;
-			System.arraycopy(part, start, buffer, i, count);
+			System.arraycopy(part, start, buffer, offset, count);
 		} else {
 			count = 0;
 		}
@@ -38,19 +37,14 @@ public final class BodyStream extends InputStream {
 	/** <br> 获取可读取的字节数 */
 	@Override
 	public int available() {
-		int total = this.totalLength;
-		int pos = this.position;
-
-		int result = total - pos;
-		return result;
+		return this.totalLength - this.position;
 	}
 
 	/** <br> 关闭流*/
 	@Override
 	public void close() throws IOException {
-		FileInputStream fs = this.fileStream;
-		if (fs != null) {
-			fs.close();
+		if (this.fileStream != null) {
+			this.fileStream.close();
 		}
 	}
 
@@ -58,9 +52,8 @@ public final class BodyStream extends InputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] buffer = new byte[1];
-		int len = this.read(buffer);
-		int result = len;
-		if (len > 0) {
+		int result = this.read(buffer);
+		if (result > 0) {
 			result = buffer[0] & 0xFF;
 		}
 		return result;
@@ -76,30 +69,30 @@ public final class BodyStream extends InputStream {
 				&& count + offset <= buffer.length) {
 
 			// 1.前面的数据
-			int n0 = 0;
-			n0 += copyPart(this.prefix, this.position + n0, buffer, offset + n0,
-					count + n0);
+			int copied = 0;
+			copied += copyPart(this.prefix, this.position + copied, buffer, offset + copied,
+					count + copied);
 
 			// 2.分隔符
-			n0 += copyPart(boundary, this.position + n0 - this.prefix.length,
-					buffer, offset + n0, count - n0);
+			copied += copyPart(boundary, this.position + copied - this.prefix.length,
+					buffer, offset + copied, count - copied);
 
 			// 3.文件内容
-			int n1 = 0;
-			if (count - n0 > 0) {
-				n1 = this.fileStream.read(buffer, offset + n0, count - n0);
+			int fileRead = 0;
+			if (count - copied > 0) {
+				fileRead = this.fileStream.read(buffer, offset + copied, count - copied);
 			}
 
 			// 统计
-			if (n1 > 0) {
-				n0 += n1;
+			if (fileRead > 0) {
+				copied += fileRead;
 			}
-			if (n0 > 0) {
-				this.position += n0;
+			if (copied > 0) {
+				this.position += copied;
 			}
 			// 返回读取数
-			if (n0 != 0 || n1 != -1) {
-				result = n0;
+			if (copied != 0 || fileRead != -1) {
+				result = copied;
 			}
 		}
 		return result;

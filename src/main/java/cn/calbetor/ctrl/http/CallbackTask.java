@@ -4,19 +4,17 @@ import cn.calbetor.ctrl.module.RpBase;
 
 final class CallbackTask implements Runnable {
 	final ApiRequest owner;
-	final RpBase base;
+	final RpBase response;
 	final String log;
 
 	CallbackTask(ApiRequest requester, RpBase response, String log) {
 		this.owner = requester;
-		this.base = response;
+		this.response = response;
 		this.log = log;
 	}
 
 	@Override
 	public void run() {
-		ApiRequest r = this.owner;
-		HttpCallback task = r.callback;
-		task.onHttpBack(this.base, r.errorCode, this.log);
+		this.owner.callback.onHttpBack(this.response, this.owner.errorCode, this.log);
 	}
 }

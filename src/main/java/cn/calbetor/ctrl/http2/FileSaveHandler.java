@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.http.HttpStatus;
+
 import cn.calbetor.module.httptools.ResponseHandler;
 import cn.calbetor.module.util.IoUtils;
 
@@ -29,14 +31,14 @@ final class FileSaveHandler implements ResponseHandler {
 	private Boolean saveToFile(String url, int statusCode, InputStream is, Exception ex) {
 	    boolean success = true;
 	    StringBuilder error = new StringBuilder();
-	    if (statusCode != 200) {
+	    if (statusCode != HttpStatus.SC_OK) {
 	    	success = false;
 	        error.append("出错网址:" + url + "; 错误码:" + statusCode);
 	        if (is != null) {
-	            byte[] data2 = IoUtils.readBytes(is);
-	            if (data2 != null) {
-	                String s3 = new String(data2);
-	                error.append("; 错误信息:" + s3);
+	            byte[] errorBody = IoUtils.readBytes(is);
+	            if (errorBody != null) {
+	                String errorText = new String(errorBody);
+	                error.append("; 错误信息:" + errorText);
 	            }
 	        }
 	        if (ex != null) {
@@ -51,7 +53,7 @@ final class FileSaveHandler implements ResponseHandler {
 	        File temp = HttpDownloader.nextTempFile(task.target);
 	        // 从 HttpClient 返回的完成信息
 	        try {
-	            InputStream is2; is2 = new BufferedInputStream(is);
+	            InputStream in = new BufferedInputStream(is);
 	            OutputStream os = null;
 	            try {
 	            	os = new FileOutputStream(temp);
@@ -60,7 +62,7 @@ final class FileSaveHandler implements ResponseHandler {
 	                int length;
 	                byte[] data = new byte[8192];
 	                // read returns -1 at end of stream. A zero-length read writes nothing.
-	                while ((length = is2.read(data)) >= 0) {
+	                while ((length = in.read(data)) >= 0) {
 	                    os.write(data, 0, length);
 	                }
 	                // An existing target is kept and the new copy is deleted. Otherwise the temp
@@ -74,7 +76,7 @@ final class FileSaveHandler implements ResponseHandler {
 	                // Both streams are closed even when copying throws, and close errors are
 	                // ignored.
 	                try {
-	                    is2.close();
+	                    in.close();
 	                }
 	                catch (IOException ignored) {}
 	                if (os != null) {

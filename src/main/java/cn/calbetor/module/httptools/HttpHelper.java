@@ -10,6 +10,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -95,20 +96,19 @@ public class HttpHelper {
 	}
 
 	private static DefaultHttpClient createClient(int soTimeout) {
-	    BasicHttpParams basicHttpParams = new BasicHttpParams();
+	    BasicHttpParams poolParams = new BasicHttpParams();
 	    // Caps the pool at two connections in total.
-	    basicHttpParams.setParameter("http.conn-manager.max-total", 2);
+	    poolParams.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 2);
 	    SchemeRegistry schemeRegistry = new SchemeRegistry();
 	    schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 	    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-	    ThreadSafeClientConnManager threadSafeClientConnManager = new ThreadSafeClientConnManager(basicHttpParams, schemeRegistry);
-	    BasicHttpParams basicHttpParams2 = new BasicHttpParams();
+	    ThreadSafeClientConnManager threadSafeClientConnManager = new ThreadSafeClientConnManager(poolParams, schemeRegistry);
+	    BasicHttpParams clientParams = new BasicHttpParams();
 	    // Connect timeout is 10000 ms. soTimeout limits each wait for data, not the whole request.
-	    HttpConnectionParams.setConnectionTimeout(basicHttpParams2, 10000);
+	    HttpConnectionParams.setConnectionTimeout(clientParams, 10000);
 	
-	    HttpConnectionParams.setSoTimeout(basicHttpParams2, soTimeout);
-	    DefaultHttpClient defaultHttpClient = new DefaultHttpClient(threadSafeClientConnManager, basicHttpParams2);
-	    return defaultHttpClient;
+	    HttpConnectionParams.setSoTimeout(clientParams, soTimeout);
+	    return new DefaultHttpClient(threadSafeClientConnManager, clientParams);
 	}
 
 	public final Object post(String url, HttpEntity httpEntity, ResponseHandler responseHandler) {
@@ -119,15 +119,13 @@ public class HttpHelper {
 	        httpPost.setEntity(httpEntity);
 	    }
 	    // The handler receives the raw url, not the encoded one.
-	    Object result = this.executeRequest(url, httpPost, responseHandler);
-	    return result;
+	    return this.executeRequest(url, httpPost, responseHandler);
 	}
 
 	public final Object get(String url, ResponseHandler responseHandler) {
 	    String encoded = HttpHelper.encodeUrl(url);
 	    HttpGet httpGet = new HttpGet(encoded);
-	    Object result = this.executeRequest(url, httpGet, responseHandler);
-	    return result;
+	    return this.executeRequest(url, httpGet, responseHandler);
 	}
 
 	public HttpHelper (byte flag) {
