@@ -14,7 +14,7 @@ public class doKSQY {
     private Context context=null;
     private SharedPreferences sp;
 
-    public synchronized static doKSQY doJiKe(Context context){
+    public synchronized static doKSQY doKSQY(Context context){
         return new doKSQY(context);
     }
 
