@@ -304,9 +304,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
 
-    public boolean auth(String  username, String cominput,String isauto){
+    public boolean auth(String  username, String cominput,String pass){
         boolean isok=false;
-        if(username.length()>0&&cominput.length()>0&&isauto.length()>0) {
+        if(username.length()>0&&cominput.length()>0&&pass.length()>0) {
             isok=true;
         }
         return isok;
