@@ -118,7 +118,7 @@ public class ZZBActivity extends AppCompatActivity
     /**
      * Used only as the request code of the contact pick handled in onActivityResult.
      */
-    private final static int CONTENT_URI = 1000;
+    private final static int PICK_CONTACT = 1000;
 
 
     private CircleBar circleBar1;
@@ -1217,7 +1217,7 @@ public class ZZBActivity extends AppCompatActivity
                 break;
             // Contact picker result. The _ID of the first row is passed on as contactId. A
             // cancelled pick brings a null intent and is ignored.
-            case CONTENT_URI:
+            case PICK_CONTACT:
                 if (intent != null) {
                     Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
                     cursor.moveToFirst();
