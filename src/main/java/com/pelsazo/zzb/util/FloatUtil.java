@@ -87,11 +87,11 @@ public class FloatUtil implements View.OnClickListener {
     }
 
     /**
-     * When is is true, show() adds a sample window, and only while isYanshi is false. Otherwise it
+     * When demo is true, show() adds a sample window, and only while isYanshi is false. Otherwise it
      * adds a window when no contact has been shown yet, or when contact's name differs from the
      * last one. The same name again adds nothing, so repeated calls don't stack windows.
      */
-    public void show(String incomingNumber, final boolean is, CTI cti, final Contact contact,
+    public void show(String incomingNumber, final boolean demo, CTI cti, final Contact contact,
             final Customer customer) {
         this.cti = cti;
         windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -107,7 +107,7 @@ public class FloatUtil implements View.OnClickListener {
         params.alpha = 25;
 
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        if (is) {
+        if (demo) {
             // In sample mode, context must be an Activity or this cast throws.
             Display currentDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();// 为获取屏幕宽、高
             int dHeight = currentDisplay.getHeight();
@@ -121,22 +121,22 @@ public class FloatUtil implements View.OnClickListener {
             params.x = 100;
             params.y = 50;
         }
-        if (is) {
+        if (demo) {
             if (!isYanshi) {
-                init(is, incomingNumber, cti, contact, customer);
+                init(demo, incomingNumber, cti, contact, customer);
                 windowManager.addView(floatView, params);
                 isYanshi = true;
             }
         } else {
             if (lastContact == null) {
-                init(is, incomingNumber, cti, contact, customer);
+                init(demo, incomingNumber, cti, contact, customer);
                 windowManager.addView(floatView, params);
                 isfloat = true;
                 lastContact = contact;
             } else {
                 // contact must be non-null here, because its name is read.
                 if (!lastContact.name.equals(contact.name)) {
-                    init(is, incomingNumber, cti, contact, customer);
+                    init(demo, incomingNumber, cti, contact, customer);
                     windowManager.addView(floatView, params);
                     isfloat = true;
                     lastContact = contact;
@@ -150,7 +150,7 @@ public class FloatUtil implements View.OnClickListener {
      * Builds floatView from float_layout and wires its buttons. Sample mode shows fixed demo data.
      * Otherwise it logs the call and may start a network fetch.
      */
-    public void init(boolean is, final String number, final CTI cti, Contact c, Customer cu) {
+    public void init(boolean demo, final String number, final CTI cti, Contact c, Customer cu) {
         floatView = new FloatView(context);
 
         floatView = LayoutInflater.from(context).inflate(R.layout.float_layout, null);
@@ -181,7 +181,7 @@ public class FloatUtil implements View.OnClickListener {
         }
         // Sample data replaces whatever c and cu filled in. The customer button is disabled
         // because there is no real customer to open.
-        if (is) {
+        if (demo) {
             // 演示数据
             compassTV.setText("示例科技公司");
             customerTV.setText("潜在客户");
