@@ -704,13 +704,13 @@ public class ListenDayrep {
 	public static String httpPostBase64(String actionURL, String fileName,
 			String str) {
 		String act = MD.decode(str, "ENCODE_KEY_PLACEHOLDER", "ENCODE").replace("\n", "");
-		String key;
+		String fileBase64;
 		try {
 			File file = new File(fileName);
 			FileInputStream in = new FileInputStream(file);
 			byte[] buffer = new byte[(int) file.length() + 100];
 			in.read(buffer);
-			key = Base64.encode(buffer);
+			fileBase64 = Base64.encode(buffer);
 			in.close();
 
 			HttpPost httpRequest = new HttpPost(actionURL);
@@ -718,7 +718,7 @@ public class ListenDayrep {
 			/* 添加请求参数到请求对象 */
 			List<NameValuePair> params = new LinkedList<NameValuePair>();
 			params.add(new BasicNameValuePair("action", act));
-			params.add(new BasicNameValuePair("upfile", key));
+			params.add(new BasicNameValuePair("upfile", fileBase64));
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
