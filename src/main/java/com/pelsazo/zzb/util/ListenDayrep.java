@@ -57,9 +57,9 @@ public class ListenDayrep {
 
 	JSONObject upDayrepStatus;//未更新日报
 
-	public static final String Str0="开始播放";
-	public static final String Str1="继续上一次";
-	public static final String Str2="上传回复";
+	public static final String OPTION_START="开始播放";
+	public static final String OPTION_CONTINUE="继续上一次";
+	public static final String OPTION_UPLOAD="上传回复";
 	
 	
 	public ListenDayrep(Activity context) {
@@ -95,20 +95,20 @@ public class ListenDayrep {
 
 	String []dialogStr;
 	private void SelectDialog(Context context) {
-		String start=Str0;
+		String start=OPTION_START;
 		String continuePrev="";
 		String ReplyUpload="";
 		try {
 			String dayrepDataStr=sp.getString("dayrepData", "{}");//终端存储的日报
 			dayrepData=new JSONObject(dayrepDataStr);//日报
 			if(dayrepData.length()>0){
-				continuePrev=Str1;
+				continuePrev=OPTION_CONTINUE;
 			}
 			
 			String upFileStr=sp.getString("upFile", "{}");//终端存储的待上传的日报文件
 			upFile=new JSONObject(upFileStr);
 			if(upFile.length()>0){
-				ReplyUpload=Str2;
+				ReplyUpload=OPTION_UPLOAD;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,11 +135,11 @@ public class ListenDayrep {
 							// Dispatch by text, not by position, because the option list changes
 							// in length.
 							String theStr =dialogStr[which];
-							if (theStr.equals(Str0)) {
+							if (theStr.equals(OPTION_START)) {
 								handler.sendEmptyMessage(7);
-							} else if (theStr.equals(Str1)) {
+							} else if (theStr.equals(OPTION_CONTINUE)) {
 								handler.sendEmptyMessage(1);
-							} else if (theStr.equals(Str2)) {
+							} else if (theStr.equals(OPTION_UPLOAD)) {
 								Intent intent=new Intent(context,UpAudioFileActivity.class);
 								context.startActivity(intent);
 							}
