@@ -187,13 +187,13 @@ public class NotificationFloatUtil implements View.OnClickListener {
             int l = data.length();
             if (data.length() > 0) {
                 JSONObject j = new JSONObject(data.getString(l - 1 + ""));
-                String ali = j.getString("url");
-                if (ali.indexOf("dtname=jk_collect") != -1) {
+                String url = j.getString("url");
+                if (url.indexOf("dtname=jk_collect") != -1) {
                     Intent intent = new Intent(
                             context,
                             JiKe_CollectDetailActivity.class);
                     // For "dtname=jk_collect&id=42", the id passed is "42".
-                    intent.putExtra("id", ali.replace("dtname=jk_collect&id=", ""));
+                    intent.putExtra("id", url.replace("dtname=jk_collect&id=", ""));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
@@ -204,7 +204,7 @@ public class NotificationFloatUtil implements View.OnClickListener {
                             + URLEncoder.encode(prefs.getString("part", ""))
                             + "&key="
                             + URLEncoder.encode(prefs.getString("key", ""))
-                            + "&" + ali;
+                            + "&" + url;
                     String imgurl = BaseUtils.getLocalProperty("URL", context) +
                             BaseUtils.getLocalProperty("mx", context) + URLEncoder.encode(MD.decode(S, "YOUR_ENCODE_KEY", "ENCODE").replace("\n", ""));
                     Intent intent = new Intent();
