@@ -1233,7 +1233,7 @@ public class ZZBActivity extends AppCompatActivity
             // read, picpath stays null and nothing changes. Otherwise both avatars show the crop
             // at once. A copy is kept as iconPath + part + ".jpg" for the fallbacks in message 2,
             // and the upload reports back with message 3.
-            case 6709:
+            case Crop.REQUEST_CROP:
                 String picpath = null;
                 try {
                     picpath = Crop.getOutput(intent).getPath();

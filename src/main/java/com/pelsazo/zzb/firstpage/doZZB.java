@@ -47,7 +47,7 @@ public class doZZB {
      * preferences file (mode 0).
      */
     public doZZB(Context context) {
-        sp = context.getSharedPreferences("UserInfo", 0);
+        sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         this.context = context;
     }
 

@@ -318,7 +318,7 @@ public class ListenDayrep {
 					if (pd != null) {
 						pd.dismiss();
 					}
-					Toast.makeText(context,errmsg , 1)
+					Toast.makeText(context,errmsg , Toast.LENGTH_LONG)
 					.show();
 					try {
 						// MsgWhat records which step failed. A login error message starts an
