@@ -115,7 +115,7 @@ public class doCusSearch {
 
             } else {
                 // When ok != 1, the server's "err" string is returned instead of a list.
-                o = (Object) r.getString("err");
+                o = r.getString("err");
             }
         } catch (JSONException e) {
             e.printStackTrace();
