@@ -35,8 +35,7 @@ public class doRecord_Suggest_Sync {
      * is shared between instances.
      */
     public static synchronized doRecord_Suggest_Sync doRecord_Suggest_Sync(Context context){
-        doRecord_Suggest_Sync doRecord_suggest_sync = new doRecord_Suggest_Sync(context);
-        return doRecord_suggest_sync;
+        return new doRecord_Suggest_Sync(context);
     }
 
     public doRecord_Suggest_Sync(Context context) {

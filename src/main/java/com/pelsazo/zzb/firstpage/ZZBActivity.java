@@ -992,8 +992,7 @@ public class ZZBActivity extends AppCompatActivity
         @Override
         public int getChildrenCount(int groupPosition) {
             String key = parent.get(groupPosition);
-            int size = map.get(key).size();
-            return size;
+            return map.get(key).size();
         }
 
         @Override

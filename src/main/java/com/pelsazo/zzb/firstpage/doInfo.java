@@ -64,8 +64,7 @@ public class doInfo {
                     // number. It holds the raw response String when the body is not JSON or has no
                     // integer ok.
                     if (result_json.getInt("ok") == 1) {
-                        ArrayList<DataBean> list = parseResult(result_json);
-                        msg.obj = list;
+                        msg.obj = parseResult(result_json);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

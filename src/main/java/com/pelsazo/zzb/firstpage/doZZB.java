@@ -172,8 +172,7 @@ public class doZZB {
 
     public ArrayList<DataBean> queryData(int limit) {
         DataBeanDB dataBeanDB = new DataBeanDB(context);
-        ArrayList<DataBean> list = dataBeanDB.query(limit);
-        return list;
+        return dataBeanDB.query(limit);
     }
 
     /*
