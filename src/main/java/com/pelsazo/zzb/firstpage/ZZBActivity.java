@@ -118,7 +118,7 @@ public class ZZBActivity extends AppCompatActivity
     /**
      * Used only as the request code of the contact pick handled in onActivityResult.
      */
-    private final static int CONTENT_URI = 1000;
+    private final static int PICK_CONTACT = 1000;
 
 
     private CircleBar circleBar1;
@@ -992,8 +992,7 @@ public class ZZBActivity extends AppCompatActivity
         @Override
         public int getChildrenCount(int groupPosition) {
             String key = parent.get(groupPosition);
-            int size = map.get(key).size();
-            return size;
+            return map.get(key).size();
         }
 
         @Override
@@ -1217,7 +1216,7 @@ public class ZZBActivity extends AppCompatActivity
                 break;
             // Contact picker result. The _ID of the first row is passed on as contactId. A
             // cancelled pick brings a null intent and is ignored.
-            case CONTENT_URI:
+            case PICK_CONTACT:
                 if (intent != null) {
                     Cursor cursor = getContentResolver().query(intent.getData(), null, null, null, null);
                     cursor.moveToFirst();
@@ -1233,7 +1232,7 @@ public class ZZBActivity extends AppCompatActivity
             // read, picpath stays null and nothing changes. Otherwise both avatars show the crop
             // at once. A copy is kept as iconPath + part + ".jpg" for the fallbacks in message 2,
             // and the upload reports back with message 3.
-            case 6709:
+            case Crop.REQUEST_CROP:
                 String picpath = null;
                 try {
                     picpath = Crop.getOutput(intent).getPath();

@@ -47,7 +47,7 @@ public class doZZB {
      * preferences file (mode 0).
      */
     public doZZB(Context context) {
-        sp = context.getSharedPreferences("UserInfo", 0);
+        sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         this.context = context;
     }
 
@@ -172,8 +172,7 @@ public class doZZB {
 
     public ArrayList<DataBean> queryData(int limit) {
         DataBeanDB dataBeanDB = new DataBeanDB(context);
-        ArrayList<DataBean> list = dataBeanDB.query(limit);
-        return list;
+        return dataBeanDB.query(limit);
     }
 
     /*

@@ -3,6 +3,7 @@ package com.pelsazo.zzb.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -56,7 +57,7 @@ public class NotificationFloatUtil implements View.OnClickListener {
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT; // 系统提示类型,重要
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 不能抢占聚焦点
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT; // 悬浮窗的宽度
         params.height = WindowManager.LayoutParams.WRAP_CONTENT; // 悬浮窗的高度
         params.alpha = 25; // 悬浮窗的透明度
@@ -187,13 +188,13 @@ public class NotificationFloatUtil implements View.OnClickListener {
             int l = data.length();
             if (data.length() > 0) {
                 JSONObject j = new JSONObject(data.getString(l - 1 + ""));
-                String ali = j.getString("url");
-                if (ali.indexOf("dtname=jk_collect") != -1) {
+                String url = j.getString("url");
+                if (url.indexOf("dtname=jk_collect") != -1) {
                     Intent intent = new Intent(
                             context,
                             JiKe_CollectDetailActivity.class);
                     // For "dtname=jk_collect&id=42", the id passed is "42".
-                    intent.putExtra("id", ali.replace("dtname=jk_collect&id=", ""));
+                    intent.putExtra("id", url.replace("dtname=jk_collect&id=", ""));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
@@ -204,7 +205,7 @@ public class NotificationFloatUtil implements View.OnClickListener {
                             + URLEncoder.encode(prefs.getString("part", ""))
                             + "&key="
                             + URLEncoder.encode(prefs.getString("key", ""))
-                            + "&" + ali;
+                            + "&" + url;
                     String imgurl = BaseUtils.getLocalProperty("URL", context) +
                             BaseUtils.getLocalProperty("mx", context) + URLEncoder.encode(MD.decode(S, "YOUR_ENCODE_KEY", "ENCODE").replace("\n", ""));
                     Intent intent = new Intent();
