@@ -26,7 +26,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class JiKe_Collect_SharelActivity extends AppCompatActivity {
     /**
      * Passed to doJiKe.getJiKeByCmd as the what code, which sends the sync_d_jk_sharel page
-     * request. The reply comes back to the case 101 branch below.
+     * request. The reply comes back to its case below.
      */
     public static final int sync_d_jk_sharel = 101;
     private ProgressDialog pBar;
@@ -68,7 +68,7 @@ public class JiKe_Collect_SharelActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 101:
+                    case sync_d_jk_sharel:
                         if(pBar!=null){pBar.dismiss();}
                         try {
                             // msg.obj is null when the download or unpacking failed. That throws

@@ -24,8 +24,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class JiKe_collect_Stutas0ctivity extends AppCompatActivity {
     /**
-     * Matches case 102 in doJiKe.getJiKeByCmd and in the handler below. The literal 102 used for
-     * the requests must stay equal to it.
+     * Matches case 102 in doJiKe.getJiKeByCmd and in the handler below.
      */
     public static final int sync_d_jk_collectl = 102;
     private ProgressDialog pBar;
@@ -68,7 +67,7 @@ public class JiKe_collect_Stutas0ctivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 102:
+                    case sync_d_jk_collectl:
                         if(pBar!=null){pBar.dismiss();}
                         try {
                             // A null obj from a failed download throws here and is swallowed by
@@ -142,7 +141,7 @@ public class JiKe_collect_Stutas0ctivity extends AppCompatActivity {
                         // The value becomes "N&status0=1", and doJiKe prefixes "&page=". For
                         // example, page 2 gives page=2&status0=1.
                         if (collect_next_page !=0 )
-                            mdoJiKe.getJiKeByCmd(handler,102,""+ collect_next_page +"&status0=1");
+                            mdoJiKe.getJiKeByCmd(handler,sync_d_jk_collectl,""+ collect_next_page +"&status0=1");
                         else
                             mXRecyclerView.noMoreLoading();
                     }
@@ -162,7 +161,7 @@ public class JiKe_collect_Stutas0ctivity extends AppCompatActivity {
                 // Cleared before requesting so the reply rebuilds the adapter rather than
                 // appending.
                 collect_list=null;
-                mdoJiKe.getJiKeByCmd(handler,102, collect_next_page +"&status0=1");
+                mdoJiKe.getJiKeByCmd(handler,sync_d_jk_collectl, collect_next_page +"&status0=1");
             }
         };
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);

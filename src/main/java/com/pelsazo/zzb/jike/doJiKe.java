@@ -74,7 +74,7 @@ public class doJiKe {
                         // obj.
                         msg.sendToTarget();
                         break;
-                    case 100:
+                    case JiKeActivity.sync_d_jk_tongji:
                         cmd="sync_d_jk_tongji";
                         pamater_d+=cmd;
                         result= HttpUtil.sync_d_mp(URL_D,pamater_d);
@@ -84,7 +84,7 @@ public class doJiKe {
                         }
                         msg.sendToTarget();
                         break;
-                    case 101:
+                    case JiKe_Collect_SharelActivity.sync_d_jk_sharel:
                         cmd="sync_d_jk_sharel";
                         pamater_d+=cmd+"&page="+value;
                         result= HttpUtil.sync_d_mp(URL_D,pamater_d);
@@ -94,7 +94,7 @@ public class doJiKe {
                         }
                         msg.sendToTarget();
                         break;
-                    case 102:
+                    case JiKe_collect_Stutas0ctivity.sync_d_jk_collectl:
                         cmd="sync_d_jk_collectl";
                         pamater_d+=cmd+"&page="+value;
                         result= HttpUtil.sync_d_mp(URL_D,pamater_d);
@@ -104,7 +104,7 @@ public class doJiKe {
                         }
                         msg.sendToTarget();
                         break;
-                    case 103:
+                    case JiKe_CollectDetailActivity.sync_d_jk_collectd:
                         cmd="sync_d_jk_collectd";
                         pamater_d+=cmd+"&id="+value;
                         result= HttpUtil.sync_d_mp(URL_D,pamater_d);
@@ -114,7 +114,7 @@ public class doJiKe {
                         }
                         msg.sendToTarget();
                         break;
-                    case 104:
+                    case JiKe_CollectDetailActivity.sync_d_jk_act:
                         cmd="sync_d_jk_act";
                         pamater_d+=cmd+value;
                         result= HttpUtil.sync_d_mp(URL_D,pamater_d);
