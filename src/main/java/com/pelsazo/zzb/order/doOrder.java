@@ -79,7 +79,7 @@ public class doOrder {
                 String json ="";
                 String parm = "";
                 switch (what){
-                    case 10: //获取基础数据
+                    case OrderActivity.BASE: //获取基础数据
                         cmd = "sync_d_ord_base";
                         parm = "";
                         str = str + cmd + parm;
@@ -94,7 +94,7 @@ public class doOrder {
                         msg.sendToTarget();
                         break;
 
-                    case 11: //获取订单客户档案
+                    case OrderActivity.CUINFO: //获取订单客户档案
                         cmd = "sync_d_ord_cuinfo";
                         parm = "&cu_id=" + s;
                         str = str + cmd + parm;
@@ -106,7 +106,7 @@ public class doOrder {
                         msg.sendToTarget();
                         break;
 
-                    case 12: //搜索商品
+                    case OrderActivity.SEARCHPROD: //搜索商品
                         cmd = "sync_d_ord_searchprod";
                         parm = "&key=" + URLEncoder.encode(s);
                         str = str + cmd + parm;
@@ -118,7 +118,7 @@ public class doOrder {
                         msg.sendToTarget();
                         break;
 
-                    case 13: //获取商品图片
+                    case OrderActivity.PIC: //获取商品图片
                         cmd = "sync_d_ord_pic";
                         parm = "&id=" + s;
                         str = str + cmd + parm;
@@ -130,7 +130,7 @@ public class doOrder {
                         msg.sendToTarget();
                         break;
 
-                    case 14: //获取一个商品的数据
+                    case OrderActivity.DATA: //获取一个商品的数据
                         cmd = "sync_d_ord_data";
                         parm = "&id=" + s;
                         str = str + cmd + parm;
@@ -142,7 +142,7 @@ public class doOrder {
                         msg.sendToTarget();
                         break;
 
-                    case 15: //上传订单
+                    case OrderActivity.SAVE: //上传订单
                         cmd = "sync_u_ord_save";
                         // The order data is URL-encoded so that any & or = inside it cannot split
                         // the form body.
@@ -155,7 +155,7 @@ public class doOrder {
                         msg.sendToTarget();
                         break;
 
-                    case 16: //获取所有商品信息
+                    case OrderActivity.PROD: //获取所有商品信息
                         cmd = "sync_d_ord_prod";
                         parm = "";
                         str = str + cmd + parm;
@@ -167,7 +167,7 @@ public class doOrder {
                         msg.sendToTarget();
                         break;
 
-                    case 17: //搜索商户
+                    case OrderActivity.SEARCHCUST: //搜索商户
                         cmd = "sync_d_ord_searchcust";
                         parm = "&key=" + URLEncoder.encode(s);
                         str = str + cmd + parm;
