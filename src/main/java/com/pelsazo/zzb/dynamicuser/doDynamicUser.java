@@ -40,8 +40,7 @@ public class doDynamicUser {
      * 构造器
      */
     public doDynamicUser(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        this.sp = context.getSharedPreferences("UserInfo", 0);
+        this.sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         this.context = context;
     }
 
