@@ -49,10 +49,10 @@ public class doDynamicUser {
      *
      * @param h       接收结果的Handler
      * @param num     0为全部重新获取，1为从上次位置继续获取
-     * @param issign  请求的part，同时用作头像文件名
+     * @param part  请求的part，同时用作头像文件名
      */
     public void getDynamicUserData(final Handler h, final int num,
-                                   final String issign) {
+                                   final String part) {
         // The request runs off the calling thread. The result comes back only through h, with what
         // set to num.
         new Thread(new Runnable() {
@@ -74,11 +74,11 @@ public class doDynamicUser {
                 }
                 int usebpic = 0;
                 //定义动态用户 的头像的存放路径
-                FileUtil.createDir(DynamicUserActivity.iconPath+issign);
+                FileUtil.createDir(DynamicUserActivity.iconPath+part);
                 if (!FileUtil.isExistFile(
-                        DynamicUserActivity.iconPath + issign+".jpg")) {//不存在 向服务端要头像 并且下载到本地
+                        DynamicUserActivity.iconPath + part+".jpg")) {//不存在 向服务端要头像 并且下载到本地
                     // The avatar is requested only when no local copy exists, so it is fetched
-                    // once per issign.
+                    // once per part.
                     usebpic = 1;
                 }
                 // cr is the MD5 of the same sid, ssn and ccn pairs that are also sent in plain
@@ -87,7 +87,7 @@ public class doDynamicUser {
                         + sp.getString("ssn", "") + "&ccn="
                         + sp.getString("ccn", "");
 
-                String str = "cmd=grdata&part=" + issign + "&st=" + st
+                String str = "cmd=grdata&part=" + part + "&st=" + st
                         + "&usebpic=" + usebpic + "&sid=" + sp.getString("sid", "")
                         + "&ssn=" + sp.getString("ssn", "") + "&ccn="
                         + sp.getString("ccn", "") + "&cr=" + MD.getMD5Str(cr);
@@ -113,7 +113,7 @@ public class doDynamicUser {
                             if (usebpic == 1 && res.getString("bpic").length() > 0) {
                                 try {
                                     BaseUtils.saveMyBitmap(
-                                            DynamicUserActivity.iconPath, issign + ".jpg",
+                                            DynamicUserActivity.iconPath, part + ".jpg",
                                             BaseUtils.convertStringToIcon(res
                                                     .getString("bpic")));
                                 } catch (IOException e) {
