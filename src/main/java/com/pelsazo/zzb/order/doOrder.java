@@ -212,16 +212,16 @@ public class doOrder {
                 if (isInsideDir(SDpath, filemd) && isInsideDir(SDpath, filemd + ".gz")
                         && HttpUtil.sync_d_mp_file(url, savepath)) {
                     if (GZIP.doUncompressFile(savepath)) {
-                        String gzPath = SDpath + filemd;
+                        String unpackedPath = SDpath + filemd;
                         try {
-                            json = getFileData(gzPath);
+                            json = getFileData(unpackedPath);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         // Both temporary files are removed even when reading the unpacked file
                         // failed.
                         FileUtil.deleteFile(savepath);
-                        FileUtil.deleteFile(gzPath);
+                        FileUtil.deleteFile(unpackedPath);
                     }
                 }
 
@@ -263,11 +263,11 @@ public class doOrder {
     @NonNull
     public static String getFileData(String path) throws IOException {
         BufferedReader br = new BufferedReader(new FileReader(path));
-        String readreadline = "";
+        String line = "";
         StringBuffer sb = new StringBuffer();
 
-        while ((readreadline = br.readLine()) != null) {
-            sb.append(readreadline.toString());
+        while ((line = br.readLine()) != null) {
+            sb.append(line.toString());
         }
         br.close();
         return  sb.toString();
