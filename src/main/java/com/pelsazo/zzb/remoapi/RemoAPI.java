@@ -122,9 +122,9 @@ public class RemoAPI {
             FileOutputStream fos = new FileOutputStream(FileName);
             bos = new BufferedOutputStream(fos);
             r = HttpUtil.get(url);
-            int offset;
-            while ((offset = r.read()) != -1) {
-                bos.write(offset);
+            int b;
+            while ((b = r.read()) != -1) {
+                bos.write(b);
             }
             bos.flush();
             result = true;
