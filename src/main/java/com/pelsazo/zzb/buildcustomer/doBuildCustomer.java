@@ -130,7 +130,7 @@ public class doBuildCustomer {
 							String URL = BaseUtils.getLocalProperty("URL",
 									context)
 									+ "/system/mpinf_down.xt?"
-									+ (String) parmobj[1] + ".gz";
+									+ parmobj[1] + ".gz";
 							String Path = Environment
 									.getExternalStorageDirectory()
 									+ File.separator
@@ -141,7 +141,7 @@ public class doBuildCustomer {
 							}
 							json_resutl.put("cmd", "getFile");
 							json_resutl.put("result", HttpUtil.sync_d_mp_file(
-									URL, Path + (String) parmobj[1] + ".gz"));
+									URL, Path + parmobj[1] + ".gz"));
 							msg.obj = json_resutl;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -162,8 +162,8 @@ public class doBuildCustomer {
 				case 3:
 					String Path = Environment.getExternalStorageDirectory()
 							+ File.separator + "belnetia/zzb/buildcustomer/";
-					String path1 = Path + (String) parmobj[1] + ".gz";
-					String path2 = Path + (String) parmobj[1];
+					String path1 = Path + parmobj[1] + ".gz";
+					String path2 = Path + parmobj[1];
 					try {
 
 						// After path1 is uncompressed, path2 (the same name without ".gz") is
@@ -218,8 +218,8 @@ public class doBuildCustomer {
 				case 5:
 					String Path1 = Environment.getExternalStorageDirectory()
 							+ File.separator + "belnetia/zzb/buildcustomer/";
-					String pt1 = Path1 + (String) parmobj[1] + ".gz";
-					String pt2 = Path1 + (String) parmobj[1];
+					String pt1 = Path1 + parmobj[1] + ".gz";
+					String pt2 = Path1 + parmobj[1];
 					try {
 
 						boolean boo = GZIP.doUncompressFile(pt1);

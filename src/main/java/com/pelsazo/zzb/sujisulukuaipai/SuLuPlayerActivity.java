@@ -158,7 +158,7 @@ public class SuLuPlayerActivity extends AppCompatActivity {
             player.setImageResource(R.mipmap.slp_btn_play);
             // Stops the progress loop, which would otherwise keep rescheduling itself because
             // state is not "pause".
-            handler.removeMessages(new Integer(1));
+            handler.removeMessages(1);
 
             // "mm:ss" wraps past an hour, so 3,725,000 ms shows as "02:05". The Date is formatted
             // in UTC, so a half-hour zone offset does not shift it.
@@ -252,7 +252,7 @@ public class SuLuPlayerActivity extends AppCompatActivity {
                 media.stop();
                 media.release();
             }
-            handler.removeMessages(new Integer(1));
+            handler.removeMessages(1);
             finish();
         } else {
             flag = super.onKeyDown(keyCode, event);
