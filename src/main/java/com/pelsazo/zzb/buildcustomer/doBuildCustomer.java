@@ -39,8 +39,7 @@ public class doBuildCustomer {
 	 * Returns a new instance on every call. The lock covers only this creation.
 	 */
 	public static synchronized doBuildCustomer buildCustomer(Context c) {
-		doBuildCustomer buildCustomer = new doBuildCustomer(c);
-		return buildCustomer;
+		return new doBuildCustomer(c);
 	}
 
 	public doBuildCustomer(Context c) {

@@ -35,8 +35,7 @@ public class doJiKe {
      * Returns a fresh instance on every call. Nothing is cached.
      */
     public static synchronized doJiKe doJiKe (Context context) {
-        doJiKe mdoJiKe = new doJiKe(context);
-        return mdoJiKe;
+        return new doJiKe(context);
     }
 
     public doJiKe(Context context) {

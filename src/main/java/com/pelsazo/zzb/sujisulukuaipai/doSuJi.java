@@ -62,8 +62,7 @@ public class doSuJi {
      * Returns a new instance on every call; synchronized covers only this creation.
      */
     public synchronized static doSuJi doSuJi(Context context) {
-        doSuJi doSuJi = new doSuJi(context);
-        return doSuJi;
+        return new doSuJi(context);
     }
     /**
      * 获取速记本地list
