@@ -2,7 +2,6 @@ package com.belnetia.teamin.actvity
 
 import com.belnetia.teamin.model.cfg
 import com.belnetia.teamin.model.zz_msg
-import com.pelsazo.zzb.bean.PeopleInfo
 import rxaa.df.df
 
 object ChatOnResumeMsgNotify : (zz_msg) -> Unit {
@@ -10,7 +9,7 @@ object ChatOnResumeMsgNotify : (zz_msg) -> Unit {
 
     override   fun invoke(msg: zz_msg) {
         // Shown as name then text; senders missing from peopleMap get nothing shown.
-        val sender = cfg.peopleMap[msg.sender] as PeopleInfo?
+        val sender = cfg.peopleMap[msg.sender]
         if (sender != null) {
 
             df.msg(sender.name + "：" + msg.contentText, true)

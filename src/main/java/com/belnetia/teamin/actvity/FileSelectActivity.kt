@@ -154,7 +154,7 @@ class FileSelectActivity : ActCompat() {
         //set on itemClick
         lvListViewFile.setOnItemClick { ind: Int, vi: View ->
 
-            val dat = lvListViewFile[ind] as File
+            val dat = lvListViewFile[ind]
 
             if (dat.isDirectory) {
 

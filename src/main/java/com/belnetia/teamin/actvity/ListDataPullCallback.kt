@@ -4,7 +4,6 @@ import com.belnetia.teamin.model.MsgListResp
 import com.belnetia.teamin.model.PullListData
 import com.belnetia.teamin.model.RespMsg
 import com.belnetia.teamin.model.ShowPullList
-import com.belnetia.teamin.model.apiResp
 import com.belnetia.teamin.model.zz_msg
 
 internal class ListDataPullCallback(private val receiver: ShowPullList<zz_msg, String>, private val pull: PullListData<zz_msg>) : Function1<RespMsg<MsgListResp>,Unit> {
@@ -13,6 +12,6 @@ internal class ListDataPullCallback(private val receiver: ShowPullList<zz_msg, S
 
         // Passes the reply and its message list to the pull list. A missing dat passes null as the
         // list.
-        receiver.onApiResp(pull, res as apiResp<MsgListResp>, res.dat?.msg)
+        receiver.onApiResp(pull, res, res.dat?.msg)
     }
 }

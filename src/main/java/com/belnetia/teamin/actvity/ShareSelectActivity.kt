@@ -91,7 +91,7 @@ class ShareSelectActivity: ActCompat() {
         }
     }
 
-    val textViewRecently by bind { find<TextView>(R.id.textViewRecently).render { } as TextView }
+    val textViewRecently by bind { find<TextView>(R.id.textViewRecently).render { } }
 
     val pullView1 by bind { find<PullRefresh>(R.id.pullView1) }
 
