@@ -22,10 +22,8 @@ internal class EditGroupNameResponse(private val outer: EditGroupNameRunnable) :
             val session = db.zzGroup.where(EditGroupNameUpdateFilter(gid, this))
             session._initSelect()
             session.addCondition()
-            val connect = session.connect
-            val sqlStr = session.sqlStr
             // rename every stored group with this id and refresh it in the open group list
-            val cur = connect.db!!.rawQuery(sqlStr, arrayOf<String>())
+            val cur = session.connect.db!!.rawQuery(session.sqlStr, arrayOf<String>())
             try {
                 while (cur.moveToNext()) {
                     val group = session.cursorToObj(cur)

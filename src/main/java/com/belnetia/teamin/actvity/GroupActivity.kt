@@ -135,10 +135,9 @@ class GroupActivity: ActCompat() {
 
 
     val onAddGroup = MsgPush.addListener(PushType.newGroup) { push ->
-        val group1 = Json.jsonToObj(push.dat, zz_group())
+        val group = Json.jsonToObj(push.dat, zz_group())
 
-        if (group1 != null) {
-            val group = group1
+        if (group != null) {
             lvListViewGroup.add(group)
             // Sorts newest first, and equal last_time values fall back to _id, descending.
             lvListViewGroup.data?.sortWith(Comparator { l, r ->
