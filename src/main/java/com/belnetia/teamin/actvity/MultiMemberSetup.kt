@@ -11,11 +11,11 @@ import rxaa.df.toHashMap
 class MultiMemberSetup(val group: zz_group, val act: SelectMemberActivity) : ((MultiMemberActivity) -> Unit) {
   override fun invoke(mutli: MultiMemberActivity) {
     // Group uids become a map for lookup while filtering all contacts.
-    var whoMap1 = group.who.toHashMap({ it })
-    val iterable = cfg.peopleMap.toArray({ _, it -> it })
+    var whoMap = group.who.toHashMap({ it })
+    val people = cfg.peopleMap.toArray({ _, it -> it })
     // Only contacts whose status is 0 and who are not already in the group are offered; this may
     // be empty.
-    mutli.addList(iterable.filterTo(ArrayList()) { whoMap1[it.uid] == null && it.status == 0 })
+    mutli.addList(people.filterTo(ArrayList()) { whoMap[it.uid] == null && it.status == 0 })
     // 确定按钮
     mutli.setOnOkCLick(MultiMemberOkClick(group, act, mutli))
   }

@@ -10,13 +10,13 @@ import rxaa.df.ActivityEx
  */
 fun Context?._ShareSelectActivity(text: String, msg: zz_msg): Intent {
 
-    val it  = Intent(this, ShareSelectActivity::class.java)
+    val intent = Intent(this, ShareSelectActivity::class.java)
 
-    ActivityEx.addIntentPara(it) { act ->
+    ActivityEx.addIntentPara(intent) { act ->
         (act as ShareSelectActivity).run {
             this.mText = text
             this.mMsg = msg
         }
     }
-    return it
+    return intent
 }
