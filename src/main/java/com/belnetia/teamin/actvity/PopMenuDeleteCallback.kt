@@ -5,7 +5,7 @@ import com.belnetia.teamin.model.ZZBResp
 import com.belnetia.teamin.model.db
 
 class PopMenuDeleteCallback(private val that: TaskInfoActivity): (ZZBResp<TaskInfo>)->Unit {
-	override fun invoke(p1:ZZBResp<TaskInfo>) {
+	override fun invoke(resp:ZZBResp<TaskInfo>) {
 		// Drops the local row, then closes both screens showing this task.
 		db.taskInfo.where(taskLookup(that)).delete()
 		that.finish()

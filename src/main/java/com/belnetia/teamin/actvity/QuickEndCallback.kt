@@ -7,7 +7,7 @@ import com.belnetia.teamin.model.db
 import rxaa.df.df
 
 class QuickEndCallback(private val that: TaskInfoActivity, private val task:TaskInfo): (ZZBResp<TaskInfo>)->Unit {
-	override fun invoke(p1: ZZBResp<TaskInfo>) {
+	override fun invoke(resp: ZZBResp<TaskInfo>) {
 		task.status=2
 		// A failed save is only logged. The list and this screen still show status 2.
 		try {
