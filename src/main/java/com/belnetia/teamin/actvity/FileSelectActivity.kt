@@ -61,7 +61,7 @@ class FileSelectActivity : ActCompat() {
 
     //endregion
 
-    //region method or p3
+    //region method
 
     internal fun initTitle() {
         viewToolbar.title = "文件选择"
