@@ -118,7 +118,7 @@ class TaskListActivity : ActCompat() {
     val showList: ShowPullList<TaskInfo, Long> by bind {
         // Items are keyed by their Long id.
         ShowPullList(context, lvListViewTask, pullView1, { it.id }, {
-            showListEmptyAction()
+            showListDb()
         }).apply {
             newRefresh = true
             // When pull.currentDat() is null, taskList is called with a null id.
@@ -131,7 +131,7 @@ class TaskListActivity : ActCompat() {
     }
 
     // the tasks kept from the last TASKLIST pages
-    fun showListEmptyAction(): SqlSession<TaskInfo> {
+    fun showListDb(): SqlSession<TaskInfo> {
         return db.taskInfo
     }
 
