@@ -191,7 +191,7 @@ class BaiduMapActivity : ActCompat() {
 
 
         //放大级数
-        val u = MapStatusUpdateFactory.zoomTo(17L.toFloat())
+        val u = MapStatusUpdateFactory.zoomTo(17f)
         bmapView.map.animateMapStatus(u)
 
 
