@@ -61,7 +61,7 @@ class FileSelectActivity : ActCompat() {
 
     //endregion
 
-    //region method or p3
+    //region method
 
     internal fun initTitle() {
         viewToolbar.title = "文件选择"
@@ -154,7 +154,7 @@ class FileSelectActivity : ActCompat() {
         //set on itemClick
         lvListViewFile.setOnItemClick { ind: Int, vi: View ->
 
-            val dat = lvListViewFile[ind] as File
+            val dat = lvListViewFile[ind]
 
             if (dat.isDirectory) {
 
