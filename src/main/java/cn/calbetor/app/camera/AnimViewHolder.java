@@ -10,13 +10,9 @@ final class AnimViewHolder {
     View view;
     Animation inAnim, outAnim;
 
-    private AnimViewHolder(View _view, Animation _in, Animation _out) {
+    AnimViewHolder(View _view, Animation _in, Animation _out) {
         view = _view;
         inAnim = _in;
         outAnim = _out;
-    }
-
-    AnimViewHolder(View v, Animation in, Animation out, byte b) {
-        this(v, in, out);
     }
 }

@@ -26,7 +26,7 @@ public final class AnimationBatch {
     }
 
     public final AnimationBatch addEntry(View view, Animation animation) {
-        this.entries.add(new AnimViewHolder(view, animation, animation, (byte) 0));
+        this.entries.add(new AnimViewHolder(view, animation, animation));
         return this;
     }
 
@@ -47,7 +47,7 @@ public final class AnimationBatch {
             } else {
                 animation = animViewHolder.outAnim;
             }
-            animation.setAnimationListener(new FadeOutListener(this, animViewHolder.view, (byte) 0));
+            animation.setAnimationListener(new FadeOutListener(this, animViewHolder.view));
             if (this.duration >= 0) {
                 animation.setDuration(this.duration);
             }

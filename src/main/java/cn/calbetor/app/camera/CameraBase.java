@@ -18,14 +18,14 @@ import java.io.IOException;
 public abstract class CameraBase extends Activity implements Camera.PictureCallback, SurfaceHolder.Callback {
     public Camera mCamera;
     final Handler handler = new Handler();
-    final ShutterSoundListener camSound = new ShutterSoundListener(this, (byte) 0);
-    final CameraCreateToggle muCreateCamera = new CameraCreateToggle(this, (byte) 0);
-    final CameraDestroyToggle muDestroyCamera = new CameraDestroyToggle(this, (byte) 0);
-    final SafeRunnable moduleCreateCamera = new OpenCameraTask(this, (byte) 0);
-    final SafeRunnable moduleDestroyCamera = new DestroyCameraRunnable(this, (byte) 0);
-    final SafeRunnable moduleStartPreview = new StartPreviewRunnable(this, (byte) 0);
-    final SafeRunnable moduleTakePicture = new TakePictureRunnable(this, (byte) 0);
-    final SafeRunnable modulePictureTaken = new SafeRunnable(this, (byte) 0) {
+    final ShutterSoundListener camSound = new ShutterSoundListener(this);
+    final CameraCreateToggle muCreateCamera = new CameraCreateToggle(this);
+    final CameraDestroyToggle muDestroyCamera = new CameraDestroyToggle(this);
+    final SafeRunnable moduleCreateCamera = new OpenCameraTask(this);
+    final SafeRunnable moduleDestroyCamera = new DestroyCameraRunnable(this);
+    final SafeRunnable moduleStartPreview = new StartPreviewRunnable(this);
+    final SafeRunnable moduleTakePicture = new TakePictureRunnable(this);
+    final SafeRunnable modulePictureTaken = new SafeRunnable(this) {
         @Override
         public void run() {
             subPictureTaken(pictureData);
@@ -80,7 +80,7 @@ public abstract class CameraBase extends Activity implements Camera.PictureCallb
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         pictureData = data;
-        handler.post(new PictureTakenRunnable(this, (byte) 0));
+        handler.post(new PictureTakenRunnable(this));
     }
 
     /** 拍照 (铃声静音时不带快门回调) */

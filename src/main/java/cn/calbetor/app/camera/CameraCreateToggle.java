@@ -3,12 +3,8 @@ package cn.calbetor.app.camera;
 final class CameraCreateToggle extends FourFlagsModule {
     final CameraBase base;
 
-    private CameraCreateToggle(CameraBase _base) {
+    CameraCreateToggle(CameraBase _base) {
         base = _base;
-    }
-
-    CameraCreateToggle(CameraBase _base, byte b) {
-        this(_base);
     }
 
     @Override

@@ -3,12 +3,8 @@ package cn.calbetor.app.camera;
 final class CameraDestroyToggle extends ThreeFlagsModule {
     final CameraBase base;
 
-    private CameraDestroyToggle(CameraBase _base) {
+    CameraDestroyToggle(CameraBase _base) {
         base = _base;
-    }
-
-    CameraDestroyToggle(CameraBase _base, byte b) {
-        this(_base);
     }
 
     @Override

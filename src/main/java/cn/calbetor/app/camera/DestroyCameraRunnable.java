@@ -5,13 +5,9 @@ package cn.calbetor.app.camera;
  */
 final class DestroyCameraRunnable extends SafeRunnable {
     final CameraBase base;
-    private DestroyCameraRunnable(CameraBase _base) {
-        super(_base, (byte) 0);
+    DestroyCameraRunnable(CameraBase _base) {
+        super(_base);
         base = _base;
-    }
-
-    DestroyCameraRunnable(CameraBase _base, byte b) {
-        this(_base);
     }
 
     /**

@@ -10,13 +10,9 @@ final class FadeOutListener implements Animation.AnimationListener {
     final AnimationBatch owner;
     private View view = null;
 
-    private FadeOutListener(AnimationBatch batch, View _view) {
+    FadeOutListener(AnimationBatch batch, View _view) {
         owner = batch;
         view = _view;
-    }
-
-    FadeOutListener(AnimationBatch batch, android.view.View v, byte b) {
-        this(batch, v);
     }
 
     @Override

@@ -9,13 +9,9 @@ final class OpenCameraTask extends SafeRunnable {
     private int retryCount;
     private Runnable retryRunnable = new RetryOpenRunnable(this);
     final CameraBase base;
-    private OpenCameraTask(CameraBase _base) {
-        super(_base, (byte) 0);
+    OpenCameraTask(CameraBase _base) {
+        super(_base);
         base = _base;
-    }
-
-    OpenCameraTask(CameraBase _base, byte b) {
-        this(_base);
     }
 
     @Override

@@ -3,13 +3,9 @@ package cn.calbetor.app.camera;
 final class PictureTakenRunnable extends SafeRunnable {
     final CameraBase base;
     String tag;
-    private PictureTakenRunnable(CameraBase _base) {
-        super(_base, (byte) 0);
+    PictureTakenRunnable(CameraBase _base) {
+        super(_base);
         base = _base;
-    }
-
-    PictureTakenRunnable(CameraBase _base, byte b) {
-        this(_base);
     }
 
     @Override

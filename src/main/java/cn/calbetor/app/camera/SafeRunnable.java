@@ -2,12 +2,8 @@ package cn.calbetor.app.camera;
 
 abstract class SafeRunnable implements Runnable {
     final CameraBase base;
-    private SafeRunnable(CameraBase _base) {
+    SafeRunnable(CameraBase _base) {
         base = _base;
-    }
-
-    SafeRunnable(CameraBase _base, byte b) {
-        this(_base);
     }
 
     /**

@@ -8,12 +8,8 @@ final class ShutterSoundListener implements Camera.ShutterCallback {
     final CameraBase base;
     boolean silent = false;
 
-    private ShutterSoundListener(CameraBase _base) {
+    ShutterSoundListener(CameraBase _base) {
         base = _base;
-    }
-
-    ShutterSoundListener(CameraBase _base, byte b) {
-        this(_base);
     }
 
     /**

@@ -2,13 +2,9 @@ package cn.calbetor.app.camera;
 
 final class StartPreviewRunnable extends SafeRunnable {
     final CameraBase base;
-    private StartPreviewRunnable(CameraBase _base) {
-        super(_base, (byte) 0);
+    StartPreviewRunnable(CameraBase _base) {
+        super(_base);
         base = _base;
-    }
-
-    StartPreviewRunnable(CameraBase _base, byte b) {
-        this(_base);
     }
 
     @Override

@@ -2,13 +2,9 @@ package cn.calbetor.app.camera;
 
 final class TakePictureRunnable extends SafeRunnable {
     final CameraBase base;
-    private TakePictureRunnable(CameraBase _base) {
-        super(_base, (byte) 0);
+    TakePictureRunnable(CameraBase _base) {
+        super(_base);
         base = _base;
-    }
-
-    TakePictureRunnable(CameraBase _base, byte b) {
-        this(_base);
     }
 
     @Override
