@@ -34,10 +34,10 @@ class ImgSendActivity : ActivityEx() {
 
                 // Every compression writes to the same cache file, so each send overwrites the
                 // previous temp.jpg.
-                val file2 = df.cacheDir + "/temp.jpg"
+                val compressed = df.cacheDir + "/temp.jpg"
 
-                Pic.compressAuto(mFile.toString(), file2.toString())
-                onSelectPic(file2)
+                Pic.compressAuto(mFile.toString(), compressed.toString())
+                onSelectPic(compressed)
             } else {
 
                 //检查合法性
