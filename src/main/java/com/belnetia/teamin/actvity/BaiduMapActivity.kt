@@ -26,6 +26,27 @@ import com.pelsazo.zzb.R
 import rxaa.df.Func1
 import rxaa.df.df
 import rxaa.df.onClick
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
+
+//<editor-fold desc="generate">
+
+fun Context?._BaiduMapActivity(point: LatLng?, msg: zz_msg?, onSend: Func1<BDLocation>? = null): Intent {
+    val intent = Intent(this, BaiduMapActivity::class.java)
+    // These values go onto the activity instance, not into extras. A non-null point opens view
+    // mode instead of send mode.
+    ActivityEx.addIntentPara(intent) {
+        val act = it as BaiduMapActivity
+        act.mOnSend = onSend
+        act.mPoint = point
+        act.mMsg = msg
+    }
+    return intent
+}
+
+//</editor-fold>
+
 
 /**
  * With no mPoint the screen picks the user's position and sends it; with mPoint it shows that

@@ -22,6 +22,20 @@ import com.belnetia.teamin.view.toChat_list_itemList
 import com.pelsazo.zzb.R
 import rxaa.df.Func1
 import rxaa.df.df
+import rxaa.df.ActivityEx
+
+/** 打开聊天界面,已打开的聊天界面先关闭 */
+fun Context?._ChatActivity(gid: String): Intent {
+    // This runs when the Intent is built, not when it is started, so the open chat closes even if
+    // this Intent is never used.
+    ChatActivity.inst?.finish()
+    val inte = Intent(this, ChatActivity::class.java)
+    ActivityEx.addIntentPara(inte) { act ->
+        (act as ChatActivity).gid = gid
+    }
+    return inte
+}
+
 
 /**
  * 讨论组/单聊的聊天界面

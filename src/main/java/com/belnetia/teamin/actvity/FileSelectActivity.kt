@@ -16,6 +16,27 @@ import rxaa.df.Func1
 import rxaa.df.df
 import rxaa.df.hide
 import rxaa.df.onClick
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
+
+/**
+ * mMultSelect defaults to true. Both values are set on the activity instance that the intent
+ * creates.
+ */
+fun Context?._FileSelectActivity(multSelect: Boolean, selectRes: Func1<HashMap<String, File>>): Intent {
+
+    val intent = Intent(this, FileSelectActivity::class.java)
+    ActivityEx.addIntentPara(intent) {
+        (it as FileSelectActivity).apply {
+            mMultSelect = multSelect
+            mSelectRes = selectRes
+
+        }
+    }
+    return intent
+}
+
 
 class FileSelectActivity : ActCompat() {
 

@@ -15,6 +15,26 @@ import com.belnetia.teamin.view.toGroup_list_itemList
 import com.pelsazo.zzb.R
 import rxaa.df.Json
 import rxaa.df.df
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
+
+fun Context?._GroupActivity(autoClose:Boolean): Intent {
+
+   // Finishes any running GroupActivity before the new one starts, when autoClose is set.
+   if(autoClose){
+       GroupActivity.inst?.finish()
+   }
+
+    val intent = Intent(this, GroupActivity::class.java)
+    ActivityEx.addIntentPara(intent) {
+        (it as GroupActivity).apply {
+          disableKilled()
+        }
+    }
+    return intent
+}
+
 
 class GroupActivity: ActCompat() {
 

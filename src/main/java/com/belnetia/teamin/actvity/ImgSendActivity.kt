@@ -12,6 +12,22 @@ import rxaa.df.onClick
 import rxaa.df.plus
 import rxaa.df.toByteString
 import java.io.File
+import android.content.Context
+import android.content.Intent
+
+fun Context?._ImgSendActivity(onSelectPic: (File) -> Unit, file: File): Intent {
+
+    val tt = Intent(this, ImgSendActivity::class.java)
+    // The lambda receives the new activity and sets its callback and file.
+    ActivityEx.addIntentPara(tt, { act ->
+        val _act = act as ImgSendActivity
+        _act.onSelectPic = onSelectPic
+        _act.mFile = file
+    })
+
+    return tt
+}
+
 
 class ImgSendActivity : ActivityEx() {
 

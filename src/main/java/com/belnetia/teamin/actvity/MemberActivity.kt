@@ -10,6 +10,21 @@ import com.belnetia.teamin.view.View_toolbar
 import com.belnetia.teamin.view.toItem_choose_memberList
 import com.pelsazo.zzb.R
 import rxaa.df.toArray
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
+
+fun Context?._MemberActivity(): Intent {
+
+    val tt = Intent(this, MemberActivity::class.java)
+    // No parameters are passed; the lambda only casts the activity.
+    ActivityEx.addIntentPara(tt, { act ->
+        val _act = act as MemberActivity
+    })
+
+    return tt
+}
+
 
 class MemberActivity : ActCompat() {
 

@@ -11,6 +11,17 @@ import com.belnetia.teamin.view.View_toolbar
 import com.pelsazo.zzb.R
 import com.pelsazo.zzb.bean.PeopleInfo
 import rxaa.df.onClick
+import android.content.Intent
+import rxaa.df.ActivityEx
+
+fun Context?._MemberInfoActivity(user: PeopleInfo): Intent {
+    val intent = Intent(this, MemberInfoActivity::class.java)
+    ActivityEx.addIntentPara(intent) {
+        (it as MemberInfoActivity).user = user
+    }
+    return intent
+}
+
 
 /**
  * 人员信息, 可发起单聊

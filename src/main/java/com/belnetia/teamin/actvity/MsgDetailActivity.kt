@@ -29,6 +29,13 @@ import rxaa.df.getAudioManager
 import rxaa.df.getPowerManager
 import rxaa.df.getSensorManager
 import rxaa.df.onClick
+import android.content.Intent
+
+/** 消息详情, msgId 为消息的服务器 id */
+fun _MsgDetailActivity(cont: Context, msgId: String): Intent {
+    return Intent(cont, MsgDetailActivity::class.java).putExtra("msgId", msgId)
+}
+
 
 /**
  * Also listens to the proximity sensor so voice playback can switch between speaker and earpiece.

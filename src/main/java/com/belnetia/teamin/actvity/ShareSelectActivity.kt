@@ -22,6 +22,26 @@ import com.pelsazo.zzb.R
 import com.pelsazo.zzb.bean.PeopleInfo
 import rxaa.df.onClick
 import rxaa.df.toArray
+import android.content.Context
+import android.content.Intent
+import rxaa.df.ActivityEx
+
+/**
+ * Stores a callback that casts the started activity and sets mText and mMsg on it.
+ */
+fun Context?._ShareSelectActivity(text: String, msg: zz_msg): Intent {
+
+    val intent = Intent(this, ShareSelectActivity::class.java)
+
+    ActivityEx.addIntentPara(intent) { act ->
+        (act as ShareSelectActivity).run {
+            this.mText = text
+            this.mMsg = msg
+        }
+    }
+    return intent
+}
+
 
 /**
  * Forwards mMsg to one member or one group. Nothing is sent while mMsg is null.

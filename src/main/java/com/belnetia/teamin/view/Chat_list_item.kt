@@ -28,6 +28,44 @@ import rxaa.df.df
 import rxaa.df.gone
 import rxaa.df.show
 import rxaa.df.todayString
+import android.widget.LinearLayout
+import android.widget.ListView
+import com.belnetia.teamin.actvity.TaskInfoActivity
+import rxaa.df.ListViewEx
+
+/**
+ * 聊天消息列表
+ */
+fun ListView.toChat_list_itemList(cont: Context): ListViewEx<zz_msg> {
+    return chatRows(ListViewEx<zz_msg>(cont, this), cont)
+}
+
+/**
+ * 任务详情中的讨论消息 (排在 LinearLayout 中)
+ */
+fun toItem_todo_chatList(container: LinearLayout, act: TaskInfoActivity): ListViewEx<zz_msg> {
+    return chatRows(ListViewEx<zz_msg>(act, container), act)
+}
+
+private fun chatRows(lve: ListViewEx<zz_msg>, cont: Context): ListViewEx<zz_msg> {
+    lve.showItem = { index: Int, view: View? ->
+        val v = view ?: Chat_list_item(cont).setViewToTag()
+        try {
+            (v.tag as Chat_list_item?)?.showItem(lve.get(index), index, lve.data)
+        } catch (e: Throwable) {
+            df.logException(e)
+        }
+        v
+    }
+    lve.onItemClick = { index: Int, view: View ->
+        (view.tag as Chat_list_item?)?.click(lve.get(index), index)
+    }
+    lve.onItemLongClick = { index: Int, view: View ->
+        (view.tag as Chat_list_item?)?.longClick(lve.get(index)) ?: false
+    }
+    return lve
+}
+
 
 class Chat_list_item(context: Context, view: View? = null) : ViewEx(context) {
 
