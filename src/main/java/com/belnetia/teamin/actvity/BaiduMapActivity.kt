@@ -47,7 +47,6 @@ fun Context?._BaiduMapActivity(point: LatLng?, msg: zz_msg?, onSend: Func1<BDLoc
 
 //</editor-fold>
 
-
 /**
  * With no mPoint the screen picks the user's position and sends it; with mPoint it shows that
  * point, with forward and revoke actions.

@@ -36,7 +36,6 @@ fun Context?._ChatActivity(gid: String): Intent {
     return inte
 }
 
-
 /**
  * 讨论组/单聊的聊天界面
  */

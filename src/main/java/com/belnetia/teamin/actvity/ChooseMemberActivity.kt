@@ -37,7 +37,6 @@ fun Context?._ChooseMemberActivity(): Intent {
 
 //</editor-fold>
 
-
 /** 选择成员创建讨论组 */
 class ChooseMemberActivity : ActCompat() {
     val viewToolbar by bind { View_toolbar(context as AppCompatActivity, find<View>(R.id.viewToolbar), "创建讨论组") }

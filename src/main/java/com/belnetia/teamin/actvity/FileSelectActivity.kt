@@ -37,7 +37,6 @@ fun Context?._FileSelectActivity(multSelect: Boolean, selectRes: Func1<HashMap<S
     return intent
 }
 
-
 class FileSelectActivity : ActCompat() {
 
     internal var mSelectRes: Func1<HashMap<String, File>>? = null

@@ -35,7 +35,6 @@ fun Context?._GroupActivity(autoClose:Boolean): Intent {
     return intent
 }
 
-
 class GroupActivity: ActCompat() {
 
     val popMenu by bind { createPopMenu(this) }

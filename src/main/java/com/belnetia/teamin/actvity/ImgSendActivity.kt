@@ -28,7 +28,6 @@ fun Context?._ImgSendActivity(onSelectPic: (File) -> Unit, file: File): Intent {
     return tt
 }
 
-
 class ImgSendActivity : ActivityEx() {
 
     var onSelectPic: (File) -> Unit = {}

@@ -25,7 +25,6 @@ fun Context?._MemberActivity(): Intent {
     return tt
 }
 
-
 class MemberActivity : ActCompat() {
 
     val number_contact by bind { render(find<TextView>(R.id.number_contact)) {} }

@@ -22,7 +22,6 @@ fun Context?._MemberInfoActivity(user: PeopleInfo): Intent {
     return intent
 }
 
-
 /**
  * 人员信息, 可发起单聊
  */

@@ -36,7 +36,6 @@ fun _MsgDetailActivity(cont: Context, msgId: String): Intent {
     return Intent(cont, MsgDetailActivity::class.java).putExtra("msgId", msgId)
 }
 
-
 /**
  * Also listens to the proximity sensor so voice playback can switch between speaker and earpiece.
  */

@@ -34,7 +34,6 @@ fun Context?._SelectMemberActivity(onCreate: (SelectMemberActivity) -> Unit = {}
     return inte
 }
 
-
 /**
  * 功能描述: 讨论组成员列表界面
  */

@@ -42,7 +42,6 @@ fun Context?._ShareSelectActivity(text: String, msg: zz_msg): Intent {
     return intent
 }
 
-
 /**
  * Forwards mMsg to one member or one group. Nothing is sent while mMsg is null.
  */

@@ -66,7 +66,6 @@ private fun chatRows(lve: ListViewEx<zz_msg>, cont: Context): ListViewEx<zz_msg>
     return lve
 }
 
-
 class Chat_list_item(context: Context, view: View? = null) : ViewEx(context) {
 
     val tv_time by bind { find(R.id.tv_time) as TextView }

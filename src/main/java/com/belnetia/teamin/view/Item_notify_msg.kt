@@ -66,7 +66,6 @@ fun ListView.toItem_notify_msgList(cont: Context): ListViewEx<zz_notify> {
     return lve
 }
 
-
 class Item_notify_msg(context: Context, view: View? = null) : ViewEx(context) {
 
     val textTime: TextView by bind { find(R.id.textTime) }
